@@ -1,0 +1,23 @@
+package com.solmeren.starter.authority.api;
+
+import com.solmeren.starter.common.vo.R;
+import com.solmeren.starter.core.dto.SysLogSearchDTO;
+import com.solmeren.starter.core.vo.SysLogVO;
+import com.solmeren.starter.mybatis.page.PageVo;
+
+import org.springframework.cloud.openfeign.FeignClient;
+import org.springframework.web.bind.annotation.GetMapping;
+
+/**
+ * @description 系统日志接口
+ */
+@FeignClient(name = "authority", path = "/sys/log")
+public interface ISysLogApi {
+
+    /**
+     * Sends GET to /sys/log on the authority service and returns one page of log entries wrapped
+     * in R.
+     */
+    @GetMapping
+    R<PageVo<SysLogVO>> getPage(SysLogSearchDTO searchDTO);
+}

@@ -1,0 +1,75 @@
+package com.solmeren.starter.oauth.service.service.sys.service.impl;
+
+import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
+import com.solmeren.starter.common.constant.GlobalConst;
+import com.solmeren.starter.common.entity.SysUserEntity;
+import com.solmeren.starter.common.module.register.dto.SysRegPhoneDTO;
+import com.solmeren.starter.common.module.user.dto.SysUserDTO;
+import com.solmeren.starter.common.utils.BeanConvertUtils;
+import com.solmeren.starter.common.validator.ValidatorUtils;
+import com.solmeren.starter.core.service.ISysTenantService;
+import com.solmeren.starter.core.service.ISysTokenService;
+import com.solmeren.starter.core.service.ISysUserService;
+import com.solmeren.starter.core.vo.SysTokenVO;
+import com.solmeren.starter.oauth.service.service.sys.service.ISysDefaultUserService;
+import com.solmeren.starter.oauth.service.service.sys.service.ISysPhoneRegisterService;
+
+import javax.annotation.Resource;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
+import org.springframework.stereotype.Service;
+
+/**
+ * @Description: 手机注册逻辑
+ */
+@Service
+@ConditionalOnProperty(prefix = "gc.starter.component", name = "ISysPhoneRegisterService", havingValue = "SysPhoneRegisterServiceImpl", matchIfMissing = true)
+public class SysPhoneRegisterServiceImpl implements ISysPhoneRegisterService {
+
+    @Resource
+    private SysPhoneCaptchaServiceImpl phoneCaptchaService;
+    @Resource
+    private ISysUserService sysUserService;
+    @Resource
+    private ISysTokenService sysTokenService;
+    @Autowired
+    private ISysDefaultUserService sysDefaultUserService;
+    @Resource
+    private ISysTenantService sysTenantService;
+
+    /**
+     * 手机注册
+     * @param sysRegPhoneDTO 用户注册dto
+     * @return token返回对象
+     */
+    @Override
+    public SysTokenVO register(SysRegPhoneDTO sysRegPhoneDTO) {
+        // 数据校验
+        ValidatorUtils.validateEntity(sysRegPhoneDTO);
+        // 校验客户端是否合法
+        sysTokenService.checkAllowedTerminal(sysRegPhoneDTO.getTerminal());
+        phoneCaptchaService.validate("register-" + sysRegPhoneDTO.getPhone(), sysRegPhoneDTO.getCaptcha());
+        SysUserDTO userDTO = BeanConvertUtils.convert(sysRegPhoneDTO, SysUserDTO.class);
+        userDTO.setUsername(sysRegPhoneDTO.getPhone());
+        // 设置默认信息
+        userDTO.setCompanyId("0");
+        userDTO.setTenantId(sysTenantService.getDefaultTenant().getId());
+        sysUserService.add(userDTO);
+
+        // 设置默认用户配置
+        sysDefaultUserService.setDefaultUserProp(userDTO);
+
+        SysUserEntity userEntity = BeanConvertUtils.convert(userDTO, SysUserEntity.class);
+        userEntity.setUsernameUpdated(GlobalConst.User.UsernameUpdated.NO);
+        // 设置 创建人为自己
+        userEntity.setCreateBy(userDTO.getId());
+        LambdaUpdateWrapper<SysUserEntity> updateWrapper = new LambdaUpdateWrapper<>();
+        updateWrapper.eq(SysUserEntity::getId, userEntity.getId())
+                .set(SysUserEntity::getUsernameUpdated, userEntity.getUsernameUpdated())
+                .set(SysUserEntity::getCreateBy, userEntity.getId());
+        sysUserService.update(updateWrapper);
+        return sysTokenService.create(userDTO.getId(), sysRegPhoneDTO.getTerminal());
+    }
+
+}

@@ -1,0 +1,115 @@
+package com.solmeren.starter.plugins.oss.file;
+
+import com.solmeren.starter.plugins.oss.common.IOssService;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.apache.commons.io.IOUtils;
+import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Service;
+
+/**
+ *
+ * 二进制存储到File文件服务
+ *
+ */
+@Service
+public class FileOssServiceImpl implements IOssService {
+
+    private static final Logger log = LoggerFactory.getLogger(FileOssServiceImpl.class);
+
+    public FileOssServiceImpl() {
+
+    }
+
+    /**
+     * Rejects any objectName whose canonical path leaves the bucket directory, such as "../x" or a
+     * symlink pointing outside. Path.startsWith compares whole name elements, so bucket "data"
+     * does not admit "data2/x". The returned file is the unresolved one.
+     */
+    private static File resolveObjectFile(String bucketName, String objectName) throws IOException {
+        File base = new File(bucketName + "/").getCanonicalFile();
+        File file = new File(bucketName + "/" + objectName);
+        if (!file.getCanonicalFile().toPath().startsWith(base.toPath())) {
+            throw new IOException("Object path is outside of bucket: " + objectName);
+        }
+        return file;
+    }
+
+
+    @Override
+    public void makeBucket(String bucketName, String objectPrefix) {
+        try {
+            // 创建文件夹
+            String filePath = objectPrefix + "/" + bucketName;
+            File file = new File(filePath);
+            if (!file.exists()) {
+                file.mkdir();
+            }
+        } catch (Exception e) {
+            log.error(ExceptionUtils.getStackTrace(e));
+        }
+    }
+
+    @Override
+    public String putObject(String bucketName, String objectName, InputStream stream, long size, String contentType, Boolean fullUrl) {
+        try {
+            // 将文件输出到本地
+            String fileName = bucketName + "/" + objectName;
+            File target = resolveObjectFile(bucketName, objectName);
+            BufferedInputStream in = new BufferedInputStream(stream);
+            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(target));
+            byte[] bytes = new byte[1024];
+            int len;
+            while ((len = in.read(bytes)) != -1) {
+                out.write(bytes, 0, len);
+                out.flush();
+            }
+            in.close();
+            out.close();
+            return fileName;
+        } catch (Exception e) {
+            log.error(ExceptionUtils.getStackTrace(e));
+        }
+        return null;
+    }
+
+    @Override
+    public void removeObject(String bucketName, String objectName) {
+        try {
+            // 删除本地文件
+            File file = resolveObjectFile(bucketName, objectName);
+            if (!file.exists()) {
+                return;
+            }
+            file.delete();
+        } catch (Exception e) {
+            log.error(ExceptionUtils.getStackTrace(e));
+        }
+    }
+
+
+    @Override
+    public void download(String bucketName, String objectName, OutputStream out) {
+        try {
+            // 对应用的本地文件或目录打开一个InputStream对象
+            File file = resolveObjectFile(bucketName, objectName);
+            try (InputStream is = new FileInputStream(file)) {
+                IOUtils.copy(is, out);
+            }
+            out.close();
+        } catch (Exception e) {
+            log.error(ExceptionUtils.getStackTrace(e));
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.solmeren.starter.plugins.quartz.service.group;
+
+/**
+ * HTTP任务校验
+ */
+public interface HttpValidatorGroup {
+}

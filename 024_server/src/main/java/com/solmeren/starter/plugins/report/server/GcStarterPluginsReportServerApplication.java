@@ -1,0 +1,21 @@
+package com.solmeren.starter.plugins.report.server;
+
+import org.mybatis.spring.annotation.MapperScan;
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
+
+/**
+ * DataSource auto-configuration is off, so the mappers below need a DataSource bean defined within
+ * the scanned packages.
+ */
+@SpringBootApplication(exclude = {
+        DataSourceAutoConfiguration.class
+}, scanBasePackages = {"com.solmeren.starter.plugins.report", "com.solmeren.starter"})
+@MapperScan({"com.solmeren.starter.plugins.report.service.dao", "com.solmeren.starter.core.dao"})
+public class GcStarterPluginsReportServerApplication {
+
+    public static void main(String[] args) {
+        SpringApplication.run(GcStarterPluginsReportServerApplication.class, args);
+    }
+}
