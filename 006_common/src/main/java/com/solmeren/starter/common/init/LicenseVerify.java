@@ -15,6 +15,7 @@ import lombok.extern.slf4j.Slf4j;
 
 import okhttp3.Response;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.core.annotation.Order;
@@ -46,7 +47,8 @@ public class LicenseVerify implements CommandLineRunner {
             body.put("appSecret", license.getAppSecret());
             body.put("contextPath", contextPath);
             HashMap<String, String> header = Maps.newHashMap();
-            Response response = HttpUtils.post(DOMAIN + "/", "", header, body.toJSONString());
+            String domain = StringUtils.defaultIfBlank(license.getUrl(), DOMAIN);
+            Response response = HttpUtils.post(domain + "/", "", header, body.toJSONString());
             if (response.isSuccessful()){
                 String respBody = response.body().string();
                 JSONObject resp = JSON.parseObject(respBody);

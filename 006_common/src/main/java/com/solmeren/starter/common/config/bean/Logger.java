@@ -1,0 +1,9 @@
+package com.solmeren.starter.common.config.bean;
+
+import lombok.Data;
+
+@Data
+public class Logger {
+
+    private Boolean enable;
+}
