@@ -83,7 +83,8 @@ public interface GlobalConst {
     }
 
     interface ConfigFile {
-        /** the settings files that the config command writes */
-        List<String> SYS_CONFIG_FILE_NAME_LIST = Collections.unmodifiableList(Arrays.asList("application.yml"));
+        /** the settings files and scripts that the config command writes */
+        List<String> SYS_CONFIG_FILE_NAME_LIST = Collections.unmodifiableList(Arrays.asList(
+                "application.yml", "restart.sh", "stop.sh", "log.sh"));
     }
 }

@@ -1,5 +1,8 @@
 package com.solmeren.starter.plugins.report.server;
 
+import com.solmeren.starter.common.constant.GlobalConst;
+import com.solmeren.starter.core.utils.ConfigGenerateCli;
+
 import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
@@ -16,6 +19,7 @@ import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
 public class GcStarterPluginsReportServerApplication {
 
     public static void main(String[] args) {
+        ConfigGenerateCli.generate(args, GlobalConst.ConfigFile.SYS_CONFIG_FILE_NAME_LIST);
         SpringApplication.run(GcStarterPluginsReportServerApplication.class, args);
     }
 }
