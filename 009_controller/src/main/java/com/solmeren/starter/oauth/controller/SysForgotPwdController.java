@@ -6,7 +6,7 @@ import com.solmeren.starter.core.annation.SysLog;
 import com.solmeren.starter.core.dto.SysForgotPwdDto;
 import com.solmeren.starter.core.pwd.WeakPwdLib;
 import com.solmeren.starter.core.service.ISysForgetPwdService;
-import com.solmeren.starter.plugins.validator.UuidValidator;
+import com.solmeren.starter.common.validator.UuidValidator;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;

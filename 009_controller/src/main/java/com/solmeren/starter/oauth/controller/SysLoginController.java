@@ -12,9 +12,9 @@ import com.solmeren.starter.core.service.ISysTokenService;
 import com.solmeren.starter.core.service.ISysUserService;
 import com.solmeren.starter.core.vo.SysTokenVO;
 import com.solmeren.starter.oauth.service.service.sys.service.ISysCaptchaService;
-import com.solmeren.starter.plugins.validator.ValidatorUtils;
-import com.solmeren.starter.plugins.validator.group.Captcha;
-import com.solmeren.starter.plugins.validator.group.Uuid;
+import com.solmeren.starter.common.validator.ValidatorUtils;
+import com.solmeren.starter.common.validator.group.Captcha;
+import com.solmeren.starter.common.validator.group.Uuid;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
