@@ -2,6 +2,8 @@ package com.solmeren.starter.plugins.cache.caffeine;
 
 import com.solmeren.starter.plugins.cache.common.IStarterCache;
 import com.solmeren.starter.plugins.cache.common.StarterL1Cache;
+import com.solmeren.starter.plugins.cache.common.policy.GetPolicy;
+import com.solmeren.starter.plugins.cache.common.policy.PutPolicy;
 
 import java.io.Serializable;
 import java.util.List;
@@ -49,6 +51,12 @@ public class CaffeineCacheImpl implements IStarterCache {
         l1.put(type.getSimpleName(), key, val);
     }
     
+    // A single-node cache has one level, so every policy reads and writes L1.
+    @Override
+    public void put(String type, Serializable key, Object val, PutPolicy putPolicy) {
+        l1.put(type, key, val);
+    }
+
     @Override
     public void put(String prefix, Class<?> type, Serializable key, Object val) {
         // The prefix is not used here, so the same type and key under different prefixes read,
@@ -89,6 +97,16 @@ public class CaffeineCacheImpl implements IStarterCache {
         return l1.get(type.getSimpleName(), key, responseType);
     }
     
+    @Override
+    public <T> T get(String type, Serializable key, Class<T> responseType, GetPolicy getPolicy) {
+        return l1.get(type, key, responseType);
+    }
+
+    @Override
+    public <T> T get(Class<?> type, Serializable key, Class<T> responseType, GetPolicy getPolicy) {
+        return l1.get(type.getSimpleName(), key, responseType);
+    }
+
     @Override
     public <T> T get(String prefix, String type, Serializable key, Class<T> responseType) {
         return l1.get(type, key, responseType);
@@ -163,5 +181,10 @@ public class CaffeineCacheImpl implements IStarterCache {
     @Override
     public void invalidateAll(String prefix, String type) {
         l1.invalidateAll(type);
+    }
+
+    @Override
+    public void load() {
+        log.info("Caffeine缓存为单节点缓存，启动时没有需要加载的数据");
     }
 }

@@ -1,5 +1,8 @@
 package com.solmeren.starter.plugins.cache.common;
 
+import com.solmeren.starter.plugins.cache.common.policy.GetPolicy;
+import com.solmeren.starter.plugins.cache.common.policy.PutPolicy;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -29,6 +32,16 @@ public interface IStarterCache {
      * implementation.
      */
     void put(Class<?> type, Serializable key, Object val);
+
+    /**
+     * 按存储策略设置缓存
+     *
+     * @param type      类型
+     * @param key       key
+     * @param val       值
+     * @param putPolicy 存入一级、二级或两级缓存
+     */
+    void put(String type, Serializable key, Object val, PutPolicy putPolicy);
 
     /**
      * 设置缓存
@@ -88,6 +101,20 @@ public interface IStarterCache {
      * @return 返回类型
      */
     <T> T get(Class<?> type, Serializable key, Class<T> responseType);
+
+    /**
+     * 按获取策略获取缓存
+     *
+     * @param type         类型
+     * @param key          key
+     * @param responseType 返回类型
+     * @param getPolicy    从一级或二级缓存获取
+     * @param <T>          返回类型
+     * @return 返回类型
+     */
+    <T> T get(String type, Serializable key, Class<T> responseType, GetPolicy getPolicy);
+
+    <T> T get(Class<?> type, Serializable key, Class<T> responseType, GetPolicy getPolicy);
 
     /**
      * 获取缓存
@@ -223,4 +250,9 @@ public interface IStarterCache {
      * @return 过期时间
      */
     Long getTtl(String type);
+
+    /**
+     * 加载初始化数据到缓存中（InitDataLoader 在项目启动成功后调用）
+     */
+    void load();
 }
