@@ -17,3 +17,9 @@ stub() { # name port
   fi
 }
 stub LicenseServer 18188 || exit 1
+# The S3 server of the MinIO plugin (gc.starter.oss.minio): npm's s3rver (a served package, not a stand-in) on 9090.
+if ! (exec 3<>/dev/tcp/127.0.0.1/9090) 2>/dev/null; then
+  [ -x target/stubs/s3rver/node_modules/.bin/s3rver ] || npm install --prefix target/stubs/s3rver --no-audit --no-fund s3rver@3.7.1 >/dev/null || exit 1
+  nohup target/stubs/s3rver/node_modules/.bin/s3rver -d target/stubs/s3 -a 127.0.0.1 -p 9090 --silent > target/stubs/s3rver.log 2>&1 &
+  for _ in $(seq 1 30); do (exec 3<>/dev/tcp/127.0.0.1/9090) 2>/dev/null && break; sleep 1; done
+fi

@@ -1,5 +1,7 @@
 package com.solmeren.starter.plugins.oss.file;
 
+import com.baomidou.mybatisplus.core.toolkit.IdWorker;
+import com.solmeren.starter.common.vo.R;
 import com.solmeren.starter.plugins.oss.common.IOssService;
 
 import java.io.BufferedInputStream;
@@ -15,6 +17,8 @@ import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Service;
 
 /**
@@ -23,12 +27,31 @@ import org.springframework.stereotype.Service;
  *
  */
 @Service
+@ConditionalOnProperty(prefix = "gc.starter.component", name = "IOssService", havingValue = "FileOssServiceImpl", matchIfMissing = true)
 public class FileOssServiceImpl implements IOssService {
 
     private static final Logger log = LoggerFactory.getLogger(FileOssServiceImpl.class);
 
+    /**
+     * 上传文件夹 (gc.starter.oss.file.path), absolute or relative to the working directory
+     */
+    @Value("${gc.starter.oss.file.path}")
+    private String path;
+
     public FileOssServiceImpl() {
 
+    }
+
+    /**
+     * Stores the stream as a new file, named by a fresh id with fileType as its extension, in the configured folder
+     * (made when missing) and answers the file's path.
+     */
+    @Override
+    public R<String> upload(String fileType, InputStream file) {
+        File folder = new File(path).getAbsoluteFile();
+        makeBucket(folder.getName(), folder.getParent());
+        String fileName = putObject(folder.getPath(), IdWorker.getIdStr() + "." + fileType, file, -1, null, false);
+        return fileName == null ? R.error("上传异常") : R.success(fileName);
     }
 
     /**
@@ -46,7 +69,6 @@ public class FileOssServiceImpl implements IOssService {
     }
 
 
-    @Override
     public void makeBucket(String bucketName, String objectPrefix) {
         try {
             // 创建文件夹
@@ -60,7 +82,6 @@ public class FileOssServiceImpl implements IOssService {
         }
     }
 
-    @Override
     public String putObject(String bucketName, String objectName, InputStream stream, long size, String contentType, Boolean fullUrl) {
         try {
             // 将文件输出到本地
@@ -83,7 +104,6 @@ public class FileOssServiceImpl implements IOssService {
         return null;
     }
 
-    @Override
     public void removeObject(String bucketName, String objectName) {
         try {
             // 删除本地文件
@@ -98,7 +118,6 @@ public class FileOssServiceImpl implements IOssService {
     }
 
 
-    @Override
     public void download(String bucketName, String objectName, OutputStream out) {
         try {
             // 对应用的本地文件或目录打开一个InputStream对象

@@ -20,9 +20,11 @@ import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Service;
 
 @Service
+@ConditionalOnProperty(prefix = "gc.starter.component", name = "IOssService", havingValue = "MinIoOssServiceImpl", matchIfMissing = true)
 public class MinIoOssServiceImpl implements IOssService {
     private static final Logger log = LoggerFactory.getLogger(MinIoOssServiceImpl.class);
 
@@ -93,7 +95,7 @@ public class MinIoOssServiceImpl implements IOssService {
             }
         }
 
-        r = R.success();
+        r = R.success(fileName);
 
         return r;
     }

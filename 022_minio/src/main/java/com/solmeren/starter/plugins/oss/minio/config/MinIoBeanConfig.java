@@ -20,7 +20,7 @@ public class MinIoBeanConfig {
     @Bean
     public MinioClient minioClient(MinIoConfig minIoConfig) {
         HttpUrl httpUrl = HttpUrl.parse(minIoConfig.getUrl());
-        MinioClient minioClient = new MinioClient(httpUrl, minIoConfig.getAccessKey(), minIoConfig.getSecretKey());
+        MinioClient minioClient = MinioClient.builder().endpoint(httpUrl).credentials(minIoConfig.getAccessKey(), minIoConfig.getSecretKey()).build();
         return minioClient;
     }
 }
