@@ -9,11 +9,16 @@ if ! mariadb -uroot -e 'select 1' >/dev/null 2>&1; then
   for _ in $(seq 1 30); do mariadb -uroot -e 'select 1' >/dev/null 2>&1 && break; sleep 1; done
 fi
 mariadb -uroot -e 'CREATE DATABASE IF NOT EXISTS gc_starter DEFAULT CHARACTER SET utf8mb4' || exit 1
-stub() { # name port
+stub() { # name port [java options]
   if ! (exec 3<>"/dev/tcp/127.0.0.1/$2") 2>/dev/null; then
-    nohup java "stubs/$1.java" "$2" > "target/stubs/$1.log" 2>&1 &
+    nohup java "${@:3}" "stubs/$1.java" "$2" > "target/stubs/$1.log" 2>&1 &
     for _ in $(seq 1 30); do (exec 3<>"/dev/tcp/127.0.0.1/$2") 2>/dev/null && return 0; sleep 1; done
     echo "stand-in $1 did not start"; return 1
   fi
 }
 stub LicenseServer 18188 || exit 1
+# the xxl-job admin stand-in uses registry jars of the build: xxl-job-core's executor client (with gson), the MariaDB
+# driver and Quartz's cron; it keeps its tables in the database SPRING_DATASOURCE_URL names (default gc_starter)
+[ -s target/stubs/xxl-job-admin.classpath ] || mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/stubs/xxl-job-admin.classpath \
+  -DincludeArtifactIds=xxl-job-core,gson,mariadb-java-client,quartz,slf4j-api || exit 1
+stub XxlJobAdmin 18191 -cp "$(cat target/stubs/xxl-job-admin.classpath)" || exit 1
