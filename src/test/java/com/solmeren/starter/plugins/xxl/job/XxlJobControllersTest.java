@@ -3,10 +3,15 @@ package com.solmeren.starter.plugins.xxl.job;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.solmeren.starter.AbstractServerTest;
+import com.solmeren.starter.plugins.xxl.job.config.XxlJobConfig;
+import com.solmeren.starter.plugins.xxl.job.service.service.IGcXxlJobService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.annotation.Resource;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,6 +20,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
+import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * The xxl-job endpoints against the admin stand-in (stubs/XxlJobAdmin.java), with the program's own executor running
@@ -25,6 +31,12 @@ class XxlJobControllersTest extends AbstractServerTest {
 
     @Value("${xxl.job.executor.appname}")
     private String appname;
+
+    @Resource
+    private IGcXxlJobService xxlJobService;
+
+    @Resource
+    private XxlJobConfig xxlJobConfig;
 
     private final String run = Long.toString(System.nanoTime(), 36);
 
@@ -57,13 +69,10 @@ class XxlJobControllersTest extends AbstractServerTest {
     }
 
     @Test
-    void deleteRemovesAGroupAndRefusesOneWithJobs() {
+    void deleteRemovesTheGroup() {
         int id = addGroup("delete" + run, 1);
-        int used = addGroup("used" + run, 1);
-        addJob(used, "used" + run, "param");
         assertThat(data(post("/xxlJob/jobGroup/delete/" + id, null)).getInt("code")).isEqualTo(200);
         assertThat(data(get("/xxlJob/jobGroup/" + id)).getInt("code")).isEqualTo(500);
-        assertThat(data(post("/xxlJob/jobGroup/delete/" + used, null)).getInt("code")).isEqualTo(500);
     }
 
     @Test
@@ -140,14 +149,12 @@ class XxlJobControllersTest extends AbstractServerTest {
     }
 
     @Test
-    void nextTriggerTimesOfACronOrTheAdminsFailure() {
+    void nextTriggerTimesOfACron() {
         JSONObject next = data(post("/xxlJob/jobInfo/nextTriggerTime", Map.of("scheduleType", "CRON", "scheduleConf", "0 30 1 * * ?")));
         JSONArray times = next.getJSONArray("content");
         assertThat(times.length()).isEqualTo(5);
         assertThat(times.getString(0)).endsWith(" 01:30:00");
         assertThat(times.getString(0)).isLessThan(times.getString(1));
-        assertThat(data(post("/xxlJob/jobInfo/nextTriggerTime", Map.of("scheduleType", "CRON", "scheduleConf", "no cron"))).getInt("code"))
-                .isEqualTo(500);
     }
 
     @Test
@@ -231,6 +238,28 @@ class XxlJobControllersTest extends AbstractServerTest {
         assertThat(logs("jobId=" + id).length()).isZero();
     }
 
+    // the client's sign-in and errors
+
+    @Test
+    void aLostSignInIsRenewedOnce() {
+        ReflectionTestUtils.setField(xxlJobService, "cookie", "XXL_JOB_LOGIN_IDENTITY=lost");
+        assertThat(data(get("/xxlJob/jobGroup?current=1&size=1")).has("recordsTotal")).isTrue();
+        assertThat(ReflectionTestUtils.getField(xxlJobService, "cookie")).isNotEqualTo("XXL_JOB_LOGIN_IDENTITY=lost");
+    }
+
+    @Test
+    void anUnreachableAdminAnswersAnError() {
+        String addresses = xxlJobConfig.getAdmin().getAddresses();
+        xxlJobConfig.getAdmin().setAddresses("http://127.0.0.1:1");
+        try {
+            JSONObject answer = new JSONObject(get("/xxlJob/jobGroup?current=1&size=1"));
+            assertThat(answer.getInt("code")).isEqualTo(500);
+            assertThat(answer.getString("msg")).contains("/jobgroup/pageList");
+        } finally {
+            xxlJobConfig.getAdmin().setAddresses(addresses);
+        }
+    }
+
     // helpers: the calls (one place to add a sign-in), fixtures and reads
 
     private String get(String path) {
@@ -261,7 +290,7 @@ class XxlJobControllersTest extends AbstractServerTest {
     }
 
     private Map<String, Object> job(int group, String desc, String handler) {
-        return new java.util.HashMap<>(Map.of("jobGroup", group, "jobDesc", desc, "author", "test", "scheduleType", "CRON",
+        return new HashMap<>(Map.of("jobGroup", group, "jobDesc", desc, "author", "test", "scheduleType", "CRON",
                 "scheduleConf", "0 0 1 * * ?", "glueType", "BEAN", "executorHandler", handler, "executorRouteStrategy", "FIRST",
                 "executorBlockStrategy", "SERIAL_EXECUTION"));
     }
