@@ -1,18 +1,24 @@
 package com.solmeren.starter.common.dto;
 
-import java.io.Serializable;
+import java.util.List;
 
 import lombok.Data;
 
 /**
- * The query of a page: page number, page size and the search text.
+ * Paging, search key and sort of a list query.
  */
 @Data
-public class SearchDTO implements Serializable {
+public class SearchDTO {
 
-    private Integer current;
+    private Long current = 1L;
 
-    private Integer size;
+    private Long size = 10L;
 
     private String searchKey;
+
+    private String moduleCode;
+
+    private String terminal;
+
+    private List<SortField> sortFieldList;
 }

@@ -204,8 +204,8 @@ public class GcXxlJobServiceImpl implements IGcXxlJobService {
 
     /** the admin's paging: start and length from page number and size */
     private static Map<String, Object> page(SearchDTO searchDTO) {
-        int current = Math.max(ObjectUtils.defaultIfNull(searchDTO.getCurrent(), 1), 1);
-        int size = ObjectUtils.defaultIfNull(searchDTO.getSize(), 10);
+        long current = Math.max(ObjectUtils.defaultIfNull(searchDTO.getCurrent(), 1L), 1L);
+        long size = ObjectUtils.defaultIfNull(searchDTO.getSize(), 10L);
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("start", (current - 1) * size);
         params.put("length", size);
