@@ -1,2 +1,484 @@
 -- The platform's tables; applied at every start, so each statement is safe to run again.
-SELECT 1;
+-- The tables of the entities (common.entity.*): String ids, audit columns, tenant and organisation, soft delete (del_flag 0 = kept).
+
+-- 区域
+CREATE TABLE IF NOT EXISTS gc_area (
+    id varchar(32) NOT NULL,
+    parent_id varchar(64) NULL,
+    name varchar(128) NULL,
+    code varchar(64) NULL,
+    biz_code varchar(64) NULL,
+    names varchar(1000) NULL,
+    codes varchar(1000) NULL,
+    biz_codes varchar(1000) NULL,
+    ids varchar(1000) NULL,
+    has_children int NULL,
+    order_num int NULL,
+    remark varchar(500) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 分类字典
+CREATE TABLE IF NOT EXISTS gc_category (
+    id varchar(32) NOT NULL,
+    parent_id varchar(64) NULL,
+    name varchar(128) NULL,
+    code varchar(64) NULL,
+    ids varchar(1000) NULL,
+    has_children int NULL,
+    order_num int NULL,
+    status int NULL,
+    remark varchar(500) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 公司
+CREATE TABLE IF NOT EXISTS gc_company (
+    id varchar(32) NOT NULL,
+    parent_id varchar(64) NULL,
+    name varchar(128) NULL,
+    full_name varchar(255) NULL,
+    code varchar(64) NULL,
+    names varchar(1000) NULL,
+    codes varchar(1000) NULL,
+    ids varchar(1000) NULL,
+    has_children int NULL,
+    order_num int NULL,
+    remark varchar(500) NULL,
+    area_id varchar(64) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 系统参数
+CREATE TABLE IF NOT EXISTS gc_config (
+    id varchar(32) NOT NULL,
+    config_key varchar(64) NULL,
+    config_value varchar(2000) NULL,
+    sys tinyint(1) NULL,
+    remark varchar(500) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 业务字典
+CREATE TABLE IF NOT EXISTS gc_dict (
+    id varchar(32) NOT NULL,
+    name varchar(128) NULL,
+    code varchar(64) NULL,
+    remark varchar(500) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 业务字典项
+CREATE TABLE IF NOT EXISTS gc_dict_item (
+    id varchar(32) NOT NULL,
+    dict_code varchar(64) NULL,
+    name varchar(128) NULL,
+    value varchar(500) NULL,
+    remark varchar(500) NULL,
+    order_num int NULL,
+    status int NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 上传的文件
+CREATE TABLE IF NOT EXISTS gc_file (
+    id varchar(32) NOT NULL,
+    name varchar(128) NULL,
+    path varchar(255) NULL,
+    size bigint NULL,
+    content_type varchar(64) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 操作日志
+CREATE TABLE IF NOT EXISTS gc_log (
+    id varchar(32) NOT NULL,
+    operation varchar(128) NULL,
+    type int NULL,
+    module varchar(64) NULL,
+    method varchar(255) NULL,
+    params varchar(2000) NULL,
+    browser_name varchar(64) NULL,
+    device_name varchar(64) NULL,
+    user_agent varchar(500) NULL,
+    client_ip varchar(64) NULL,
+    request_uri varchar(255) NULL,
+    request_method varchar(64) NULL,
+    query_string varchar(1000) NULL,
+    username varchar(64) NULL,
+    real_name varchar(64) NULL,
+    state int NULL,
+    exception varchar(2000) NULL,
+    elapsed_time bigint NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 菜单、按钮与数据规则
+CREATE TABLE IF NOT EXISTS gc_menu (
+    id varchar(32) NOT NULL,
+    parent_id varchar(64) NULL,
+    name varchar(128) NULL,
+    code varchar(64) NULL,
+    module_code varchar(64) NULL,
+    type int NULL,
+    home tinyint(1) NULL,
+    order_num int NULL,
+    merge_route varchar(64) NULL,
+    terminal varchar(64) NULL,
+    path varchar(255) NULL,
+    component varchar(255) NULL,
+    icon varchar(64) NULL,
+    permissions varchar(1000) NULL,
+    rule_column varchar(64) NULL,
+    rule_condition varchar(64) NULL,
+    rule_value varchar(1000) NULL,
+    has_children tinyint(1) NULL,
+    tip_disabled tinyint(1) NULL,
+    tip_from int NULL,
+    tip_script varchar(1000) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 模块
+CREATE TABLE IF NOT EXISTS gc_module (
+    id varchar(32) NOT NULL,
+    module_code varchar(64) NULL,
+    module_name varchar(64) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 机构
+CREATE TABLE IF NOT EXISTS gc_org (
+    id varchar(32) NOT NULL,
+    parent_id varchar(64) NULL,
+    name varchar(128) NULL,
+    full_name varchar(255) NULL,
+    code varchar(64) NULL,
+    names varchar(1000) NULL,
+    codes varchar(1000) NULL,
+    ids varchar(1000) NULL,
+    has_children tinyint(1) NULL,
+    order_num int NULL,
+    remark varchar(500) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 机构可分配的菜单
+CREATE TABLE IF NOT EXISTS gc_org_menu (
+    id varchar(32) NOT NULL,
+    menu_id varchar(64) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 岗位
+CREATE TABLE IF NOT EXISTS gc_post (
+    id varchar(32) NOT NULL,
+    name varchar(128) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 角色
+CREATE TABLE IF NOT EXISTS gc_role (
+    id varchar(32) NOT NULL,
+    name varchar(128) NULL,
+    code varchar(64) NULL,
+    remark varchar(500) NULL,
+    type varchar(64) NULL,
+    module_code varchar(64) NULL,
+    weight int NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 角色组
+CREATE TABLE IF NOT EXISTS gc_role_group (
+    id varchar(32) NOT NULL,
+    name varchar(128) NULL,
+    code varchar(64) NULL,
+    remark varchar(500) NULL,
+    order_num int NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 角色组的角色
+CREATE TABLE IF NOT EXISTS gc_role_group_map (
+    id varchar(32) NOT NULL,
+    role_id varchar(64) NULL,
+    role_group_id varchar(64) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 角色的菜单
+CREATE TABLE IF NOT EXISTS gc_role_menu (
+    id varchar(32) NOT NULL,
+    role_id varchar(64) NULL,
+    menu_id varchar(64) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 租户
+CREATE TABLE IF NOT EXISTS gc_tenant (
+    id varchar(32) NOT NULL,
+    name varchar(128) NULL,
+    remark varchar(500) NULL,
+    default_tenant tinyint(1) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 用户
+CREATE TABLE IF NOT EXISTS gc_user (
+    id varchar(32) NOT NULL,
+    username varchar(64) NULL,
+    password varchar(128) NULL,
+    nickname varchar(64) NULL,
+    real_name varchar(64) NULL,
+    job_number varchar(64) NULL,
+    phone varchar(64) NULL,
+    email varchar(64) NULL,
+    office_tel varchar(64) NULL,
+    qq varchar(64) NULL,
+    wx varchar(64) NULL,
+    company varchar(64) NULL,
+    company_id varchar(64) NULL,
+    responsibility varchar(64) NULL,
+    address varchar(255) NULL,
+    id_card varchar(64) NULL,
+    status int NULL,
+    gender int NULL,
+    username_updated int NULL,
+    weight int NULL,
+    last_login_date datetime NULL,
+    last_login_ip varchar(64) NULL,
+    last_pwd_update_date datetime NULL,
+    pwd_expire_date datetime NULL,
+    last_pwd_error_date datetime NULL,
+    pwd_error_num int NULL,
+    tenant_manager tinyint(1) NULL,
+    data_permission int NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 用户组
+CREATE TABLE IF NOT EXISTS gc_user_group (
+    id varchar(32) NOT NULL,
+    name varchar(128) NULL,
+    code varchar(64) NULL,
+    remark varchar(500) NULL,
+    order_num int NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 用户组的用户
+CREATE TABLE IF NOT EXISTS gc_user_group_map (
+    id varchar(32) NOT NULL,
+    user_id varchar(64) NULL,
+    user_group_id varchar(64) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 用户的机构（1 所属，2 管理，3 行政）
+CREATE TABLE IF NOT EXISTS gc_user_org (
+    id varchar(32) NOT NULL,
+    user_id varchar(64) NULL,
+    type varchar(64) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 用户的岗位
+CREATE TABLE IF NOT EXISTS gc_user_post (
+    id varchar(32) NOT NULL,
+    user_id varchar(64) NULL,
+    post_id varchar(64) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 用户的角色
+CREATE TABLE IF NOT EXISTS gc_user_role (
+    id varchar(32) NOT NULL,
+    user_id varchar(64) NULL,
+    role_id varchar(64) NULL,
+    module_code varchar(64) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 用户的角色组
+CREATE TABLE IF NOT EXISTS gc_user_role_group_map (
+    id varchar(32) NOT NULL,
+    user_id varchar(64) NULL,
+    role_group_id varchar(64) NULL,
+    create_by varchar(64) NULL,
+    create_date datetime NULL,
+    update_by varchar(64) NULL,
+    update_date datetime NULL,
+    tenant_id varchar(64) NULL,
+    org_id varchar(64) NULL,
+    del_flag int NOT NULL DEFAULT 0,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;

@@ -3,7 +3,7 @@ package com.solmeren.starter.cas.controller;
 import com.solmeren.starter.cas.cache.CasTicketTokenCache;
 import com.solmeren.starter.cas.config.CasClientConfigurationProperties;
 import com.solmeren.starter.cas.service.ICasSysTokenService;
-import com.solmeren.starter.core.entity.SysUserEntity;
+import com.solmeren.starter.common.entity.SysUserEntity;
 import com.solmeren.starter.core.service.ISysUserService;
 import com.solmeren.starter.core.shiro.SysUser;
 import com.solmeren.starter.core.vo.SysTokenVO;

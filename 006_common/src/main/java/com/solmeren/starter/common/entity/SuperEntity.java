@@ -12,7 +12,7 @@ import java.util.Date;
 import lombok.Data;
 
 /**
- * Base of the entities: String id, audit columns and tenant filled by StarterMetaObjectHandler,
+ * Base of the entities: String id, audit columns, tenant and organisation filled by StarterMetaObjectHandler,
  * soft delete.
  */
 @Data
@@ -35,6 +35,9 @@ public abstract class SuperEntity implements Serializable {
 
     @TableField(fill = FieldFill.INSERT)
     private String tenantId;
+
+    @TableField(fill = FieldFill.INSERT)
+    private String orgId;
 
     @TableLogic
     private Integer delFlag;

@@ -2,13 +2,17 @@ package com.solmeren.starter.common.entity;
 
 import com.baomidou.mybatisplus.annotation.TableName;
 
+import lombok.AllArgsConstructor;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
 
 /**
  * 业务字典项
  */
 @Data
+@NoArgsConstructor
+@AllArgsConstructor
 @EqualsAndHashCode(callSuper = true)
 @TableName("gc_dict_item")
 public class SysDictItemEntity extends SuperEntity {

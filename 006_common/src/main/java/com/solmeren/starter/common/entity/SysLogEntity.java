@@ -1,7 +1,5 @@
 package com.solmeren.starter.common.entity;
 
-import com.baomidou.mybatisplus.annotation.FieldFill;
-import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
 
 import lombok.Data;
@@ -48,7 +46,4 @@ public class SysLogEntity extends SuperEntity {
     private String exception;
 
     private Long elapsedTime;
-
-    @TableField(fill = FieldFill.INSERT)
-    private String orgId;
 }

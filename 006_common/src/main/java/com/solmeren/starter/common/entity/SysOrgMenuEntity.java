@@ -13,7 +13,5 @@ import lombok.EqualsAndHashCode;
 @TableName("gc_org_menu")
 public class SysOrgMenuEntity extends SuperEntity {
 
-    private String orgId;
-
     private String menuId;
 }

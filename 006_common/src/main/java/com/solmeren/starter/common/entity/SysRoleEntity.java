@@ -1,7 +1,5 @@
 package com.solmeren.starter.common.entity;
 
-import com.baomidou.mybatisplus.annotation.FieldFill;
-import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
 
 import lombok.Data;
@@ -26,7 +24,4 @@ public class SysRoleEntity extends SuperEntity {
     private String moduleCode;
 
     private Integer weight;
-
-    @TableField(fill = FieldFill.INSERT)
-    private String orgId;
 }

@@ -1,7 +1,5 @@
 package com.solmeren.starter.common.entity;
 
-import com.baomidou.mybatisplus.annotation.FieldFill;
-import com.baomidou.mybatisplus.annotation.TableField;
 import com.baomidou.mybatisplus.annotation.TableName;
 
 import java.util.Date;
@@ -70,7 +68,4 @@ public class SysUserEntity extends SuperEntity {
     private Boolean tenantManager;
 
     private Integer dataPermission;
-
-    @TableField(fill = FieldFill.INSERT)
-    private String orgId;
 }

@@ -15,7 +15,5 @@ public class SysUserOrgEntity extends SuperEntity {
 
     private String userId;
 
-    private String orgId;
-
     private String type;
 }

@@ -17,5 +17,5 @@ public class SysUserRoleEntity extends SuperEntity {
 
     private String roleId;
 
-    private String orgId;
+    private String moduleCode;
 }

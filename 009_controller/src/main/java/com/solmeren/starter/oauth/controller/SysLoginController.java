@@ -6,7 +6,7 @@ import com.solmeren.starter.common.vo.R;
 import com.solmeren.starter.config.GlobalConfig;
 import com.solmeren.starter.core.annation.SysLog;
 import com.solmeren.starter.core.dto.SysLoginDTO;
-import com.solmeren.starter.core.entity.SysUserEntity;
+import com.solmeren.starter.common.entity.SysUserEntity;
 import com.solmeren.starter.core.service.ISysLoginAuthService;
 import com.solmeren.starter.core.service.ISysTokenService;
 import com.solmeren.starter.core.service.ISysUserService;

@@ -10,7 +10,7 @@ import com.solmeren.starter.common.utils.IPUtils;
 import com.solmeren.starter.config.GlobalConfig;
 import com.solmeren.starter.config.bean.Jwt;
 import com.solmeren.starter.core.cache.SysTokenCache;
-import com.solmeren.starter.core.entity.SysUserEntity;
+import com.solmeren.starter.common.entity.SysUserEntity;
 import com.solmeren.starter.core.service.ISysUserService;
 import com.solmeren.starter.core.shiro.SysUser;
 import com.solmeren.starter.core.vo.SysTokenVO;

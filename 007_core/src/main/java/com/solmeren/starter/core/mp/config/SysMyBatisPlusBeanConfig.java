@@ -1,6 +1,7 @@
 package com.solmeren.starter.core.mp.config;
 
 import com.solmeren.starter.common.mybatis.parser.UdalCountSqlParser;
+import com.solmeren.starter.core.mp.injector.StarterSqlInjector;
 import com.solmeren.starter.core.mp.plugins.DataPermissionPaginationInterceptor;
 
 import org.slf4j.Logger;
@@ -38,5 +39,13 @@ public class SysMyBatisPlusBeanConfig {
         }
         log.info("----------------------------------------");
         return paginationInterceptor;
+    }
+
+    /**
+     * The statements of the mappers, with the *WithDp ones of BaseDao.
+     */
+    @Bean
+    public StarterSqlInjector starterSqlInjector() {
+        return new StarterSqlInjector();
     }
 }

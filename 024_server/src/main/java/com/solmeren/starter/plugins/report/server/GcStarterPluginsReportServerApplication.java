@@ -1,5 +1,7 @@
 package com.solmeren.starter.plugins.report.server;
 
+import com.solmeren.starter.core.mp.meta.EnableStarterMeta;
+
 import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
@@ -12,6 +14,7 @@ import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
 @SpringBootApplication(exclude = {
         DataSourceAutoConfiguration.class
 }, scanBasePackages = {"com.solmeren.starter.plugins.report", "com.solmeren.starter"})
+@EnableStarterMeta
 @MapperScan({"com.solmeren.starter.plugins.report.service.dao", "com.solmeren.starter.core.dao"})
 public class GcStarterPluginsReportServerApplication {
 

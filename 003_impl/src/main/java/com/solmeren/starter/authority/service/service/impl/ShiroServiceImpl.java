@@ -4,8 +4,8 @@ import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.solmeren.starter.core.cache.SysTokenCache;
 import com.solmeren.starter.core.dao.SysMenuDao;
 import com.solmeren.starter.core.dao.SysUserDao;
-import com.solmeren.starter.core.entity.SysMenuEntity;
-import com.solmeren.starter.core.entity.SysUserEntity;
+import com.solmeren.starter.common.entity.SysMenuEntity;
+import com.solmeren.starter.common.entity.SysUserEntity;
 import com.solmeren.starter.core.service.IShiroService;
 import com.solmeren.starter.plugins.cache.common.IAdminCache;
 
