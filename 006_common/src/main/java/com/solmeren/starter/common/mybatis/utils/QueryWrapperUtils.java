@@ -22,7 +22,8 @@ public class QueryWrapperUtils extends com.solmeren.starter.mybatis.utils.QueryW
 
     /**
      * Orders the wrapper by the sort fields of the search that are among the fields allowed, or by
-     * defaultSort when the search names none. The alias names the list in nothing but its callers.
+     * defaultSort when the search names none. The alias is the caller's name of the list: the
+     * wrapper sorts its own table, whose columns take no alias.
      */
     public static <T> LambdaQueryWrapper<T> wrapperSort(String alias, Class<T> clazz, LambdaQueryWrapper<T> queryWrapper, SearchDTO searchDTO,
                                                         SortField defaultSort, SFunction<T, ?>... fieldNames) {

@@ -1,7 +1,7 @@
 package com.solmeren.starter.common.validator.group;
 
 /**
- * Validation group: Captcha.
+ * Validation group of the captcha fields, checked when the captcha is on.
  */
 public interface Captcha {
 }

@@ -1,7 +1,7 @@
 package com.solmeren.starter.common.validator.group;
 
 /**
- * Validation group: Insert.
+ * Validation group of the checks on an insert.
  */
 public interface Insert {
 }

@@ -1,7 +1,7 @@
 package com.solmeren.starter.common.validator.group;
 
 /**
- * Validation group: Update.
+ * Validation group of the checks on an update.
  */
 public interface Update {
 }

@@ -1,7 +1,7 @@
 package com.solmeren.starter.common.validator.group;
 
 /**
- * Validation group: Uuid.
+ * Validation group of the captcha uuid, checked when the captcha is on.
  */
 public interface Uuid {
 }
