@@ -17,7 +17,7 @@ class StartTest extends AbstractServerTest {
 
     @Test
     void contextStartsBehindTheLicenceCheckAndAnswersHttp() {
-        ResponseEntity<String> answer = rest.getForEntity("/no-such-path", String.class);
+        ResponseEntity<String> answer = rest.getForEntity("/cas/no-such-path", String.class);
         assertThat(answer.getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
     }
 

@@ -1,6 +1,6 @@
 package com.solmeren.starter.core.config;
 
-import com.solmeren.starter.core.entity.SysCategoryEntity;
+import com.solmeren.starter.common.entity.SysCategoryEntity;
 import com.github.benmanes.caffeine.cache.CacheLoader;
 import com.github.benmanes.caffeine.cache.Caffeine;
 

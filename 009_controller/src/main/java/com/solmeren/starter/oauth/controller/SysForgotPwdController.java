@@ -2,7 +2,7 @@ package com.solmeren.starter.oauth.controller;
 
 import com.solmeren.starter.common.exception.GlobalException;
 import com.solmeren.starter.common.vo.R;
-import com.solmeren.starter.core.annation.SysLog;
+import com.solmeren.starter.common.annation.SysLog;
 import com.solmeren.starter.core.dto.SysForgotPwdDto;
 import com.solmeren.starter.core.pwd.WeakPwdLib;
 import com.solmeren.starter.core.service.ISysForgetPwdService;

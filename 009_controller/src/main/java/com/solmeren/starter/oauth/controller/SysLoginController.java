@@ -4,7 +4,7 @@ import com.solmeren.starter.common.constant.GlobalConst;
 import com.solmeren.starter.common.exception.GlobalException;
 import com.solmeren.starter.common.vo.R;
 import com.solmeren.starter.config.GlobalConfig;
-import com.solmeren.starter.core.annation.SysLog;
+import com.solmeren.starter.common.annation.SysLog;
 import com.solmeren.starter.core.dto.SysLoginDTO;
 import com.solmeren.starter.core.entity.SysUserEntity;
 import com.solmeren.starter.core.service.ISysLoginAuthService;

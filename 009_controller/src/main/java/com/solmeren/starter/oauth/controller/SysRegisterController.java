@@ -6,7 +6,7 @@ import com.solmeren.starter.common.exception.GlobalException;
 import com.solmeren.starter.common.utils.BeanConvertUtils;
 import com.solmeren.starter.common.vo.R;
 import com.solmeren.starter.config.GlobalConfig;
-import com.solmeren.starter.core.annation.SysLog;
+import com.solmeren.starter.common.annation.SysLog;
 import com.solmeren.starter.core.dto.SysRegDTO;
 import com.solmeren.starter.core.dto.SysUserDTO;
 import com.solmeren.starter.core.entity.SysTenantEntity;

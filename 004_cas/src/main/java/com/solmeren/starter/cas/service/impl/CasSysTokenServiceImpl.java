@@ -9,7 +9,7 @@ import com.solmeren.starter.common.utils.BeanConvertUtils;
 import com.solmeren.starter.common.utils.IPUtils;
 import com.solmeren.starter.config.GlobalConfig;
 import com.solmeren.starter.config.bean.Jwt;
-import com.solmeren.starter.core.cache.SysTokenCache;
+import com.solmeren.starter.common.module.login.cache.SysTokenCache;
 import com.solmeren.starter.core.entity.SysUserEntity;
 import com.solmeren.starter.core.service.ISysUserService;
 import com.solmeren.starter.core.shiro.SysUser;

@@ -4,6 +4,9 @@ import org.mybatis.spring.annotation.MapperScan;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
+import org.springframework.cache.annotation.EnableCaching;
+import org.springframework.scheduling.annotation.EnableAsync;
+import org.springframework.scheduling.annotation.EnableScheduling;
 
 /**
  * DataSource auto-configuration is off, so the mappers below need a DataSource bean defined within
@@ -13,6 +16,9 @@ import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
         DataSourceAutoConfiguration.class
 }, scanBasePackages = {"com.solmeren.starter.plugins.report", "com.solmeren.starter"})
 @MapperScan({"com.solmeren.starter.plugins.report.service.dao", "com.solmeren.starter.core.dao"})
+@EnableScheduling
+@EnableAsync
+@EnableCaching
 public class GcStarterPluginsReportServerApplication {
 
     public static void main(String[] args) {

@@ -1,13 +1,13 @@
 package com.solmeren.starter.authority.service.service.impl;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
-import com.solmeren.starter.core.cache.SysTokenCache;
+import com.solmeren.starter.common.entity.SysMenuEntity;
+import com.solmeren.starter.common.entity.SysUserEntity;
+import com.solmeren.starter.common.module.login.cache.SysTokenCache;
 import com.solmeren.starter.core.dao.SysMenuDao;
 import com.solmeren.starter.core.dao.SysUserDao;
-import com.solmeren.starter.core.entity.SysMenuEntity;
-import com.solmeren.starter.core.entity.SysUserEntity;
 import com.solmeren.starter.core.service.IShiroService;
-import com.solmeren.starter.plugins.cache.common.IAdminCache;
+import com.solmeren.starter.plugins.cache.common.IStarterCache;
 
 import java.util.List;
 import java.util.Set;
@@ -33,7 +33,7 @@ public class ShiroServiceImpl implements IShiroService {
      * 缓存
      */
     @Resource
-    private IAdminCache cache;
+    private IStarterCache cache;
 
     @Override
     public Set<String> getUserPermissions(String userId) {
@@ -56,7 +56,7 @@ public class ShiroServiceImpl implements IShiroService {
 
     @Override
     public SysTokenCache queryByToken(String token) {
-        return cache.get(SysTokenCache.class, token);
+        return cache.get(SysTokenCache.class, token, SysTokenCache.class);
     }
 
     @Override
