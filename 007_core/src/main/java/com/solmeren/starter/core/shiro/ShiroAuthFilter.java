@@ -2,6 +2,7 @@ package com.solmeren.starter.core.shiro;
 
 import com.solmeren.starter.cloud.security.shiro.ShiroAuthToken;
 import com.solmeren.starter.common.config.bean.Jwt;
+import com.solmeren.starter.common.exception.GlobalException;
 import com.solmeren.starter.common.json.JSON;
 import com.solmeren.starter.common.utils.TokenUtils;
 import com.solmeren.starter.common.vo.R;
@@ -54,10 +55,12 @@ public class ShiroAuthFilter extends AuthenticatingFilter {
 
     @Override
     protected boolean onLoginFailure(AuthenticationToken token, AuthenticationException e, ServletRequest request, ServletResponse response) {
-        Throwable cause = e.getCause() == null ? e : e.getCause();
-        log.debug("token认证失败: {}", cause.getMessage());
+        log.debug("token认证失败", e);
+        // the realms' own refusals keep their message; a token that does not parse gets a plain one
+        String msg = e.getCause() == null ? e.getMessage()
+                : e.getCause() instanceof GlobalException ? e.getCause().getMessage() : "token无效，请重新登录";
         try {
-            writeUnauthenticated(response, cause.getMessage());
+            writeUnauthenticated(response, msg);
         } catch (IOException ioe) {
             log.error("写出认证失败结果失败", ioe);
         }
