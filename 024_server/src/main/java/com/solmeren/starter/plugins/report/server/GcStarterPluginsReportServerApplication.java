@@ -1,6 +1,7 @@
 package com.solmeren.starter.plugins.report.server;
 
 import com.solmeren.starter.common.constant.GlobalConst;
+import com.solmeren.starter.core.mp.meta.EnableStarterMeta;
 import com.solmeren.starter.core.utils.ConfigGenerateCli;
 
 import org.mybatis.spring.annotation.MapperScan;
@@ -18,6 +19,7 @@ import org.springframework.scheduling.annotation.EnableScheduling;
 @SpringBootApplication(exclude = {
         DataSourceAutoConfiguration.class
 }, scanBasePackages = {"com.solmeren.starter.plugins.report", "com.solmeren.starter"})
+@EnableStarterMeta
 @MapperScan({"com.solmeren.starter.plugins.report.service.dao", "com.solmeren.starter.core.dao"})
 @EnableScheduling
 @EnableAsync
