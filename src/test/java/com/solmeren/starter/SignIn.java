@@ -1,10 +1,11 @@
 package com.solmeren.starter;
 
+import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.solmeren.starter.common.config.GlobalConfig;
 import com.solmeren.starter.common.entity.SysUserEntity;
 import com.solmeren.starter.common.utils.SpringContextUtils;
+import com.solmeren.starter.core.dao.SysUserDao;
 import com.solmeren.starter.core.service.ISysTokenService;
-import com.solmeren.starter.core.service.ISysUserService;
 
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -26,7 +27,7 @@ public final class SignIn {
     }
 
     public static SysUserEntity user(String username) {
-        return SpringContextUtils.getBean(ISysUserService.class).getByCount(username);
+        return SpringContextUtils.getBean(SysUserDao.class).selectOne(Wrappers.<SysUserEntity>lambdaQuery().eq(SysUserEntity::getUsername, username));
     }
 
     public static String token(String userId) {
