@@ -1,12 +1,12 @@
 package com.solmeren.starter.oauth.controller;
 
+import com.solmeren.starter.common.annation.SysLog;
 import com.solmeren.starter.common.exception.GlobalException;
+import com.solmeren.starter.common.module.secure.service.IWeakPwdService;
+import com.solmeren.starter.common.validator.UuidValidator;
 import com.solmeren.starter.common.vo.R;
-import com.solmeren.starter.core.annation.SysLog;
 import com.solmeren.starter.core.dto.SysForgotPwdDto;
-import com.solmeren.starter.core.pwd.WeakPwdLib;
 import com.solmeren.starter.core.service.ISysForgetPwdService;
-import com.solmeren.starter.plugins.validator.UuidValidator;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
@@ -33,7 +33,7 @@ public class SysForgotPwdController {
     private ISysForgetPwdService forgetPwdService;
 
     @Resource
-    private WeakPwdLib weakPwdLib;
+    private IWeakPwdService weakPwdLib;
 
     @GetMapping("/sendCaptcha")
     @ApiOperation(value = "发送验证码", notes = "发送验证码", produces = MediaType.IMAGE_JPEG_VALUE)

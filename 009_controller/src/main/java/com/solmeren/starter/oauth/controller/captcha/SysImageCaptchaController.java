@@ -60,7 +60,7 @@ public class SysImageCaptchaController {
             throw new GlobalException("UUID参数不合法");
         }
         //设置请求头为输出图片类型
-        response.setHeader("Cache-Control", "no-store, n o-cache∑");
+        response.setHeader("Cache-Control", "no-store, no-cache");
         response.setContentType("image/jpeg");
         Captcha captcha = null;
         // type selects the generator: 0 GIF, 1 Chinese, 2 Chinese GIF, 3 arithmetic. Any other
