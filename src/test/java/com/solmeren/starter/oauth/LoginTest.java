@@ -2,7 +2,9 @@ package com.solmeren.starter.oauth;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solmeren.starter.common.entity.SysUserEntity;
 import com.solmeren.starter.core.service.ISysUserService;
 
 import java.util.Map;
@@ -46,6 +48,17 @@ class LoginTest extends OauthTestBase {
         assertThat(login(name, "wrong").get("msg").asText()).contains("账号已锁定");
         assertThat(userService.getByUserName(name).getStatus()).isZero();
         assertThat(login(name, pwd).get("msg").asText()).contains("账号已被锁定");
+    }
+
+    /** a lock set by an administrator (no failed-password time) is not lifted by a wrong password */
+    @Test
+    void wrongPasswordOfAnAccountLockedByAnAdministratorKeepsTheLock() throws Exception {
+        String name = "adminlock" + unique();
+        String[] captcha = imageCaptcha();
+        post("/sys/register", Map.of("username", name, "password", hash("Al#" + name), "terminal", "pc", "uuid", captcha[0], "captcha", captcha[1]));
+        userService.update(new LambdaUpdateWrapper<SysUserEntity>().set(SysUserEntity::getStatus, 0).eq(SysUserEntity::getUsername, name));
+        assertThat(login(name, "wrong").get("msg").asText()).isEqualTo("账号已被锁定,请联系系统管理员进行解锁");
+        assertThat(userService.getByUserName(name).getStatus()).isZero();
     }
 
     @Test

@@ -104,6 +104,9 @@ public class SysAccountLoginController {
                     && globalConfig.getPassword().getLockTime().intValue() != 0
                     && globalConfig.getPassword().getErrorPasswordNum().intValue() != 0) {
                 if (GlobalConst.User.Status.LOCKED.equals(user.getStatus())) {
+                    if (user.getLastPwdErrorDate() == null) {
+                        return R.error("账号已被锁定,请联系系统管理员进行解锁");
+                    }
                     Long lastPwdErrorDate = user.getLastPwdErrorDate().getTime();
                     Long nowDate = System.currentTimeMillis();
                     Long lockDate = nowDate - lastPwdErrorDate;
