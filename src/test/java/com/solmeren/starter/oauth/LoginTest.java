@@ -39,8 +39,7 @@ class LoginTest extends OauthTestBase {
     void wrongPasswordsCountTowardsTheLock() throws Exception {
         String name = "lock" + unique();
         String pwd = "Lk#" + name;
-        String[] captcha = imageCaptcha();
-        post("/sys/register", Map.of("username", name, "password", hash(pwd), "terminal", "pc", "uuid", captcha[0], "captcha", captcha[1]));
+        register("/sys/register", name, hash(pwd));
         for (int i = 1; i < 5; i++) {
             assertThat(login(name, "wrong").get("msg").asText()).isEqualTo("账号或密码不正确");
             assertThat(userService.getByUserName(name).getPwdErrorNum()).isEqualTo(i);
@@ -54,8 +53,7 @@ class LoginTest extends OauthTestBase {
     @Test
     void wrongPasswordOfAnAccountLockedByAnAdministratorKeepsTheLock() throws Exception {
         String name = "adminlock" + unique();
-        String[] captcha = imageCaptcha();
-        post("/sys/register", Map.of("username", name, "password", hash("Al#" + name), "terminal", "pc", "uuid", captcha[0], "captcha", captcha[1]));
+        register("/sys/register", name, hash("Al#" + name));
         userService.update(new LambdaUpdateWrapper<SysUserEntity>().set(SysUserEntity::getStatus, 0).eq(SysUserEntity::getUsername, name));
         assertThat(login(name, "wrong").get("msg").asText()).isEqualTo("账号已被锁定,请联系系统管理员进行解锁");
         assertThat(userService.getByUserName(name).getStatus()).isZero();

@@ -94,6 +94,11 @@ abstract class OauthTestBase extends AbstractServerTest {
                 "uuid", captcha[0], "captcha", captcha[1]));
     }
 
+    JsonNode register(String path, String name, String hashedPwd) throws Exception {
+        String[] captcha = imageCaptcha();
+        return post(path, Map.of("username", name, "password", hashedPwd, "terminal", "pc", "uuid", captcha[0], "captcha", captcha[1]));
+    }
+
     /** the code of the newest mail GreenMail holds for the address (all its mail is then deleted) */
     String mailCode(String email) throws Exception {
         for (int i = 0; i < 20; i++) {

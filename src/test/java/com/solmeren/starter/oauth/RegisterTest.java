@@ -20,11 +20,6 @@ class RegisterTest extends OauthTestBase {
     @Resource
     private JdbcTemplate jdbc;
 
-    private JsonNode register(String path, String name, String hashedPwd) throws Exception {
-        String[] captcha = imageCaptcha();
-        return post(path, Map.of("username", name, "password", hashedPwd, "terminal", "pc", "uuid", captcha[0], "captcha", captcha[1]));
-    }
-
     /** the user is in the default org and has the default role */
     private void assertDefaults(SysUserEntity user) {
         assertThat(jdbc.queryForObject("select o.code from gc_org o where o.id = ?", String.class, user.getOrgId())).isEqualTo("default_org");
