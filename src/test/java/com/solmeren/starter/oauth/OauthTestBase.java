@@ -38,7 +38,7 @@ abstract class OauthTestBase extends AbstractServerTest {
     static final String PROTECTED = "/sys/user/current";
 
     static final String ADMIN = "admin";
-    static final String ADMIN_PWD = "Gc@Admin2026";
+    static final String ADMIN_PWD = "Admin@Gc2026";
 
     private static final ObjectMapper MAPPER = new ObjectMapper();
     private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() % 100_000_000L * 100);

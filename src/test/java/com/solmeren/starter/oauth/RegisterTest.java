@@ -22,9 +22,9 @@ class RegisterTest extends OauthTestBase {
 
     /** the user is in the default org and has the default role */
     private void assertDefaults(SysUserEntity user) {
-        assertThat(jdbc.queryForObject("select o.code from gc_org o where o.id = ?", String.class, user.getOrgId())).isEqualTo("default_org");
+        assertThat(jdbc.queryForObject("select o.code from gc_org o where o.id = ?", String.class, user.getOrgId())).isEqualTo("default");
         assertThat(jdbc.queryForList("select r.code from gc_role r join gc_user_role ur on ur.role_id = r.id where ur.user_id = ?",
-                String.class, user.getId())).containsExactly("default_role");
+                String.class, user.getId())).containsExactly("gc-starter_ordinary");
     }
 
     @Test
