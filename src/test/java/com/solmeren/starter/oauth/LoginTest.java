@@ -23,9 +23,9 @@ class LoginTest extends OauthTestBase {
         JsonNode answer = login(ADMIN, ADMIN_PWD);
         assertThat(answer.get("code").asInt()).as(answer.toString()).isEqualTo(200);
         String token = answer.get("data").get("token").asText();
-        assertThat(openProtected(token)).startsWith("200").contains(ADMIN);
+        assertThat(openProtected(token)).contains("\"code\":200").contains(ADMIN);
         assertThat(post("/sys/logout/delete", null, token).get("code").asInt()).isEqualTo(200);
-        assertThat(openProtected(token)).doesNotContain("\"username\":\"admin\"");
+        assertThat(openProtected(token)).contains("\"code\":401");
     }
 
     @Test
@@ -67,13 +67,13 @@ class LoginTest extends OauthTestBase {
         post("/sys/captcha/email", Map.of("email", email, "fromType", 1));
         assertThat(post("/sys/login/email", Map.of("email", email, "captcha", "000000", "terminal", "pc")).get("msg").asText()).isEqualTo("验证码不正确");
         JsonNode byEmail = post("/sys/login/email", Map.of("email", email, "captcha", mailCode(email), "terminal", "pc"));
-        assertThat(openProtected(byEmail.get("data").get("token").asText())).startsWith("200").contains(email);
+        assertThat(openProtected(byEmail.get("data").get("token").asText())).contains("\"code\":200").contains(email);
 
         String phone = phone();
         post("/sys/captcha/phone", Map.of("phone", phone, "fromType", 2));
         post("/sys/register/phone", Map.of("phone", phone, "captcha", smsCode(phone), "terminal", "app"));
         post("/sys/captcha/phone", Map.of("phone", phone, "fromType", 1));
         JsonNode byPhone = post("/sys/login/phone", Map.of("phone", phone, "captcha", smsCode(phone), "terminal", "app"));
-        assertThat(openProtected(byPhone.get("data").get("token").asText())).startsWith("200").contains(phone);
+        assertThat(openProtected(byPhone.get("data").get("token").asText())).contains("\"code\":200").contains(phone);
     }
 }

@@ -72,12 +72,11 @@ abstract class OauthTestBase extends AbstractServerTest {
         return MAPPER.readTree(rest.exchange(path, HttpMethod.POST, new HttpEntity<>(body, headers), String.class).getBody());
     }
 
-    /** the status and body of a GET of the protected path with the token */
+    /** the answer of a GET of the protected path with the token */
     String openProtected(String token) {
         HttpHeaders headers = new HttpHeaders();
         headers.set("token", token);
-        var answer = rest.exchange(PROTECTED, HttpMethod.GET, new HttpEntity<>(headers), String.class);
-        return answer.getStatusCodeValue() + " " + answer.getBody();
+        return rest.exchange(PROTECTED, HttpMethod.GET, new HttpEntity<>(headers), String.class).getBody();
     }
 
     /** fetches an image captcha for a new uuid; answers the uuid and its code */
