@@ -1,6 +1,7 @@
 package com.solmeren.starter.common.utils;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -29,12 +30,21 @@ public final class HttpUtils {
     private HttpUtils() {
     }
 
-    public static Response get(String url, Map<String, String> headers) throws IOException {
-        return CLIENT.newCall(getRequest(url, headers)).execute();
+    public static Response get(String url, Map<String, String> headers) {
+        return execute(getRequest(url, headers));
     }
 
-    public static Response post(String url, String contentType, Map<String, String> headers, String body) throws IOException {
-        return CLIENT.newCall(postRequest(url, contentType, headers, body)).execute();
+    public static Response post(String url, String contentType, Map<String, String> headers, String body) {
+        return execute(postRequest(url, contentType, headers, body));
+    }
+
+    /** callers (a job's Runnable, a main) handle no checked exception */
+    private static Response execute(Request request) {
+        try {
+            return CLIENT.newCall(request).execute();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public static void getAsync(String url, Map<String, String> headers) {

@@ -12,7 +12,8 @@ import org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration;
 @SpringBootApplication(exclude = {
         DataSourceAutoConfiguration.class
 }, scanBasePackages = {"com.solmeren.starter.plugins.report", "com.solmeren.starter"})
-@MapperScan({"com.solmeren.starter.plugins.report.service.dao", "com.solmeren.starter.core.dao"})
+@MapperScan({"com.solmeren.starter.plugins.report.service.dao", "com.solmeren.starter.core.dao",
+        "com.solmeren.starter.plugins.quartz.service.dao"})
 public class GcStarterPluginsReportServerApplication {
 
     public static void main(String[] args) {

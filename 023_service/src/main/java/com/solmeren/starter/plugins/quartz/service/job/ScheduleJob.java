@@ -27,7 +27,7 @@ public class ScheduleJob extends QuartzJobBean {
     private static final Logger log = LoggerFactory.getLogger(ScheduleJob.class);
 
     private Logger logger = LoggerFactory.getLogger(getClass());
-    private ScheduledExecutorService service = new ScheduledThreadPoolExecutor(
+    private static ScheduledExecutorService service = new ScheduledThreadPoolExecutor(
             100,
             new BasicThreadFactory.Builder().namingPattern("quartz-job-schedule-pool-%d").daemon(true).build()
     );

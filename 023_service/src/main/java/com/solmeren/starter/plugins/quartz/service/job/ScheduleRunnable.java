@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -71,6 +72,9 @@ public class ScheduleRunnable implements Runnable {
             String httpHeader = currentJob.getHttpHeader();
             Map<String, String> header = Maps.newHashMap();
             List<Map<String, String>> mapList = new Gson().fromJson(httpHeader, new TypeToken<List<Map<String, String>>>(){}.getType());
+            if (mapList == null) {
+                mapList = Collections.emptyList();
+            }
             for (Map<String, String> map : mapList) {
                 String name = map.get("name");
                 String  value = map.get("value");

@@ -2,6 +2,7 @@ package com.solmeren.starter.plugins.quartz.service.uitls;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.solmeren.starter.common.exception.GlobalException;
 import com.solmeren.starter.common.utils.HttpUtils;
 import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
@@ -75,6 +76,9 @@ public class FunctionUtils {
 		// 构造类
 		Class clazz = buildClass(function);
 		if (clazz == null) {
+			if (outCatch) {
+				throw new GlobalException("脚本编译失败");
+			}
 			return null;
 		}
 		// 构建运行时参数

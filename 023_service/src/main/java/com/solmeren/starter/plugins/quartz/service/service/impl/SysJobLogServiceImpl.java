@@ -29,13 +29,13 @@ public class SysJobLogServiceImpl extends ServiceImpl<SysJobLogDao, SysJobLogEnt
     public PageVO<SysJobLogEntity> getPage(SysJobLogSearchDTO jobLogSearchDTO) {
 
         LambdaQueryWrapper<SysJobLogEntity> queryWrapper = QueryWrapperUtils.wrapperLike(new LambdaQueryWrapper<>(), jobLogSearchDTO.getSearchKey(),
-                new SFunction[]{SysJobLogEntity::getJobId,
+                SysJobLogEntity::getJobId,
                 SysJobLogEntity::getClassName,
                 SysJobLogEntity::getBeanName,
                 SysJobLogEntity::getHttpUrl,
                 SysJobLogEntity::getFunctions,
                 SysJobLogEntity::getParams,
-                SysJobLogEntity::getError});
+                SysJobLogEntity::getError);
 
         if (StringUtils.isNotBlank(jobLogSearchDTO.getJobId())) {
             queryWrapper.eq(SysJobLogEntity::getJobId,jobLogSearchDTO.getJobId());
@@ -53,7 +53,7 @@ public class SysJobLogServiceImpl extends ServiceImpl<SysJobLogDao, SysJobLogEnt
             queryWrapper.eq(SysJobLogEntity::getStatus, jobLogSearchDTO.getStatus());
         }
         QueryWrapperUtils.wrapperSort(null, SysJobLogEntity.class, queryWrapper, jobLogSearchDTO, null,
-                new SFunction[]{SysJobLogEntity::getJobId, SysJobLogEntity::getCreateDate});
+                SysJobLogEntity::getJobId, SysJobLogEntity::getCreateDate);
 
         return this.pageWithDp(jobLogSearchDTO, queryWrapper);
     }

@@ -43,17 +43,17 @@ public class SysJobServiceImpl extends ServiceImpl<SysJobDao, SysJobEntity> impl
     @Override
     public PageVO<SysJobEntity> getPage(SysJobSearchDTO jobSearchDTO) {
         LambdaQueryWrapper<SysJobEntity> queryWrapper = QueryWrapperUtils.wrapperLike(new LambdaQueryWrapper<>(), jobSearchDTO.getSearchKey(),
-                new SFunction[]{SysJobEntity::getClassName,
+                SysJobEntity::getClassName,
                 SysJobEntity::getBeanName,
                 SysJobEntity::getHttpUrl,
                 SysJobEntity::getMethodName,
-                SysJobEntity::getRemark});
+                SysJobEntity::getRemark);
         if (jobSearchDTO.getType() != null) {
             queryWrapper.eq(SysJobEntity::getType, jobSearchDTO.getType());
         }
         QueryWrapperUtils.wrapperSort(null, SysJobEntity.class, queryWrapper, jobSearchDTO, null,
-                new SFunction[]{SuperEntity::getCreateDate, SysJobEntity::getRemark,
-                SysJobEntity::getMethodName, SuperEntity::getCreateBy});
+                SuperEntity::getCreateDate, SysJobEntity::getRemark,
+                SysJobEntity::getMethodName, SuperEntity::getCreateBy);
         return this.pageWithDp(jobSearchDTO, queryWrapper);
     }
 
