@@ -1,9 +1,9 @@
 package com.solmeren.starter.common.utils;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.Map;
 
+import lombok.SneakyThrows;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -30,21 +30,15 @@ public final class HttpUtils {
     private HttpUtils() {
     }
 
+    /** an IOException passes undeclared: the callers (a job's Runnable, a main) declare none, others catch it */
+    @SneakyThrows
     public static Response get(String url, Map<String, String> headers) {
-        return execute(getRequest(url, headers));
+        return CLIENT.newCall(getRequest(url, headers)).execute();
     }
 
+    @SneakyThrows
     public static Response post(String url, String contentType, Map<String, String> headers, String body) {
-        return execute(postRequest(url, contentType, headers, body));
-    }
-
-    /** callers (a job's Runnable, a main) handle no checked exception */
-    private static Response execute(Request request) {
-        try {
-            return CLIENT.newCall(request).execute();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        return CLIENT.newCall(postRequest(url, contentType, headers, body)).execute();
     }
 
     public static void getAsync(String url, Map<String, String> headers) {
