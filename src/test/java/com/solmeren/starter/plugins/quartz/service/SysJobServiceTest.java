@@ -99,11 +99,15 @@ class SysJobServiceTest extends AbstractServerTest {
     }
 
     @Test
-    void addRefusesAJobWithoutTheFieldsOfItsKind() {
+    void addRefusesAJobWithoutTheFieldsOfItsKindOrWithABadCron() {
         SysJobEntity job = httpJob(GlobalConst.Schedule.HttpType.SYNC, GlobalConst.Schedule.HttpMethod.GET, null);
         job.setHttpUrl(null);
         job.setRemark("invalid-" + UUID.randomUUID());
         assertThrows(GlobalException.class, () -> jobService.add(job));
+        // a cron that Quartz refuses rolls the saved row back
+        job.setHttpUrl("http://127.0.0.1/");
+        job.setCronExpression("not a cron");
+        assertThrows(RuntimeException.class, () -> jobService.add(job));
         assertEquals(0, jobService.count(new LambdaQueryWrapper<SysJobEntity>().eq(SysJobEntity::getRemark, job.getRemark())));
     }
 
