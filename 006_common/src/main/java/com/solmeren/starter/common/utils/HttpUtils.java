@@ -3,6 +3,7 @@ package com.solmeren.starter.common.utils;
 import java.io.IOException;
 import java.util.Map;
 
+import lombok.SneakyThrows;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
@@ -29,11 +30,14 @@ public final class HttpUtils {
     private HttpUtils() {
     }
 
-    public static Response get(String url, Map<String, String> headers) throws IOException {
+    /** an IOException passes undeclared: the callers (a job's Runnable, a main) declare none, others catch it */
+    @SneakyThrows
+    public static Response get(String url, Map<String, String> headers) {
         return CLIENT.newCall(getRequest(url, headers)).execute();
     }
 
-    public static Response post(String url, String contentType, Map<String, String> headers, String body) throws IOException {
+    @SneakyThrows
+    public static Response post(String url, String contentType, Map<String, String> headers, String body) {
         return CLIENT.newCall(postRequest(url, contentType, headers, body)).execute();
     }
 
