@@ -49,7 +49,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -298,7 +297,10 @@ public class XxlJobAdmin {
         }
         Map<String, Object> job = jobs.get(0);
         List<Map<String, Object>> groups = query(GROUP + " WHERE id = ?", job.get("jobGroup"));
-        String addresses = !blank(addressList) ? addressList : groups.isEmpty() ? null : (String) groups.get(0).get("addressList");
+        Map<String, Object> group = groups.isEmpty() ? Map.of() : groups.get(0);
+        // a group of addressType 0 runs on the machines registered now, else on its own list
+        String addresses = !blank(addressList) ? addressList : ((Number) group.getOrDefault("addressType", 1)).intValue() == 0
+                ? String.join(",", REGISTRY.getOrDefault((String) group.get("appname"), Set.of())) : (String) group.get("addressList");
         String address = blank(addresses) ? null : addresses.split(",")[0].trim();
         Date now = new Date();
         param = param != null ? param : (String) job.get("executorParam");
@@ -360,7 +362,7 @@ public class XxlJobAdmin {
             return ok(null);
         }
         RegistryParam registry = GSON.fromJson(body, RegistryParam.class);
-        Set<String> addresses = REGISTRY.computeIfAbsent(registry.getRegistryKey(), k -> new LinkedHashSet<>());
+        Set<String> addresses = REGISTRY.computeIfAbsent(registry.getRegistryKey(), k -> ConcurrentHashMap.newKeySet());
         synchronized (addresses) {
             if (path.equals("/api/registry")) {
                 addresses.add(registry.getRegistryValue());
