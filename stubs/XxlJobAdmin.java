@@ -46,6 +46,7 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -336,13 +337,13 @@ public class XxlJobAdmin {
         }
         Where where = new Where().eq("job_group", jobGroup, 0).eq("job_id", jobId, 0);
         if (type <= 4) {
-            java.util.Calendar before = java.util.Calendar.getInstance();
-            before.add(java.util.Calendar.MONTH, -new int[]{1, 3, 6, 12}[type - 1]);
+            Calendar before = Calendar.getInstance();
+            before.add(Calendar.MONTH, -new int[]{1, 3, 6, 12}[type - 1]);
             where.sql.append(" AND trigger_time <= ?");
             where.args.add(before.getTime());
         } else if (type <= 8) {
-            List<Map<String, Object>> kept = query("SELECT id FROM xxl_job_log" + where.sql + " ORDER BY id DESC LIMIT "
-                    + new int[]{1000, 10000, 30000, 100000}[type - 5] + ", 1", where.args.toArray());
+            List<Map<String, Object>> kept = query("SELECT id FROM xxl_job_log" + where.sql + " ORDER BY id DESC LIMIT ?, 1",
+                    concat(where.args.toArray(), new int[]{1000, 10000, 30000, 100000}[type - 5]));
             if (kept.isEmpty()) {
                 return ok(null);
             }
