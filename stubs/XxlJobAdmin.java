@@ -98,7 +98,7 @@ public class XxlJobAdmin {
     }
 
     static void handle(HttpExchange ex) {
-        try (ex) {
+        try {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
             Object answer;
@@ -131,8 +131,10 @@ public class XxlJobAdmin {
             try {
                 send(ex, 200, "application/json;charset=UTF-8", GSON.toJson(fail(String.valueOf(e.getMessage()))));
             } catch (Exception ignored) {
-                // the answer could not be sent any more
+                // the answer had begun already
             }
+        } finally {
+            ex.close();
         }
     }
 
