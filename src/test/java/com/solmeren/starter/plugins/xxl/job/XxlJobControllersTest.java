@@ -17,7 +17,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.test.util.ReflectionTestUtils;
@@ -28,9 +27,6 @@ import org.springframework.test.util.ReflectionTestUtils;
  */
 @ExtendWith(OutputCaptureExtension.class)
 class XxlJobControllersTest extends AbstractServerTest {
-
-    @Value("${xxl.job.executor.appname}")
-    private String appname;
 
     @Resource
     private IGcXxlJobService xxlJobService;
@@ -283,7 +279,7 @@ class XxlJobControllersTest extends AbstractServerTest {
 
     /** a group with appname app-TITLE; addressType 0 takes this program's executor (the settings' appname) */
     private int addGroup(String title, int addressType) {
-        Map<String, Object> group = addressType == 0 ? Map.of("appname", appname, "title", title, "addressType", 0)
+        Map<String, Object> group = addressType == 0 ? Map.of("appname", xxlJobConfig.getExecutor().getAppname(), "title", title, "addressType", 0)
                 : Map.of("appname", "app-" + title, "title", title, "addressType", 1, "addressList", "http://127.0.0.1:1/");
         assertThat(data(post("/xxlJob/jobGroup", group)).getInt("code")).isEqualTo(200);
         return data(get("/xxlJob/jobGroup?current=1&size=1&searchKey=" + title)).getJSONArray("data").getJSONObject(0).getInt("id");
