@@ -40,3 +40,12 @@ fi
 [ -s target/stubs/xxl-job-admin.classpath ] || mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/stubs/xxl-job-admin.classpath \
   -DincludeArtifactIds=xxl-job-core,gson,mariadb-java-client,quartz,slf4j-api || exit 1
 stub XxlJobAdmin 18191 -cp "$(cat target/stubs/xxl-job-admin.classpath)" || exit 1
+# the YiDun SMS gateway stand-in, with the secretId/secretKey pair of gc.starter.sms.yi-dun in application.yml
+stub YiDunSms 18189 -Dyidun.secretId=gc-starter-sms-id -Dyidun.secretKey=gc-starter-sms-secret || exit 1
+# SMTP: GreenMail (served package from Maven Central), SMTP on 3025 and POP3 on 3110, any password accepted
+if ! (exec 3<>/dev/tcp/127.0.0.1/3025) 2>/dev/null; then
+  gm=target/stubs/greenmail-standalone-1.6.15.jar
+  [ -f "$gm" ] || mvn -B -q dependency:copy -Dartifact=com.icegreen:greenmail-standalone:1.6.15 -DoutputDirectory=target/stubs || exit 1
+  nohup java -Dgreenmail.setup.test.smtp -Dgreenmail.setup.test.pop3 -Dgreenmail.auth.disabled -jar "$gm" > target/stubs/greenmail.log 2>&1 &
+  for _ in $(seq 1 30); do (exec 3<>/dev/tcp/127.0.0.1/3025) 2>/dev/null && break; sleep 1; done
+fi
