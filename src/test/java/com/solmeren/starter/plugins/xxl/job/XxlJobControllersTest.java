@@ -3,6 +3,7 @@ package com.solmeren.starter.plugins.xxl.job;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.solmeren.starter.AbstractServerTest;
+import com.solmeren.starter.SignIn;
 import com.solmeren.starter.plugins.xxl.job.config.XxlJobConfig;
 import com.solmeren.starter.plugins.xxl.job.service.service.IGcXxlJobService;
 
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
+import org.springframework.http.HttpMethod;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
@@ -259,11 +261,11 @@ class XxlJobControllersTest extends AbstractServerTest {
     // helpers: the calls (one place to add a sign-in), fixtures and reads
 
     private String get(String path) {
-        return rest.getForObject(path, String.class);
+        return rest.exchange(path, HttpMethod.GET, SignIn.with(SignIn.admin()), String.class).getBody();
     }
 
     private String post(String path, Map<String, ?> body) {
-        return rest.postForObject(path, body, String.class);
+        return rest.postForObject(path, SignIn.with(SignIn.admin(), body), String.class);
     }
 
     /** the data of an R answer: here the admin's JSON */
