@@ -2,8 +2,8 @@ package com.solmeren.starter.authority.api;
 
 import com.solmeren.starter.common.vo.R;
 import com.solmeren.starter.core.dto.SysLogSearchDTO;
-import com.solmeren.starter.core.vo.SysLogVO;
-import com.solmeren.starter.mybatis.page.PageVo;
+import com.solmeren.starter.common.module.log.vo.SysLogVO;
+import com.solmeren.starter.common.mybatis.page.PageVO;
 
 import org.springframework.cloud.openfeign.FeignClient;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -19,5 +19,5 @@ public interface ISysLogApi {
      * in R.
      */
     @GetMapping
-    R<PageVo<SysLogVO>> getPage(SysLogSearchDTO searchDTO);
+    R<PageVO<SysLogVO>> getPage(SysLogSearchDTO searchDTO);
 }

@@ -1,7 +1,7 @@
 package com.solmeren.starter.authority.controller;
 
 import com.solmeren.starter.common.vo.R;
-import com.solmeren.starter.core.annation.SysLog;
+import com.solmeren.starter.common.annation.SysLog;
 import com.solmeren.starter.core.controller.SuperController;
 import com.solmeren.starter.core.dto.SysLoggerDTO;
 import com.solmeren.starter.core.service.ISysLoggerService;

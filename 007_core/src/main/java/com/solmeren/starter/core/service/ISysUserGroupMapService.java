@@ -1,0 +1,9 @@
+package com.solmeren.starter.core.service;
+
+import com.solmeren.starter.common.entity.SysUserGroupMapEntity;
+import com.solmeren.starter.common.mybatis.service.ISuperService;
+
+public interface ISysUserGroupMapService extends ISuperService<SysUserGroupMapEntity> {
+
+    void deleteByGroupId(String groupId);
+}

@@ -1,0 +1,8 @@
+package com.solmeren.starter.core.service;
+
+import com.solmeren.starter.common.entity.SysUserGroupEntity;
+import com.solmeren.starter.common.mybatis.service.ISuperService;
+
+public interface ISysUserGroupService extends ISuperService<SysUserGroupEntity> {
+
+}
