@@ -28,7 +28,7 @@ public class SysMenuEntity extends SuperEntity {
 
     private Integer orderNum;
 
-    private String mergeRoute;
+    private Integer mergeRoute;
 
     private String terminal;
 
