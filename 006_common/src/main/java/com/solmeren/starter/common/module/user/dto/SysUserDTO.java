@@ -53,6 +53,8 @@ public class SysUserDTO {
 
     private String orgId;
 
+    private String tenantId;
+
     @NotNull(groups = {Insert.class, Update.class})
     private Integer weight;
 
@@ -61,4 +63,6 @@ public class SysUserDTO {
     private List<String> manageOrgIdList;
 
     private List<String> postIdList;
+
+    private List<String> roleIdList;
 }
