@@ -26,9 +26,11 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.sql.init.dependency.DependsOnDatabaseInitialization;
 import org.springframework.stereotype.Service;
 
 @Service
+@DependsOnDatabaseInitialization
 public class SysLoggerServiceImpl extends ServiceImpl<SysDictItemDao, SysDictItemEntity> implements ISysLoggerService {
     private final static Logger log = LoggerFactory.getLogger(SysLoggerServiceImpl.class);
 

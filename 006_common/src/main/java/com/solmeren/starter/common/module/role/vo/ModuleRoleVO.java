@@ -3,7 +3,7 @@ package com.solmeren.starter.common.module.role.vo;
 import lombok.Data;
 
 /**
- * the highest role weight of a user in a module
+ * The highest role weight of a module (minimal form of the data part: what SysRoleDao answers).
  */
 @Data
 public class ModuleRoleVO {
