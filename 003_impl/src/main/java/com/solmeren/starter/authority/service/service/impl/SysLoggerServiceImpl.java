@@ -7,7 +7,7 @@ import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.solmeren.starter.common.constant.GlobalConst;
 import com.solmeren.starter.common.exception.GlobalException;
-import com.solmeren.starter.config.GlobalConfig;
+import com.solmeren.starter.common.config.GlobalConfig;
 import com.solmeren.starter.core.dao.SysDictItemDao;
 import com.solmeren.starter.core.dto.SysLoggerDTO;
 import com.solmeren.starter.common.entity.SuperEntity;
@@ -26,9 +26,11 @@ import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.sql.init.dependency.DependsOnDatabaseInitialization;
 import org.springframework.stereotype.Service;
 
 @Service
+@DependsOnDatabaseInitialization
 public class SysLoggerServiceImpl extends ServiceImpl<SysDictItemDao, SysDictItemEntity> implements ISysLoggerService {
     private final static Logger log = LoggerFactory.getLogger(SysLoggerServiceImpl.class);
 
