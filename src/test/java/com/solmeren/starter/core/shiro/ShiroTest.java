@@ -61,7 +61,6 @@ class ShiroTest extends AbstractServerTest {
             user.setUsername("core-no-roles");
             user.setRealName("core-no-roles");
             user.setStatus(1);
-            user.setTenantManager(false);
             userDao.insert(user);
         }
         return user;

@@ -39,7 +39,7 @@ public class ShiroServiceImpl implements IShiroService {
     public Set<String> getUserPermissions(String userId) {
         SysUserEntity user = userDao.selectById(userId);
         // 租户管理员
-        if (user.getTenantManager()) {
+        if (Boolean.TRUE.equals(user.getTenantManager())) {
             LambdaQueryWrapper<SysMenuEntity> queryWrapper = new LambdaQueryWrapper<>();
             // 类型为 2 的菜单项
             queryWrapper.eq(SysMenuEntity::getType, 2);
