@@ -19,6 +19,7 @@ import javax.annotation.Resource;
 import javax.mail.Flags;
 import javax.mail.Folder;
 import javax.mail.Message;
+import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.Store;
 
@@ -106,7 +107,8 @@ abstract class OauthTestBase extends AbstractServerTest {
             Folder inbox = store.getFolder("INBOX");
             inbox.open(Folder.READ_WRITE);
             Message[] messages = inbox.getMessages();
-            String body = messages.length == 0 ? null : String.valueOf(messages[messages.length - 1].getContent());
+            Object content = messages.length == 0 ? null : messages[messages.length - 1].getContent();
+            String body = content instanceof Multipart ? String.valueOf(((Multipart) content).getBodyPart(0).getContent()) : (String) content;
             for (Message message : messages) {
                 message.setFlag(Flags.Flag.DELETED, true);
             }
