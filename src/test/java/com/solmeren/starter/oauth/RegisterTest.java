@@ -22,7 +22,8 @@ class RegisterTest extends OauthTestBase {
 
     /** the user is in the default org and has the default role */
     private void assertDefaults(SysUserEntity user) {
-        assertThat(jdbc.queryForObject("select o.code from gc_org o where o.id = ?", String.class, user.getOrgId())).isEqualTo("default");
+        assertThat(jdbc.queryForList("select distinct o.code from gc_org o join gc_user_org uo on uo.org_id = o.id where uo.user_id = ?",
+                String.class, user.getId())).containsExactly("default");
         assertThat(jdbc.queryForList("select r.code from gc_role r join gc_user_role ur on ur.role_id = r.id where ur.user_id = ?",
                 String.class, user.getId())).containsExactly("gc-starter_ordinary");
     }
