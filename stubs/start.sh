@@ -17,6 +17,7 @@ stub() { # name port [java options]
   fi
 }
 stub LicenseServer 18188 || exit 1
+stub CasServer 18190 || exit 1
 # cache commands between nodes: the ActiveMQ broker of Maven Central (run by stubs/AmqBroker.java with its jars from the
 # project's dependencies) and a Redis sentinel watching the machine's Redis (for gc.starter.cache.redis.mode SENTINEL)
 if ! (exec 3<>/dev/tcp/127.0.0.1/61616) 2>/dev/null; then

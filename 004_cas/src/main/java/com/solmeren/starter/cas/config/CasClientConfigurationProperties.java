@@ -6,11 +6,10 @@ import lombok.Data;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 
 /**
- * Bound from the cas.* properties. Because ignoreUnknownFields is false, an unknown key under that
- * prefix fails startup.
+ * Bound from the cas.* properties, which the sign-in of sso.cas (CasConfig) shares: keys of the other stay unknown here.
  */
 @Data
-@ConfigurationProperties(prefix = "cas", ignoreUnknownFields = false)
+@ConfigurationProperties(prefix = "cas")
 public class CasClientConfigurationProperties {
 
     @NotNull

@@ -3,9 +3,9 @@ package com.solmeren.starter.cas.controller;
 import com.solmeren.starter.cas.cache.CasTicketTokenCache;
 import com.solmeren.starter.cas.config.CasClientConfigurationProperties;
 import com.solmeren.starter.cas.service.ICasSysTokenService;
-import com.solmeren.starter.core.entity.SysUserEntity;
+import com.solmeren.starter.common.entity.SysUserEntity;
 import com.solmeren.starter.core.service.ISysUserService;
-import com.solmeren.starter.core.shiro.SysUser;
+import com.solmeren.starter.common.vo.CurrentUserBase;
 import com.solmeren.starter.core.vo.SysTokenVO;
 import com.solmeren.starter.plugins.cache.common.IStarterCache;
 
@@ -106,7 +106,7 @@ public class CasLoginController {
             CasTicketTokenCache ticketTokenCache = (CasTicketTokenCache) cache.get(CasTicketTokenCache.class, JSESSIONID, CasTicketTokenCache.class);
             if (ticketTokenCache != null) {
                 token = ticketTokenCache.getToken();
-                SysUser userFromToken = sysUserTokenService.getUserFromToken(token);
+                CurrentUserBase userFromToken = sysUserTokenService.getUserFromToken(token);
                 if (userFromToken != null && userFromToken.getName().equals(userName)) {
                     response.sendRedirect(this.casConfig.getUiUrl());
                     return;

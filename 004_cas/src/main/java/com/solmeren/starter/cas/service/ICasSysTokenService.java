@@ -1,6 +1,6 @@
 package com.solmeren.starter.cas.service;
 
-import com.solmeren.starter.core.shiro.SysUser;
+import com.solmeren.starter.common.vo.CurrentUserBase;
 import com.solmeren.starter.core.vo.SysTokenVO;
 
 import java.util.Map;
@@ -21,7 +21,7 @@ public interface ICasSysTokenService {
     /**
      * 从token中获取用户对象
      * @param token token
-     * @return SysUser
+     * @return CurrentUserBase
      */
-    SysUser getUserFromToken(String token);
+    CurrentUserBase getUserFromToken(String token);
 }

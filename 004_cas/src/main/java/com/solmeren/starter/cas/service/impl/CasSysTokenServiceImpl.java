@@ -7,12 +7,12 @@ import com.solmeren.starter.common.constant.GlobalConst;
 import com.solmeren.starter.common.exception.GlobalException;
 import com.solmeren.starter.common.utils.BeanConvertUtils;
 import com.solmeren.starter.common.utils.IPUtils;
-import com.solmeren.starter.config.GlobalConfig;
-import com.solmeren.starter.config.bean.Jwt;
-import com.solmeren.starter.core.cache.SysTokenCache;
-import com.solmeren.starter.core.entity.SysUserEntity;
+import com.solmeren.starter.common.config.GlobalConfig;
+import com.solmeren.starter.common.config.bean.Jwt;
+import com.solmeren.starter.common.module.login.cache.SysTokenCache;
+import com.solmeren.starter.common.entity.SysUserEntity;
 import com.solmeren.starter.core.service.ISysUserService;
-import com.solmeren.starter.core.shiro.SysUser;
+import com.solmeren.starter.common.vo.CurrentUserBase;
 import com.solmeren.starter.core.vo.SysTokenVO;
 import com.solmeren.starter.plugins.cache.common.IStarterCache;
 import com.solmeren.starter.plugins.cache.common.policy.GetPolicy;
@@ -137,10 +137,10 @@ public class CasSysTokenServiceImpl implements ICasSysTokenService {
     /**
      * 从token中获取用户对象
      * @param token token
-     * @return SysUser
+     * @return CurrentUserBase
      */
     @Override
-    public SysUser getUserFromToken(String token) {
+    public CurrentUserBase getUserFromToken(String token) {
         if (StringUtils.isBlank(token)) {
             return null;
         }
@@ -157,7 +157,7 @@ public class CasSysTokenServiceImpl implements ICasSysTokenService {
         // take effect only with a new token.
         if (GlobalConst.Jwt.StoreStrategy.NONE == storeStrategy) {
             // 无状态登录，token保持登录信息，后台不存储缓存信息
-            SysUser user = new SysUser();
+            CurrentUserBase user = new CurrentUserBase();
             user.setId(claims.get("uid", String.class));
             user.setName(claims.get("uname", String.class));
             user.setRealName(claims.get("rname", String.class));
@@ -194,7 +194,7 @@ public class CasSysTokenServiceImpl implements ICasSysTokenService {
         }
         // The stateful path rebuilds the user from the current database row; only the token id
         // comes from the claims.
-        SysUser user = new SysUser();
+        CurrentUserBase user = new CurrentUserBase();
         user.setId(dbUser.getId());
         user.setName(dbUser.getUsername());
         user.setRealName(StringUtils.isBlank(dbUser.getRealName())?dbUser.getUsername():dbUser.getRealName());

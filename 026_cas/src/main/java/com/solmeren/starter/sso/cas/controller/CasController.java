@@ -11,9 +11,9 @@ import com.solmeren.starter.core.service.ISysTokenService;
 import com.solmeren.starter.core.service.ISysUserService;
 import com.solmeren.starter.core.vo.SysTokenVO;
 import com.solmeren.starter.plugins.cache.common.IStarterCache;
-import com.solmeren.starter.sso.cas.cache.TicketCache;
+import com.solmeren.starter.core.sso.cas.cache.TicketCache;
 import com.solmeren.starter.sso.cas.config.CasConfig;
-import com.solmeren.starter.sso.cas.service.ICasNoUserService;
+import com.solmeren.starter.core.sso.cas.service.ICasNoUserService;
 import com.google.common.base.Stopwatch;
 
 import eu.bitwalker.useragentutils.UserAgent;
@@ -67,8 +67,8 @@ public class CasController {
         String ticket = request.getParameter("ticket");
         String domain = request.getParameter("domain");
         log.info("ticket: {}, domain: {}", ticket, domain);
-        String uiUrl = domain + casConfig.getUiUrl();
-        String serviceUrl = domain + casConfig.getService();
+        String uiUrl = StringUtils.defaultString(domain) + casConfig.getUiUrl();
+        String serviceUrl = StringUtils.defaultString(domain) + casConfig.getService();
         if (StringUtils.isBlank(ticket)) {
             log.error("校验ticket失败，ticket 不能为空");
             response.sendRedirect(uiUrl + "/403?code=loginError");

@@ -1,7 +1,7 @@
 package com.solmeren.starter.core.sso.cas.service.impl;
 
 import com.solmeren.starter.common.utils.XmlUtils;
-import com.solmeren.starter.core.sso.cas.config.CasConfig;
+import com.solmeren.starter.sso.cas.config.CasConfig;
 import com.solmeren.starter.core.sso.cas.service.ICasNoUserService;
 
 import java.io.IOException;

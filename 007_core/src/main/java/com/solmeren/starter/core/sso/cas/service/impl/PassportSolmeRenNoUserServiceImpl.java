@@ -14,7 +14,7 @@ import com.solmeren.starter.core.service.ISysRoleService;
 import com.solmeren.starter.core.service.ISysTokenService;
 import com.solmeren.starter.core.service.ISysUserService;
 import com.solmeren.starter.core.sso.cas.cache.TicketCache;
-import com.solmeren.starter.core.sso.cas.config.CasConfig;
+import com.solmeren.starter.sso.cas.config.CasConfig;
 import com.solmeren.starter.core.sso.cas.service.ICasNoUserService;
 import com.solmeren.starter.core.vo.SysTokenVO;
 import com.solmeren.starter.plugins.cache.common.IStarterCache;
