@@ -32,7 +32,8 @@ import org.springframework.stereotype.Component;
  * CAS 单点登出 过滤器
  *
  */
-@Order(1)
+// before the XSS filter (order 1), which would clean the logout request's XML out of its parameter
+@Order(0)
 @Component
 public class CasSingleOutFilter implements Filter {
     private static final Logger log = LoggerFactory.getLogger(CasSingleOutFilter.class);

@@ -1,0 +1,54 @@
+package com.solmeren.starter.cas;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.solmeren.starter.AbstractServerTest;
+import com.solmeren.starter.SignIn;
+import com.solmeren.starter.common.vo.R;
+import com.solmeren.starter.sso.cas.CasBrowser;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.boot.web.server.LocalServerPort;
+import org.springframework.http.HttpMethod;
+import org.springframework.test.annotation.DirtiesContext;
+import org.springframework.test.context.TestPropertySource;
+
+/**
+ * 004's CAS sign-in: with cas.enable=true the program starts (in a context of its own, closed after this class) with
+ * the CAS client's validation filter on /cas/login, and CasLoginController answers the GET.
+ */
+@TestPropertySource(properties = "cas.enable=true")
+@DirtiesContext
+class CasLoginControllerTest extends AbstractServerTest {
+
+    @LocalServerPort
+    private int port;
+
+    private final CasBrowser browser = new CasBrowser();
+
+    @Test
+    void theCasClientValidatesTheTicketAndTheControllerAnswersATokenForTheUser() {
+        String service = "http://127.0.0.1:" + port + "/cas/login";
+        // the filter validates the ticket, keeps the assertion in the session and sends the browser back without it
+        assertThat(browser.follow(browser.ticketFor(service, "admin"))).startsWith(service);
+        String answer = browser.follow(service);
+        assertThat(answer).startsWith("http://127.0.0.1:" + port + "/ui/#/sys/cas?");
+        String query = new String(Base64.getDecoder().decode(answer.substring(answer.indexOf('?') + 1)), StandardCharsets.UTF_8);
+        assertThat(query).startsWith("token=");
+        assertThat(rest.exchange("/sys/userCacheClear", HttpMethod.GET, SignIn.with(query.substring("token=".length())), R.class)
+                .getBody().getCode()).isEqualTo(200);
+        // signed in again in the same session: the session's token stands, the browser goes to the UI
+        browser.follow(browser.ticketFor(service, "admin"));
+        assertThat(browser.follow(service)).isEqualTo("http://127.0.0.1:" + port + "/ui");
+    }
+
+    @Test
+    void aCasUserWithoutLocalUserIsSentToTheCasLogout() {
+        String service = "http://127.0.0.1:" + port + "/cas/login";
+        browser.follow(browser.ticketFor(service, "cas-none-" + System.nanoTime()));
+        assertThat(browser.follow(service)).isEqualTo(CasBrowser.CAS + "/logout?service=" + CasBrowser.CAS + "/login?service=http://127.0.0.1/api/cas/login");
+    }
+}
