@@ -20,7 +20,8 @@ import org.springframework.scheduling.annotation.EnableScheduling;
         DataSourceAutoConfiguration.class
 }, scanBasePackages = {"com.solmeren.starter.plugins.report", "com.solmeren.starter"})
 @EnableStarterMeta
-@MapperScan({"com.solmeren.starter.plugins.report.service.dao", "com.solmeren.starter.core.dao"})
+@MapperScan({"com.solmeren.starter.plugins.report.service.dao", "com.solmeren.starter.core.dao",
+        "com.solmeren.starter.plugins.quartz.service.dao"})
 @EnableScheduling
 @EnableAsync
 @EnableCaching
