@@ -168,3 +168,7 @@ INSERT IGNORE INTO gc_role_menu (id, role_id, menu_id, create_by, create_date, t
     ('11012', '1', '11012', '0', NOW(), '0', '1'),
     ('111', '1', '111', '0', NOW(), '0', '1'),
     ('11101', '1', '11101', '0', NOW(), '0', '1');
+
+-- the dict LOGGER, whose items are the log levels of packages (name the package, value the level; /sys/logger/level)
+INSERT IGNORE INTO gc_dict (id, name, code, remark, create_by, create_date, tenant_id, org_id) VALUES
+    ('1', '日志级别', 'LOGGER', 'log levels of packages', '0', NOW(), '0', '1');

@@ -92,14 +92,10 @@ class DataLayerTest extends AbstractServerTest {
     }
 
     @Test
-    void withDpStatementsSelectAsTheirPlainFormWithNoDataRule() {
+    void withDpStatementsAreRefusedOutsideAnApiThatDeclaresADataRule() {
         String prefix = addGroups(3);
         LambdaQueryWrapper<SysUserGroupEntity> wrapper = Wrappers.<SysUserGroupEntity>lambdaQuery().likeRight(SysUserGroupEntity::getCode, prefix);
-        PageVO<SysUserGroupEntity> page = userGroupService.pageWithDp(search(null, 2), wrapper);
-        assertEquals(3, page.getTotal());
-        assertEquals(2, page.getList().size());
-        SysUserGroupEntity first = page.getList().get(0);
-        assertEquals(first.getName(), userGroupService.getByIdWithDp(first.getId()).getName());
+        assertThrows(RuntimeException.class, () -> userGroupService.pageWithDp(search(null, 2), wrapper));
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.solmeren.starter.authority.api;
 
 import com.solmeren.starter.common.vo.R;
 import com.solmeren.starter.core.dto.SysLogSearchDTO;
-import com.solmeren.starter.core.vo.SysLogVO;
+import com.solmeren.starter.common.module.log.vo.SysLogVO;
 import com.solmeren.starter.common.mybatis.page.PageVO;
 
 import org.springframework.cloud.openfeign.FeignClient;

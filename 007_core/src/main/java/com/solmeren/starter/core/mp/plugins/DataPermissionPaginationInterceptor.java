@@ -2,6 +2,8 @@ package com.solmeren.starter.core.mp.plugins;
 
 import com.baomidou.mybatisplus.core.toolkit.PluginUtils;
 import com.baomidou.mybatisplus.extension.plugins.PaginationInterceptor;
+import com.solmeren.starter.common.utils.SpringContextUtils;
+import com.solmeren.starter.core.service.ISysDataRuleService;
 
 import java.sql.Connection;
 
@@ -36,11 +38,9 @@ public class DataPermissionPaginationInterceptor extends PaginationInterceptor {
     }
 
     /**
-     * The SQL of a *WithDp statement with the current data rule. The hand-off to the data-rule
-     * service (ISysDataRuleService.appendDataRuleSql) is joined with the data rules; until then
-     * the statement keeps its plain form.
+     * The SQL of a *WithDp statement with the current data rule (ISysDataRuleService.appendDataRuleSql).
      */
     protected String appendDataRuleSql(String sql, String methodName) {
-        return sql;
+        return SpringContextUtils.getBean(ISysDataRuleService.class).appendDataRuleSql(sql, methodName);
     }
 }
