@@ -54,6 +54,8 @@ public class ShiroConfig {
         filterMap.put("/cas/**", "anon");
         // @InjectAnonUser
         filterMap.put("/sys/category/children/tree/**", "anon");
+        // the report engine checks the token itself, through JmuReportTokenService
+        filterMap.put("/jmreport/**", "anon");
         filterMap.put("/**", "token");
         shiroFilter.setFilterChainDefinitionMap(filterMap);
         return shiroFilter;
