@@ -172,3 +172,9 @@ INSERT IGNORE INTO gc_role_menu (id, role_id, menu_id, create_by, create_date, t
 -- the dict LOGGER, whose items are the log levels of packages (name the package, value the level; /sys/logger/level)
 INSERT IGNORE INTO gc_dict (id, name, code, remark, create_by, create_date, tenant_id, org_id) VALUES
     ('1', '日志级别', 'LOGGER', 'log levels of packages', '0', NOW(), '0', '1');
+-- the permission that lets the administrator grant data rules (menus of type 3) it does not hold itself
+INSERT IGNORE INTO gc_menu (id, parent_id, name, code, module_code, type, home, order_num, terminal, path, permissions, rule_condition, has_children,
+    create_by, create_date, tenant_id, org_id) VALUES
+    ('11102', '111', '授权数据规则', 'sys:auth:dataRule', 'gc-starter', 2, 0, 2, 'pc', NULL, 'sys:auth:dataRule', NULL, 0, '0', NOW(), '0', '1');
+INSERT IGNORE INTO gc_role_menu (id, role_id, menu_id, create_by, create_date, tenant_id, org_id) VALUES
+    ('11102', '1', '11102', '0', NOW(), '0', '1');

@@ -59,13 +59,13 @@ abstract class AuthorityTestBase extends AbstractServerTest {
 
     /** the data of an answer that must be a success */
     protected static JsonNode ok(JsonNode answer) {
-        assertThat(answer.get("code").asInt()).as(answer.toString()).isEqualTo(200);
+        assertThat(answer.path("code").asInt()).as(answer.toString()).isEqualTo(200);
         return answer.get("data");
     }
 
     /** the message of an answer that must be a refusal */
     protected static String refused(JsonNode answer) {
-        assertThat(answer.get("code").asInt()).as(answer.toString()).isNotEqualTo(200);
+        assertThat(answer.path("code").asInt()).as(answer.toString()).isNotEqualTo(200);
         return answer.get("msg").asText();
     }
 

@@ -21,7 +21,8 @@ class SysMenuControllerTest extends AuthorityTestBase {
 
     @Test
     void menuTreesAndPickers() {
-        assertThat(ok(get("/sys/menu/tree?moduleCode=gc-starter")).findValuesAsText("code")).contains("sys:area");
+        assertThat(ok(get("/sys/menu/tree?moduleCode=gc-starter")).findValuesAsText("code")).contains("sys").doesNotContain("sys:area");
+        assertThat(ok(get("/sys/menu/tree?moduleCode=gc-starter&searchKey=区域")).findValuesAsText("code")).contains("sys:area");
         JsonNode modules = ok(get("/sys/menu/treeList?terminal=pc"));
         assertThat(modules.get(0).get("id").asText()).isEqualTo("-1");
         assertThat(modules.get(0).get("children").findValuesAsText("id")).contains("100", "101");

@@ -39,7 +39,7 @@ class SysOrgControllerTest extends AuthorityTestBase {
         JsonNode children = ok(get("/sys/org/directChildren/1"));
         assertThat(children.findValuesAsText("name")).contains("默认机构");
         assertThat(children.get(0).get("parentName").asText()).isEqualTo("总部");
-        assertThat(ok(get("/sys/org/pageList?current=1&size=100&orgId=1")).get("list").findValuesAsText("parentName")).contains("总部");
+        assertThat(ok(get("/sys/org/pageList?current=1&size=100&orgId=2")).get("list").findValuesAsText("parentName")).containsExactly("总部");
         assertThat(ok(get("/sys/org/2")).get("parentName").asText()).isEqualTo("总部");
         assertThat(ok(get("/sys/org/0")).get("name").asText()).isEmpty();
         assertThat(ok(get("/sys/org/list/belong/1")).toString()).isEqualTo("[\"1\"]");

@@ -131,7 +131,8 @@ class SysUserControllerTest extends AuthorityTestBase {
         Map<String, Object> user = new HashMap<>();
         user.put("username", unique("auth-never-"));
         user.put("weight", 0);
-        assertThat(call(HttpMethod.POST, "/sys/user", token, user).get("code").asInt()).isEqualTo(403);
+        JsonNode answer = call(HttpMethod.POST, "/sys/user", token, user);
+        assertThat(answer.path("code").asInt()).as(answer.toString()).isEqualTo(403);
     }
 
     private JsonNode login(String username, String password) {

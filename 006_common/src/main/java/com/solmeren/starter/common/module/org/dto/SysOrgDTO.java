@@ -21,6 +21,7 @@ public class SysOrgDTO {
 
     private String fullName;
 
+    @NotBlank(groups = {Insert.class, Update.class})
     private String code;
 
     private String ids;
