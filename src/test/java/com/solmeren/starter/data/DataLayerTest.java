@@ -92,10 +92,14 @@ class DataLayerTest extends AbstractServerTest {
     }
 
     @Test
-    void withDpStatementsAreRefusedOutsideAnApiThatDeclaresADataRule() {
+    void withDpStatementsSelectAsTheirPlainFormWithNoDataRule() {
         String prefix = addGroups(3);
         LambdaQueryWrapper<SysUserGroupEntity> wrapper = Wrappers.<SysUserGroupEntity>lambdaQuery().likeRight(SysUserGroupEntity::getCode, prefix);
-        assertThrows(RuntimeException.class, () -> userGroupService.pageWithDp(search(null, 2), wrapper));
+        PageVO<SysUserGroupEntity> page = userGroupService.pageWithDp(search(null, 2), wrapper);
+        assertEquals(3, page.getTotal());
+        assertEquals(2, page.getList().size());
+        SysUserGroupEntity first = page.getList().get(0);
+        assertEquals(first.getName(), userGroupService.getByIdWithDp(first.getId()).getName());
     }
 
     @Test
@@ -119,6 +123,6 @@ class DataLayerTest extends AbstractServerTest {
     void seedGrantsTheAdministratorEveryPermission() {
         List<String> perms = userDao.getAllPerms("1");
         assertTrue(new HashSet<>(perms).containsAll(List.of("sys:user:add", "sys:role:auth:menu", "sys:xxljob:log:clear", "sys:user:cache:clear")));
-        assertEquals(53, perms.size());
+        assertEquals(54, perms.size());
     }
 }

@@ -3,10 +3,12 @@ package com.solmeren.starter.core.mp.plugins;
 import com.baomidou.mybatisplus.core.toolkit.PluginUtils;
 import com.baomidou.mybatisplus.extension.plugins.PaginationInterceptor;
 import com.solmeren.starter.common.utils.SpringContextUtils;
+import com.solmeren.starter.common.utils.UserUtils;
 import com.solmeren.starter.core.service.ISysDataRuleService;
 
 import java.sql.Connection;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.ibatis.executor.statement.StatementHandler;
 import org.apache.ibatis.mapping.MappedStatement;
 import org.apache.ibatis.plugin.Intercepts;
@@ -38,9 +40,13 @@ public class DataPermissionPaginationInterceptor extends PaginationInterceptor {
     }
 
     /**
-     * The SQL of a *WithDp statement with the current data rule (ISysDataRuleService.appendDataRuleSql).
+     * The SQL of a *WithDp statement with the data rule of the current API (ISysDataRuleService.appendDataRuleSql);
+     * outside an API that declares one (@DataRulePermission), the statement keeps its plain form.
      */
     protected String appendDataRuleSql(String sql, String methodName) {
+        if (StringUtils.isBlank(UserUtils.getCurrentDataRuleCode())) {
+            return sql;
+        }
         return SpringContextUtils.getBean(ISysDataRuleService.class).appendDataRuleSql(sql, methodName);
     }
 }
