@@ -3,6 +3,9 @@ package com.solmeren.starter.plugins.xxl.job;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.solmeren.starter.AbstractServerTest;
+import com.solmeren.starter.SignIn;
+import com.solmeren.starter.common.entity.SysUserEntity;
+import com.solmeren.starter.core.dao.SysUserDao;
 import com.solmeren.starter.plugins.xxl.job.config.XxlJobConfig;
 import com.solmeren.starter.plugins.xxl.job.service.service.IGcXxlJobService;
 
@@ -19,11 +22,12 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
+import org.springframework.http.HttpMethod;
 import org.springframework.test.util.ReflectionTestUtils;
 
 /**
  * The xxl-job endpoints against the admin stand-in (stubs/XxlJobAdmin.java), with the program's own executor running
- * XxlJobSample's handlers. Every call goes through get/post below, where a sign-in token can be added.
+ * XxlJobSample's handlers. Every call goes through get/post below, signed in as the seeded admin.
  */
 @ExtendWith(OutputCaptureExtension.class)
 class XxlJobControllersTest extends AbstractServerTest {
@@ -34,7 +38,12 @@ class XxlJobControllersTest extends AbstractServerTest {
     @Resource
     private XxlJobConfig xxlJobConfig;
 
+    @Resource
+    private SysUserDao userDao;
+
     private final String run = Long.toString(System.nanoTime(), 36);
+
+    private String adminToken;
 
     // executor groups
 
@@ -234,7 +243,22 @@ class XxlJobControllersTest extends AbstractServerTest {
         assertThat(logs("jobId=" + id).length()).isZero();
     }
 
-    // the client's sign-in and errors
+    // sign-in and permissions of the endpoints, the client's sign-in at the admin and its errors
+
+    @Test
+    void aWriteWithoutItsPermissionIsRefused() {
+        SysUserEntity user = new SysUserEntity();
+        user.setUsername("xxl-" + run);
+        user.setRealName("xxl-" + run);
+        user.setStatus(1);
+        user.setTenantManager(false);
+        userDao.insert(user);
+        String answer = rest.exchange("/xxlJob/jobGroup", HttpMethod.POST, SignIn.with(SignIn.token(user.getId()),
+                Map.of("appname", "app-refused" + run, "title", "refused" + run, "addressType", 1, "addressList", "http://127.0.0.1:1/")), String.class).getBody();
+        assertThat(new JSONObject(answer).getInt("code")).isEqualTo(403);
+        assertThat(new JSONObject(rest.getForObject("/xxlJob/jobGroup?current=1&size=1", String.class)).getInt("code")).isEqualTo(401);
+        assertThat(repeat("/xxlJob/jobGroup/repeat", Map.of("title", "refused" + run))).isFalse();
+    }
 
     @Test
     void aLostSignInIsRenewedOnce() {
@@ -259,11 +283,19 @@ class XxlJobControllersTest extends AbstractServerTest {
     // helpers: the calls (one place to add a sign-in), fixtures and reads
 
     private String get(String path) {
-        return rest.getForObject(path, String.class);
+        return rest.exchange(path, HttpMethod.GET, SignIn.with(token()), String.class).getBody();
     }
 
     private String post(String path, Map<String, ?> body) {
-        return rest.postForObject(path, body, String.class);
+        return rest.exchange(path, HttpMethod.POST, SignIn.with(token(), body), String.class).getBody();
+    }
+
+    /** the seeded admin's token, which holds every xxl-job permission */
+    private String token() {
+        if (adminToken == null) {
+            adminToken = SignIn.admin();
+        }
+        return adminToken;
     }
 
     /** the data of an R answer: here the admin's JSON */
