@@ -13,15 +13,13 @@ import java.util.Base64;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.http.HttpMethod;
-import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.context.TestPropertySource;
 
 /**
- * 004's CAS sign-in: with cas.enable=true the program starts (in a context of its own, closed after this class) with
- * the CAS client's validation filter on /cas/login, and CasLoginController answers the GET.
+ * 004's CAS sign-in: with cas.enable=true the program starts with the CAS client's validation filter on /cas/login, and
+ * CasLoginController answers the GET. A context of its own, so the build runs this class in a JVM of its own (pom.xml).
  */
 @TestPropertySource(properties = "cas.enable=true")
-@DirtiesContext
 class CasLoginControllerTest extends AbstractServerTest {
 
     @LocalServerPort
