@@ -31,8 +31,9 @@ class CasLoginControllerTest extends AbstractServerTest {
     void theCasClientValidatesTheTicketAndTheControllerAnswersATokenForTheUser() {
         String service = "http://127.0.0.1:" + port + "/cas/login";
         // the filter validates the ticket, keeps the assertion in the session and sends the browser back without it
-        assertThat(browser.follow(browser.ticketFor(service, "admin"))).startsWith(service);
-        String answer = browser.follow(service);
+        String back = browser.follow(browser.ticketFor(service, "admin"));
+        assertThat(back).isEqualTo(service);
+        String answer = browser.follow(back);
         assertThat(answer).startsWith("http://127.0.0.1:" + port + "/ui/#/sys/cas?");
         String query = new String(Base64.getDecoder().decode(answer.substring(answer.indexOf('?') + 1)), StandardCharsets.UTF_8);
         assertThat(query).startsWith("token=");
