@@ -13,15 +13,13 @@ import java.util.Base64;
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.http.HttpMethod;
-import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.context.TestPropertySource;
 
 /**
- * 004's CAS sign-in: with cas.enable=true the program starts (in a context of its own, closed after this class) with
- * the CAS client's validation filter on /cas/login, and CasLoginController answers the GET.
+ * 004's CAS sign-in: with cas.enable=true the program starts with the CAS client's validation filter on /cas/login, and
+ * CasLoginController answers the GET. A context of its own, so the build runs this class in a JVM of its own (pom.xml).
  */
 @TestPropertySource(properties = "cas.enable=true")
-@DirtiesContext
 class CasLoginControllerTest extends AbstractServerTest {
 
     @LocalServerPort
@@ -33,8 +31,9 @@ class CasLoginControllerTest extends AbstractServerTest {
     void theCasClientValidatesTheTicketAndTheControllerAnswersATokenForTheUser() {
         String service = "http://127.0.0.1:" + port + "/cas/login";
         // the filter validates the ticket, keeps the assertion in the session and sends the browser back without it
-        assertThat(browser.follow(browser.ticketFor(service, "admin"))).startsWith(service);
-        String answer = browser.follow(service);
+        String back = browser.follow(browser.ticketFor(service, "admin"));
+        assertThat(back).isEqualTo(service);
+        String answer = browser.follow(back);
         assertThat(answer).startsWith("http://127.0.0.1:" + port + "/ui/#/sys/cas?");
         String query = new String(Base64.getDecoder().decode(answer.substring(answer.indexOf('?') + 1)), StandardCharsets.UTF_8);
         assertThat(query).startsWith("token=");
