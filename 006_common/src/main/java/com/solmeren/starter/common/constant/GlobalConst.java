@@ -85,6 +85,6 @@ public interface GlobalConst {
     interface ConfigFile {
         /** the settings files and scripts that the config command writes */
         List<String> SYS_CONFIG_FILE_NAME_LIST = Collections.unmodifiableList(Arrays.asList(
-                "application.yml", "restart.sh", "stop.sh", "log.sh"));
+                "application.yml", "application-cloud.yml", "restart.sh", "stop.sh", "log.sh"));
     }
 }

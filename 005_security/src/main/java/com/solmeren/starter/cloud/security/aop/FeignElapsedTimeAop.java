@@ -26,7 +26,7 @@ public class FeignElapsedTimeAop {
 
     private static final Logger log = LoggerFactory.getLogger(FeignElapsedTimeAop.class);
 
-    @Pointcut("execution(public * org.springframework.cloud.openfeign.ribbon.LoadBalancerFeignClient.execute(..))")
+    @Pointcut("execution(public * org.springframework.cloud.openfeign.loadbalancer.FeignBlockingLoadBalancerClient.execute(..))")
     @Order(1)
     public void pointCut() {
 
