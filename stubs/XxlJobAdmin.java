@@ -46,10 +46,10 @@ import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -98,7 +98,7 @@ public class XxlJobAdmin {
     }
 
     static void handle(HttpExchange ex) {
-        try (ex) {
+        try {
             String path = ex.getRequestURI().getPath();
             byte[] body = ex.getRequestBody().readAllBytes();
             Object answer;
@@ -131,8 +131,10 @@ public class XxlJobAdmin {
             try {
                 send(ex, 200, "application/json;charset=UTF-8", GSON.toJson(fail(String.valueOf(e.getMessage()))));
             } catch (Exception ignored) {
-                // the answer could not be sent any more
+                // the answer had begun already
             }
+        } finally {
+            ex.close();
         }
     }
 
@@ -298,7 +300,10 @@ public class XxlJobAdmin {
         }
         Map<String, Object> job = jobs.get(0);
         List<Map<String, Object>> groups = query(GROUP + " WHERE id = ?", job.get("jobGroup"));
-        String addresses = !blank(addressList) ? addressList : groups.isEmpty() ? null : (String) groups.get(0).get("addressList");
+        Map<String, Object> group = groups.isEmpty() ? Map.of() : groups.get(0);
+        // a group of addressType 0 runs on the machines registered now, else on its own list
+        String addresses = !blank(addressList) ? addressList : ((Number) group.getOrDefault("addressType", 1)).intValue() == 0
+                ? String.join(",", REGISTRY.getOrDefault((String) group.get("appname"), Set.of())) : (String) group.get("addressList");
         String address = blank(addresses) ? null : addresses.split(",")[0].trim();
         Date now = new Date();
         param = param != null ? param : (String) job.get("executorParam");
@@ -334,13 +339,13 @@ public class XxlJobAdmin {
         }
         Where where = new Where().eq("job_group", jobGroup, 0).eq("job_id", jobId, 0);
         if (type <= 4) {
-            java.util.Calendar before = java.util.Calendar.getInstance();
-            before.add(java.util.Calendar.MONTH, -new int[]{1, 3, 6, 12}[type - 1]);
+            Calendar before = Calendar.getInstance();
+            before.add(Calendar.MONTH, -new int[]{1, 3, 6, 12}[type - 1]);
             where.sql.append(" AND trigger_time <= ?");
             where.args.add(before.getTime());
         } else if (type <= 8) {
-            List<Map<String, Object>> kept = query("SELECT id FROM xxl_job_log" + where.sql + " ORDER BY id DESC LIMIT "
-                    + new int[]{1000, 10000, 30000, 100000}[type - 5] + ", 1", where.args.toArray());
+            List<Map<String, Object>> kept = query("SELECT id FROM xxl_job_log" + where.sql + " ORDER BY id DESC LIMIT ?, 1",
+                    concat(where.args.toArray(), new int[]{1000, 10000, 30000, 100000}[type - 5]));
             if (kept.isEmpty()) {
                 return ok(null);
             }
@@ -360,7 +365,7 @@ public class XxlJobAdmin {
             return ok(null);
         }
         RegistryParam registry = GSON.fromJson(body, RegistryParam.class);
-        Set<String> addresses = REGISTRY.computeIfAbsent(registry.getRegistryKey(), k -> new LinkedHashSet<>());
+        Set<String> addresses = REGISTRY.computeIfAbsent(registry.getRegistryKey(), k -> ConcurrentHashMap.newKeySet());
         synchronized (addresses) {
             if (path.equals("/api/registry")) {
                 addresses.add(registry.getRegistryValue());
