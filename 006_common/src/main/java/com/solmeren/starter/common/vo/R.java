@@ -1,5 +1,8 @@
 package com.solmeren.starter.common.vo;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
 import lombok.Data;
 
 /**
@@ -16,6 +19,8 @@ public class R<T> {
 
     private String msg = "success";
 
+    /** read from JSON as T (a Feign client's R<X>), not as the Object that setData takes */
+    @JsonProperty
     private T data;
 
     private boolean encry;
@@ -49,6 +54,7 @@ public class R<T> {
         return new R<>(code, msg, null);
     }
 
+    @JsonIgnore
     @SuppressWarnings("unchecked")
     public void setData(Object data) {
         this.data = (T) data;

@@ -1,6 +1,7 @@
 package com.solmeren.starter.core.shiro;
 
 import com.solmeren.starter.cloud.security.shiro.ShiroAuthToken;
+import com.solmeren.starter.cloud.security.shiro.SignatureAuthToken;
 import com.solmeren.starter.common.config.bean.Jwt;
 import com.solmeren.starter.common.exception.GlobalException;
 import com.solmeren.starter.common.json.JSON;
@@ -21,12 +22,14 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Signs each call in with its token (header, cookie or parameter named jwt.tokenKey); a call without a valid
- * token is answered R 401.
+ * Signs each call in with its token (header, cookie or parameter named jwt.tokenKey), or with the signature of a call
+ * of another service; a call without a valid token is answered R 401.
  */
 public class ShiroAuthFilter extends AuthenticatingFilter {
 
     private static final Logger log = LoggerFactory.getLogger(ShiroAuthFilter.class);
+
+    private static final String SIGNATURE_HEADER = "u-signature";
 
     private final Jwt jwt;
 
@@ -36,6 +39,13 @@ public class ShiroAuthFilter extends AuthenticatingFilter {
 
     @Override
     protected AuthenticationToken createToken(ServletRequest request, ServletResponse response) {
+        // a signed call of another service (FeignRequestFilter's u-* headers)
+        String signature = ((HttpServletRequest) request).getHeader(SIGNATURE_HEADER);
+        if (StringUtils.isNotBlank(signature)) {
+            SignatureAuthToken token = new SignatureAuthToken(signature);
+            token.setRequest((HttpServletRequest) request);
+            return token;
+        }
         return new ShiroAuthToken(TokenUtils.getToken((HttpServletRequest) request, jwt));
     }
 
@@ -46,7 +56,8 @@ public class ShiroAuthFilter extends AuthenticatingFilter {
 
     @Override
     protected boolean onAccessDenied(ServletRequest request, ServletResponse response) throws Exception {
-        if (StringUtils.isBlank(TokenUtils.getToken((HttpServletRequest) request, jwt))) {
+        if (StringUtils.isBlank(TokenUtils.getToken((HttpServletRequest) request, jwt))
+                && StringUtils.isBlank(((HttpServletRequest) request).getHeader(SIGNATURE_HEADER))) {
             writeUnauthenticated(response, "check if you set token in (header|cookie|path)");
             return false;
         }

@@ -1,15 +1,20 @@
 package com.solmeren.starter.core.shiro;
 
 import com.solmeren.starter.cloud.security.shiro.ShiroAuthToken;
+import com.solmeren.starter.cloud.security.shiro.SignatureAuthToken;
+import com.solmeren.starter.common.entity.SysUserEntity;
 import com.solmeren.starter.common.vo.CurrentUserBase;
 import com.solmeren.starter.core.service.IShiroService;
+import com.solmeren.starter.core.service.ISysSignatureService;
 import com.solmeren.starter.core.service.ISysTokenService;
+import com.solmeren.starter.core.service.ISysUserService;
 
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 import javax.annotation.Resource;
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.shiro.authc.AuthenticationException;
@@ -25,7 +30,7 @@ import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Component;
 
 /**
- * 本地鉴权: the token's user from the token service, the permissions of the user's menus. Its services are resolved
+ * 本地鉴权: the token's user from the token service (the named user of a signed call), the permissions of the user's menus. Its services are resolved
  * lazily: the Shiro filter is a bean post-processor and would otherwise create them before the others are ready.
  */
 @Component
@@ -39,6 +44,14 @@ public class ShiroAuthRealm extends AuthorizingRealm {
     @Lazy
     @Resource
     private IShiroService shiroService;
+
+    @Lazy
+    @Resource
+    private ISysSignatureService signatureService;
+
+    @Lazy
+    @Resource
+    private ISysUserService userService;
 
     @Override
     public boolean supports(AuthenticationToken token) {
@@ -62,10 +75,29 @@ public class ShiroAuthRealm extends AuthorizingRealm {
     @Override
     protected AuthenticationInfo doGetAuthenticationInfo(AuthenticationToken token) throws AuthenticationException {
         String accessToken = (String) token.getPrincipal();
-        CurrentUserBase user = tokenService.getUserFromToken(accessToken);
+        CurrentUserBase user = token instanceof SignatureAuthToken ? getSignedUser(((SignatureAuthToken) token).getRequest())
+                : tokenService.getUserFromToken(accessToken);
         if (user == null) {
             throw new AuthenticationException("token失效，请重新登录");
         }
         return new SimpleAuthenticationInfo(user, accessToken, getName());
+    }
+
+    /**
+     * The user that a signed call of another service (a cloud instance) names in u-uname.
+     */
+    private CurrentUserBase getSignedUser(HttpServletRequest request) {
+        signatureService.validateSignature(request);
+        SysUserEntity dbUser = userService.getByCount(request.getHeader("u-uname"));
+        if (dbUser == null) {
+            return null;
+        }
+        CurrentUserBase user = new CurrentUserBase();
+        user.setId(dbUser.getId());
+        user.setName(dbUser.getUsername());
+        user.setRealName(dbUser.getRealName());
+        user.setTenantId(dbUser.getTenantId());
+        user.setOrgId(dbUser.getOrgId());
+        return user;
     }
 }
