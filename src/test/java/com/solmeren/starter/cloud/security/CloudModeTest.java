@@ -100,6 +100,8 @@ class CloudModeTest extends AbstractServerTest {
     @AfterAll
     static void stopCloudInstance() {
         if (cloud != null) {
+            // its Redis subscription runs on a thread of its own that the close leaves running
+            cloud.getBeansOfType(redis.clients.jedis.JedisPubSub.class).values().forEach(redis.clients.jedis.JedisPubSub::unsubscribe);
             cloud.close();
         }
     }
