@@ -87,7 +87,8 @@ class CasControllerTest extends AbstractServerTest {
                     user.get("id"), org.get("id"))).isEqualTo(1);
             // signed in as the new user
             assertThat(JwtUtils.parseWithOutValidate(token(answer)).getString("uid")).isEqualTo(user.get("id"));
-            assertThat(call(token(answer))).isEqualTo(200);
+            // the new user holds the ordinary role only: its token opens a path that needs a user, not a permission
+            assertThat(rest.exchange("/sys/user/current", HttpMethod.GET, SignIn.with(token(answer)), R.class).getBody().getCode()).isEqualTo(200);
         } finally {
             ReflectionTestUtils.setField(controller, "casNoUserService", chosen);
         }
