@@ -3,12 +3,12 @@ package com.solmeren.starter.data;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.solmeren.starter.AbstractServerTest;
+import com.solmeren.starter.authority.service.service.impl.SysUserGroupServiceImpl;
 import com.solmeren.starter.common.dto.SearchDTO;
 import com.solmeren.starter.common.entity.SysUserGroupEntity;
 import com.solmeren.starter.common.exception.GlobalException;
 import com.solmeren.starter.common.mybatis.page.PageVO;
 import com.solmeren.starter.core.dao.SysUserDao;
-import com.solmeren.starter.core.service.ISysUserGroupService;
 
 import java.util.Date;
 import java.util.HashSet;
@@ -32,7 +32,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 class DataLayerTest extends AbstractServerTest {
 
     @Resource
-    private ISysUserGroupService userGroupService;
+    private SysUserGroupServiceImpl userGroupService;
 
     @Resource
     private SysUserDao userDao;

@@ -3,18 +3,35 @@ package com.solmeren.starter.oauth;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solmeren.starter.common.config.GlobalConfig;
 
 import java.util.Map;
+
+import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
 
 class CaptchaTest extends OauthTestBase {
+
+    @Resource
+    private GlobalConfig globalConfig;
 
     @Test
     void imageCaptchaIsServedForAUuidAndABadUuidIsRefused() throws Exception {
         assertThat(imageCaptcha()[1]).isNotBlank();
         String refused = rest.getForObject("/sys/captcha?uuid=not-a-uuid", String.class);
         assertThat(refused).contains("UUID参数不合法");
+    }
+
+    @Test
+    void theArithmeticCaptchaStoresTheResultOfItsSum() {
+        int type = globalConfig.getCaptcha().getType();
+        globalConfig.getCaptcha().setType(3);
+        try {
+            assertThat(imageCaptcha()[1]).matches("-?\\d+");
+        } finally {
+            globalConfig.getCaptcha().setType(type);
+        }
     }
 
     @Test

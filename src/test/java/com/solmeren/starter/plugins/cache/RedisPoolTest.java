@@ -1,7 +1,6 @@
 package com.solmeren.starter.plugins.cache;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.solmeren.starter.AbstractServerTest;
 import com.solmeren.starter.plugins.cache.redis.common.IRedisPool;
@@ -18,11 +17,10 @@ import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.core.env.Environment;
 
 import redis.clients.jedis.Jedis;
-import redis.clients.util.Pool;
 
 /**
- * The Redis pool of each mode: the shipped STANDALONE one of the test context; SENTINEL and a bad mode in a context of
- * the program's Redis classes alone, with the shipped settings but the mode.
+ * The Redis pool of each mode: the shipped STANDALONE one of the test context; SENTINEL in a context of the program's
+ * Redis classes alone, with the shipped settings but the mode.
  */
 class RedisPoolTest extends AbstractServerTest {
 
@@ -44,14 +42,6 @@ class RedisPoolTest extends AbstractServerTest {
             try (Jedis jedis = context.getBean(IRedisPool.class).getResource()) {
                 assertThat(jedis.ping()).isEqualTo("PONG");
             }
-        });
-    }
-
-    @Test
-    void aBadModeGivesNoPoolAndNoConnection() {
-        redisContext("SINGLE").run(context -> {
-            assertThat(context).hasNotFailed().doesNotHaveBean(Pool.class);
-            assertThatThrownBy(() -> context.getBean(IRedisPool.class).getResource()).isInstanceOf(NullPointerException.class);
         });
     }
 

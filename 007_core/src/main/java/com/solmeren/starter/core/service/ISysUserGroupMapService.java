@@ -4,7 +4,7 @@ import com.solmeren.starter.common.entity.SysUserGroupMapEntity;
 import com.solmeren.starter.common.mybatis.service.ISuperService;
 
 /**
- * The users of the user groups (the data part's form: the member that SysUserGroupServiceImpl calls).
+ * links of users and user groups
  */
 public interface ISysUserGroupMapService extends ISuperService<SysUserGroupMapEntity> {
 

@@ -16,12 +16,16 @@ import org.apache.shiro.realm.Realm;
 import org.apache.shiro.spring.LifecycleBeanPostProcessor;
 import org.apache.shiro.spring.security.interceptor.AuthorizationAttributeSourceAdvisor;
 import org.apache.shiro.spring.web.ShiroFilterFactoryBean;
+import org.apache.shiro.subject.Subject;
+import org.apache.shiro.util.ThreadContext;
 import org.apache.shiro.web.mgt.DefaultWebSecurityManager;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.core.task.TaskDecorator;
 
 /**
- * Shiro: the realms, the token filter on every path but the anonymous ones, @RequiresPermissions enforced.
+ * Shiro: the realms, the token filter on every path but the anonymous ones, @RequiresPermissions enforced, @Async work
+ * run as its caller.
  */
 @Configuration
 public class ShiroConfig {
@@ -71,5 +75,31 @@ public class ShiroConfig {
         AuthorizationAttributeSourceAdvisor advisor = new AuthorizationAttributeSourceAdvisor();
         advisor.setSecurityManager(securityManager);
         return advisor;
+    }
+
+    /**
+     * An @Async task (on the executor of @EnableAsync) runs as the request that submitted it, its subject or none, not as
+     * the subject that its pool thread inherited from the request that made the thread, and leaves none behind.
+     */
+    @Bean
+    public TaskDecorator subjectTaskDecorator() {
+        return task -> {
+            SecurityManager securityManager = ThreadContext.getSecurityManager();
+            Subject subject = ThreadContext.getSubject();
+            return () -> {
+                ThreadContext.remove();
+                try {
+                    if (securityManager != null) {
+                        ThreadContext.bind(securityManager);
+                    }
+                    if (subject != null) {
+                        ThreadContext.bind(subject);
+                    }
+                    task.run();
+                } finally {
+                    ThreadContext.remove();
+                }
+            };
+        };
     }
 }

@@ -3,7 +3,7 @@ package com.solmeren.starter.oauth.controller;
 import com.solmeren.starter.common.exception.GlobalException;
 import com.solmeren.starter.config.GlobalConfig;
 import com.solmeren.starter.oauth.service.service.sys.service.ISysCaptchaService;
-import com.solmeren.starter.common.validator.UuidValidator;
+import com.solmeren.starter.plugins.validator.UuidValidator;
 import com.wf.captcha.ArithmeticCaptcha;
 import com.wf.captcha.ChineseCaptcha;
 import com.wf.captcha.ChineseGifCaptcha;

@@ -67,8 +67,8 @@ public class CasController {
         String ticket = request.getParameter("ticket");
         String domain = request.getParameter("domain");
         log.info("ticket: {}, domain: {}", ticket, domain);
-        String uiUrl = StringUtils.defaultString(domain) + casConfig.getUiUrl();
-        String serviceUrl = StringUtils.defaultString(domain) + casConfig.getService();
+        String uiUrl = domain + casConfig.getUiUrl();
+        String serviceUrl = domain + casConfig.getService();
         if (StringUtils.isBlank(ticket)) {
             log.error("校验ticket失败，ticket 不能为空");
             response.sendRedirect(uiUrl + "/403?code=loginError");

@@ -3,7 +3,7 @@ package com.solmeren.starter.common.module.role.vo;
 import lombok.Data;
 
 /**
- * The highest role weight of a module (minimal form of the data part: what SysRoleDao answers).
+ * The highest role weight of a module, as SysRoleDao answers it.
  */
 @Data
 public class ModuleRoleVO {
