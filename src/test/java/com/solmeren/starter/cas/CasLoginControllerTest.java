@@ -16,8 +16,9 @@ import org.springframework.http.HttpMethod;
 import org.springframework.test.context.TestPropertySource;
 
 /**
- * 004's CAS sign-in: with cas.enable=true the program starts with the CAS client's validation filter on /cas/login, and
- * CasLoginController answers the GET. A context of its own, so the build runs this class in a JVM of its own (pom.xml).
+ * 004's CAS sign-in: with cas.enable=true the program starts with the CAS client's authentication and validation filters
+ * on /cas/login, and CasLoginController answers the GET. A context of its own, so the build runs this class in a JVM of
+ * its own (pom.xml).
  */
 @TestPropertySource(properties = "cas.enable=true")
 class CasLoginControllerTest extends AbstractServerTest {
@@ -28,10 +29,14 @@ class CasLoginControllerTest extends AbstractServerTest {
     private final CasBrowser browser = new CasBrowser();
 
     @Test
-    void theCasClientValidatesTheTicketAndTheControllerAnswersATokenForTheUser() {
+    void theCasClientSendsTheBrowserToTheCasLoginAndTheControllerAnswersATokenForTheUser() {
         String service = "http://127.0.0.1:" + port + "/cas/login";
-        // the filter validates the ticket, keeps the assertion in the session and sends the browser back without it
-        String back = browser.follow(browser.ticketFor(service, "admin"));
+        // without ticket or session the browser goes to the CAS login, for this service
+        String login = browser.follow(service);
+        assertThat(login).isEqualTo(CasBrowser.CAS + "/login?service=" + CasBrowser.encode(service));
+        // signed in there, it comes back with a ticket: the filter validates it, keeps the assertion in the session
+        // and sends the browser back without it
+        String back = browser.follow(browser.follow(login + "&username=admin"));
         assertThat(back).isEqualTo(service);
         String answer = browser.follow(back);
         assertThat(answer).startsWith("http://127.0.0.1:" + port + "/ui/#/sys/cas?");
