@@ -659,3 +659,202 @@ CREATE TABLE IF NOT EXISTS QRTZ_LOCKS (
 SCHED_NAME VARCHAR(120) NOT NULL,
 LOCK_NAME VARCHAR(40) NOT NULL,
 PRIMARY KEY (SCHED_NAME,LOCK_NAME));
+
+-- the report engine (jimureport-spring-boot-starter 1.5.8, 019_jimureport): the tables that its own DAOs read and write
+
+-- 报表
+CREATE TABLE IF NOT EXISTS jimu_report (
+    id varchar(32) NOT NULL,
+    code varchar(255) NULL,
+    name varchar(255) NULL,
+    note varchar(255) NULL,
+    status varchar(255) NULL,
+    type varchar(255) NULL,
+    json_str longtext NULL,
+    api_url varchar(255) NULL,
+    thumb text NULL,
+    create_by varchar(255) NULL,
+    create_time datetime NULL,
+    update_by varchar(255) NULL,
+    update_time datetime NULL,
+    del_flag int NULL,
+    api_method varchar(255) NULL,
+    api_code varchar(255) NULL,
+    template int NULL,
+    view_count int NULL,
+    css_str text NULL,
+    js_str text NULL,
+    tenant_id varchar(255) NULL,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 报表数据源
+CREATE TABLE IF NOT EXISTS jimu_report_data_source (
+    id varchar(32) NOT NULL,
+    name varchar(255) NULL,
+    report_id varchar(32) NULL,
+    code varchar(255) NULL,
+    remark varchar(255) NULL,
+    db_type varchar(255) NULL,
+    db_driver varchar(255) NULL,
+    db_url varchar(500) NULL,
+    db_username varchar(255) NULL,
+    db_password varchar(255) NULL,
+    create_by varchar(255) NULL,
+    create_time datetime NULL,
+    update_by varchar(255) NULL,
+    update_time datetime NULL,
+    connect_times int NULL,
+    tenant_id varchar(255) NULL,
+    type varchar(255) NULL,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 报表数据集
+CREATE TABLE IF NOT EXISTS jimu_report_db (
+    id varchar(32) NOT NULL,
+    jimu_report_id varchar(32) NULL,
+    create_by varchar(255) NULL,
+    update_by varchar(255) NULL,
+    create_time datetime NULL,
+    update_time datetime NULL,
+    db_code varchar(255) NULL,
+    db_ch_name varchar(255) NULL,
+    db_type varchar(255) NULL,
+    db_table_name varchar(255) NULL,
+    db_dyn_sql longtext NULL,
+    db_key varchar(255) NULL,
+    tb_db_key varchar(255) NULL,
+    tb_db_table_name varchar(255) NULL,
+    java_type varchar(255) NULL,
+    java_value varchar(255) NULL,
+    api_url varchar(255) NULL,
+    api_method varchar(255) NULL,
+    is_page varchar(255) NULL,
+    db_source varchar(255) NULL,
+    db_source_type varchar(255) NULL,
+    is_list varchar(255) NULL,
+    json_data text NULL,
+    api_convert varchar(255) NULL,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 报表数据集的字段
+CREATE TABLE IF NOT EXISTS jimu_report_db_field (
+    id varchar(32) NOT NULL,
+    create_by varchar(255) NULL,
+    create_time datetime NULL,
+    update_by varchar(255) NULL,
+    update_time datetime NULL,
+    jimu_report_db_id varchar(32) NULL,
+    field_name varchar(255) NULL,
+    field_text varchar(255) NULL,
+    widget_type varchar(255) NULL,
+    widget_width int NULL,
+    order_num int NULL,
+    search_flag int NULL,
+    search_mode int NULL,
+    dict_code varchar(255) NULL,
+    search_value varchar(255) NULL,
+    search_format varchar(255) NULL,
+    ext_json text NULL,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 报表数据集的参数
+CREATE TABLE IF NOT EXISTS jimu_report_db_param (
+    id varchar(32) NOT NULL,
+    jimu_report_head_id varchar(32) NULL,
+    param_name varchar(255) NULL,
+    param_txt varchar(255) NULL,
+    param_value varchar(1000) NULL,
+    order_num int NULL,
+    create_by varchar(255) NULL,
+    create_time datetime NULL,
+    update_by varchar(255) NULL,
+    update_time datetime NULL,
+    search_flag int NULL,
+    widget_type varchar(255) NULL,
+    search_mode int NULL,
+    dict_code varchar(255) NULL,
+    search_format varchar(255) NULL,
+    ext_json text NULL,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 报表的链接
+CREATE TABLE IF NOT EXISTS jimu_report_link (
+    id varchar(32) NOT NULL,
+    report_id varchar(32) NULL,
+    parameter text NULL,
+    eject_type varchar(255) NULL,
+    link_name varchar(255) NULL,
+    api_method varchar(255) NULL,
+    link_type varchar(255) NULL,
+    api_url varchar(1000) NULL,
+    link_chart_id varchar(32) NULL,
+    requirement varchar(255) NULL,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 报表的地图
+CREATE TABLE IF NOT EXISTS jimu_report_map (
+    id varchar(32) NOT NULL,
+    name varchar(255) NULL,
+    label varchar(255) NULL,
+    data longtext NULL,
+    create_by varchar(255) NULL,
+    create_time datetime NULL,
+    update_by varchar(255) NULL,
+    update_time datetime NULL,
+    del_flag varchar(255) NULL,
+    sys_org_code varchar(255) NULL,
+    report_id varchar(32) NULL,
+    map_type varchar(255) NULL,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 报表的分享
+CREATE TABLE IF NOT EXISTS jimu_report_share (
+    id varchar(32) NOT NULL,
+    report_id varchar(32) NULL,
+    preview_url varchar(1000) NULL,
+    preview_lock varchar(255) NULL,
+    last_update_time datetime NULL,
+    term_of_validity varchar(255) NULL,
+    status varchar(255) NULL,
+    preview_lock_status varchar(255) NULL,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 报表字典
+CREATE TABLE IF NOT EXISTS jimu_dict (
+    id varchar(32) NOT NULL,
+    dict_name varchar(255) NULL,
+    dict_code varchar(255) NULL,
+    description varchar(255) NULL,
+    del_flag int NULL,
+    create_by varchar(255) NULL,
+    create_time datetime NULL,
+    update_by varchar(255) NULL,
+    update_time datetime NULL,
+    type int NULL,
+    tenant_id varchar(255) NULL,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
+
+-- 报表字典项
+CREATE TABLE IF NOT EXISTS jimu_dict_item (
+    id varchar(32) NOT NULL,
+    dict_id varchar(32) NULL,
+    item_text varchar(255) NULL,
+    item_value varchar(255) NULL,
+    description varchar(255) NULL,
+    sort_order int NULL,
+    status int NULL,
+    create_by varchar(255) NULL,
+    create_time datetime NULL,
+    update_by varchar(255) NULL,
+    update_time datetime NULL,
+    PRIMARY KEY (id)
+) DEFAULT CHARSET = utf8mb4;
