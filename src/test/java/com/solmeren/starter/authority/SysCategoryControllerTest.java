@@ -17,6 +17,7 @@ class SysCategoryControllerTest extends AuthorityTestBase {
     void categoriesAreAddedFoundChangedAndDeleted() {
         String code = unique("auth-cat-");
         String rootId = ok(post("/sys/category", category("0", code))).asText();
+        assertThat(ok(get("/sys/category/children/tree/" + code)).path("children").findValuesAsText("id")).isEmpty();
         String childId = ok(post("/sys/category", category(rootId, code + "-c"))).asText();
         assertThat(refused(post("/sys/category", category("0", code)))).contains("已存在");
 

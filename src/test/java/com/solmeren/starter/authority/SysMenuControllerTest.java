@@ -63,6 +63,10 @@ class SysMenuControllerTest extends AuthorityTestBase {
         assertThat(refused(post("/sys/menu", menu))).isEqualTo("访问路径必须以/开头");
         menu.put("path", "/auth/" + code);
         String id = ok(post("/sys/menu", menu)).asText();
+        Map<String, Object> sibling = new HashMap<>(menu);
+        sibling.put("code", code + "-b");
+        sibling.put("path", "/auth/" + code + "-b");
+        assertThat(refused(post("/sys/menu", sibling))).isEqualTo("菜单名称已存在");
         JsonNode nav = ok(get("/sys/menu/nav/list?moduleCode=gc-starter&terminal=pc"));
         assertThat(tipOf(nav, id)).isEqualTo("3 new");
 

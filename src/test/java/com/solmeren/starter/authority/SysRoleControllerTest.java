@@ -15,7 +15,7 @@ class SysRoleControllerTest extends AuthorityTestBase {
 
     @Test
     void rolesAreAddedChangedAndDeletedUnderTheWeightRule() {
-        assertThat(refused(get("/sys/role?current=1&size=10"))).endsWith("编码不能为空");
+        assertThat(refused(get("/sys/role?current=1&size=10"))).isEqualTo("模块编码不能为空");
         JsonNode page = ok(get("/sys/role?current=1&size=100&moduleCode=gc-starter"));
         assertThat(page.get("list").findValuesAsText("moduleName")).contains("系统管理");
 

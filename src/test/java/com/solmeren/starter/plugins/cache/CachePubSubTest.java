@@ -72,6 +72,8 @@ class CachePubSubTest extends AbstractServerTest {
         long written = System.currentTimeMillis();
         Thread.sleep(1500);
 
+        // a refresh of an entry this node does not hold leaves the subscription as it is
+        starterCachePub.publish(command(otherCid(), 1, "RefreshProbe", "absent"));
         starterCachePub.publish(command(otherCid(), 1, "RefreshProbe", "r"));
         starterCachePub.publish(command(cacheClient.getCid(), 2, "RefreshProbe", "own"));
         starterCachePub.publish(command(otherCid(), 2, "RefreshProbe", "barrier"));

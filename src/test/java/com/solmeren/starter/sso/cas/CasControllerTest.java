@@ -85,6 +85,7 @@ class CasControllerTest extends AbstractServerTest {
             assertThat(user).containsEntry("real_name", "CAS " + run).containsEntry("email", run + "@mail.example");
             assertThat(jdbc.queryForObject("select count(*) from gc_user_org where user_id = ? and org_id = ?", Integer.class,
                     user.get("id"), org.get("id"))).isEqualTo(1);
+            assertThat(jdbc.queryForList("select role_id from gc_user_role where user_id = ?", String.class, user.get("id"))).containsExactly("2");
             // signed in as the new user
             assertThat(JwtUtils.parseWithOutValidate(token(answer)).getString("uid")).isEqualTo(user.get("id"));
             // the new user holds the ordinary role only: its token opens a path that needs a user, not a permission

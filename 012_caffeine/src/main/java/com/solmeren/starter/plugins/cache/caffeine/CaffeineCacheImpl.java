@@ -51,10 +51,13 @@ public class CaffeineCacheImpl implements IStarterCache {
         l1.put(type.getSimpleName(), key, val);
     }
     
-    // A single-node cache has one level, so every policy reads and writes L1.
+    // A single-node cache has one level, so every policy reads and writes L1; a null value (a refresh of an entry
+    // this node does not hold) has nothing to put.
     @Override
     public void put(String type, Serializable key, Object val, PutPolicy putPolicy) {
-        l1.put(type, key, val);
+        if (val != null) {
+            l1.put(type, key, val);
+        }
     }
 
     @Override

@@ -52,6 +52,7 @@ public class SysCategoryServiceImpl extends ServiceImpl<SysCategoryDao, SysCateg
     }
 
     @Override
+    @CacheEvict(value = "SysCategoryEntity", beforeInvocation = true, allEntries = true)
     public void add(SysCategoryEntity category) {
         // 检查重复
         if (repeatGlobal(SysCategoryEntity::getCode, category.getCode())) {

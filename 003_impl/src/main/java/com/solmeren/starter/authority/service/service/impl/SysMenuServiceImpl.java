@@ -277,7 +277,9 @@ public class SysMenuServiceImpl extends ServiceImpl<SysMenuDao, SysMenuEntity>  
      * not clash with itself.
      */
     private void checkRepeat(SysMenuEntity menu) {
-        repeatName(menu);
+        if (repeatName(menu)) {
+            throw new GlobalException("菜单名称已存在");
+        }
         if (1 == menu.getType()) {
             LambdaQueryWrapper<SysMenuEntity> queryWrapper = new LambdaQueryWrapper<>();
             queryWrapper.eq(SysMenuEntity::getPath, menu.getPath());

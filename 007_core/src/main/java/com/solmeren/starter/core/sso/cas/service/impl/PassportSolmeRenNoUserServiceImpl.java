@@ -9,9 +9,11 @@ import com.solmeren.starter.common.entity.SysOrgEntity;
 import com.solmeren.starter.common.entity.SysRoleEntity;
 import com.solmeren.starter.common.module.user.dto.SysUserDTO;
 import com.solmeren.starter.common.utils.XmlUtils;
+import com.solmeren.starter.core.dto.SysUserRoleDTO;
 import com.solmeren.starter.core.service.ISysOrgService;
 import com.solmeren.starter.core.service.ISysRoleService;
 import com.solmeren.starter.core.service.ISysTokenService;
+import com.solmeren.starter.core.service.ISysUserRoleService;
 import com.solmeren.starter.core.service.ISysUserService;
 import com.solmeren.starter.core.sso.cas.cache.TicketCache;
 import com.solmeren.starter.sso.cas.config.CasConfig;
@@ -51,6 +53,8 @@ public class PassportSolmeRenNoUserServiceImpl implements ICasNoUserService {
     private GlobalConfig globalConfig;
     @Resource
     private ISysTokenService tokenService;
+    @Resource
+    private ISysUserRoleService userRoleService;
     @Resource
     private IStarterCache starterCache;
     @Resource
@@ -99,11 +103,15 @@ public class PassportSolmeRenNoUserServiceImpl implements ICasNoUserService {
         userDTO.setBelongOrgIdList(Lists.newArrayList(org.getId()));
         // （2）查询模块普通用户角色
         SysRoleEntity ordinaryRole = roleService.getByCode(globalConfig.getModule().getModuleCode() + "_ordinary");
-        userDTO.setRoleIdList(Lists.newArrayList(ordinaryRole.getId()));
         // （3）设置租户ID
         DefaultColumnValue defaultColumnValue = globalConfig.getDefaultColumnValue();
         userDTO.setTenantId(defaultColumnValue.getTenantId());
         userService.add(userDTO);
+        SysUserRoleDTO userRoleDTO = new SysUserRoleDTO();
+        userRoleDTO.setUserId(userDTO.getId());
+        userRoleDTO.setRoleIdList(Lists.newArrayList(ordinaryRole.getId()));
+        userRoleDTO.setOrgId("-1");
+        userRoleService.update(userRoleDTO);
         // 3. 生成token
         SysTokenVO token = tokenService.create(userDTO.getId());
         TicketCache ticketCache = new TicketCache();
