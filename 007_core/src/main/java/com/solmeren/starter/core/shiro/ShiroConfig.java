@@ -16,7 +16,6 @@ import org.apache.shiro.realm.Realm;
 import org.apache.shiro.spring.LifecycleBeanPostProcessor;
 import org.apache.shiro.spring.security.interceptor.AuthorizationAttributeSourceAdvisor;
 import org.apache.shiro.spring.web.ShiroFilterFactoryBean;
-import org.apache.shiro.subject.Subject;
 import org.apache.shiro.util.ThreadContext;
 import org.apache.shiro.web.mgt.DefaultWebSecurityManager;
 import org.springframework.context.annotation.Bean;
@@ -84,17 +83,12 @@ public class ShiroConfig {
     @Bean
     public TaskDecorator subjectTaskDecorator() {
         return task -> {
-            SecurityManager securityManager = ThreadContext.getSecurityManager();
-            Subject subject = ThreadContext.getSubject();
+            // the submitting thread's security manager and subject (a copy; empty when it has none)
+            Map<Object, Object> resources = ThreadContext.getResources();
             return () -> {
                 ThreadContext.remove();
+                ThreadContext.setResources(resources);
                 try {
-                    if (securityManager != null) {
-                        ThreadContext.bind(securityManager);
-                    }
-                    if (subject != null) {
-                        ThreadContext.bind(subject);
-                    }
                     task.run();
                 } finally {
                     ThreadContext.remove();
