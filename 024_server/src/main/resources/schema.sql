@@ -179,7 +179,7 @@ CREATE TABLE IF NOT EXISTS gc_menu (
     type int NULL,
     home tinyint(1) NULL,
     order_num int NULL,
-    merge_route int NULL,
+    merge_route int NOT NULL DEFAULT 0,
     terminal varchar(64) NULL,
     path varchar(255) NULL,
     component varchar(255) NULL,

@@ -67,6 +67,9 @@ class SysMenuControllerTest extends AuthorityTestBase {
         sibling.put("code", code + "-b");
         sibling.put("path", "/auth/" + code + "-b");
         assertThat(refused(post("/sys/menu", sibling))).isEqualTo("菜单名称已存在");
+        sibling.put("name", code + "-b");
+        sibling.put("parentId", "101");
+        assertThat(refused(post("/sys/menu", sibling))).isEqualTo("菜单上级只能为目录或聚合路由类型");
         JsonNode nav = ok(get("/sys/menu/nav/list?moduleCode=gc-starter&terminal=pc"));
         assertThat(tipOf(nav, id)).isEqualTo("3 new");
 
