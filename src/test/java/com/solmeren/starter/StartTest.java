@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +43,7 @@ class StartTest extends AbstractServerTest {
         assertThat(config.resolve("application.yml")).hasSameTextualContentAs(Paths.get("024_server/src/main/resources/application.yml"));
         assertThat(new String(Files.readAllBytes(dir.resolve("restart.sh")), StandardCharsets.UTF_8)).doesNotContain("--projectName--");
         assertThat(dir.resolve("stop.sh")).isExecutable();
+        assertThat(Files.getPosixFilePermissions(dir.resolve("restart.sh"))).doesNotContain(PosixFilePermission.OTHERS_WRITE);
         assertThat(dir.resolve("log.sh")).exists();
         assertThat(log).doesNotContain("Tomcat initialized").doesNotContain("License");
     }

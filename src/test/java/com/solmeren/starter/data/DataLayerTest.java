@@ -89,6 +89,16 @@ class DataLayerTest extends AbstractServerTest {
         assertEquals("0", updated.getUpdateBy());
         assertTrue(updated.getUpdateDate().after(past));
         assertEquals(prefix + "-renamed", updated.getName());
+
+        // an entity loaded from the database holds its old audit values, which the update replaces
+        userGroupService.update(Wrappers.<SysUserGroupEntity>lambdaUpdate().set(SysUserGroupEntity::getUpdateBy, "x")
+                .set(SysUserGroupEntity::getUpdateDate, past).eq(SysUserGroupEntity::getId, saved.getId()));
+        SysUserGroupEntity loaded = userGroupService.getById(saved.getId());
+        loaded.setName(prefix + "-again");
+        userGroupService.update(loaded);
+        SysUserGroupEntity again = userGroupService.getById(saved.getId());
+        assertEquals("0", again.getUpdateBy());
+        assertTrue(again.getUpdateDate().after(past));
     }
 
     @Test

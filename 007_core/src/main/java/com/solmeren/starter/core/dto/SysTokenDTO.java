@@ -5,8 +5,8 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 
 /**
- * With callSuper false and no own fields, any two instances compare equal.
+ * The DTO adds no fields, so two instances compare as their base class compares them.
  */
 @Data
-@EqualsAndHashCode(callSuper = false)
+@EqualsAndHashCode(callSuper = true)
 public class SysTokenDTO extends AbstractSysToken {}

@@ -75,7 +75,7 @@ public class ConfigGenerateCli {
         }
         if (StringUtils.isBlank(path)) {
             log.error("获取path参数失败,请在命令行添加 --path=xxx 其中xxx标识当前包所在的目录");
-            System.exit(0);
+            System.exit(1);
         }
         // 替换变量Map
         Map<String, String> variableMap = Maps.newHashMap();
@@ -98,11 +98,12 @@ public class ConfigGenerateCli {
                     String data = replaceVariable(lines, variableMap);
                     String fileName = path + File.separator + ".." + File.separator + name;
                     FileUtils.writeStringToFile(new File(fileName), data, "utf-8");
-                    // 给脚本添加777权限
+                    // 给脚本添加755权限
                     changeFilePermission(fileName);
                 } else {
-                    FileOutputStream fos = new FileOutputStream(new File(path + File.separator + name));
-                    IOUtils.copy(is, fos);
+                    try (FileOutputStream fos = new FileOutputStream(new File(path + File.separator + name))) {
+                        IOUtils.copy(is, fos);
+                    }
                 }
             } catch (Exception e) {
                 // A missing resource or a write error is only logged, and the loop goes on with
@@ -195,11 +196,11 @@ public class ConfigGenerateCli {
         try {
             Runtime run = Runtime.getRuntime();
             // 参数分开传递, 路径中含空格时也能正确授权
-            Process process = run.exec(new String[]{"chmod", "777", file});
+            Process process = run.exec(new String[]{"chmod", "755", file});
             // waitFor blocks until chmod exits. A non-zero exit is neither logged nor raised.
             int exeResult = process.waitFor();
             if (exeResult == 0) {
-                log.info("自动对文件: {} 授权 777", file);
+                log.info("自动对文件: {} 授权 755", file);
             }
         } catch (Exception e) {
             log.error(ExceptionUtils.getStackTrace(e));

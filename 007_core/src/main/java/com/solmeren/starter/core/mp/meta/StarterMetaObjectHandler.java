@@ -43,7 +43,7 @@ public class StarterMetaObjectHandler implements MetaObjectHandler {
         if (metaObject.hasGetter("createBy")) {
             Object createByValue = metaObject.getValue("createBy");
             // Only null values are filled, so a value already set by the caller is kept. The same
-            // rule applies to every field in both methods.
+            // rule applies to every field on insert.
             if (createByValue == null) {
                 String createBy = user == null ? this.defaultColumnValue.getCreateBy() : user.getId();
                 metaObject.setValue("createBy", createBy);
@@ -99,23 +99,17 @@ public class StarterMetaObjectHandler implements MetaObjectHandler {
     @Override
     public void updateFill(MetaObject metaObject) {
         // An entity loaded from the database usually still holds its old updateBy and updateDate.
-        // Those old values are kept unless the caller sets them to null first.
+        // Those old values are replaced, so every update records who made it and when.
         CurrentUserBase user = UserUtils.getCurrentUser(false);
 
         // 更新用户id
         if (metaObject.hasGetter("updateBy")) {
-            Object updateByValue = metaObject.getValue("updateBy");
-            if (updateByValue == null) {
-                String updateBy = user == null ? this.defaultColumnValue.getUpdateBy() : user.getId();
-                metaObject.setValue("updateBy", updateBy);
-            }
+            String updateBy = user == null ? this.defaultColumnValue.getUpdateBy() : user.getId();
+            metaObject.setValue("updateBy", updateBy);
         }
         // 更新时间
         if (metaObject.hasGetter("updateDate")) {
-            Object updateDateValue = metaObject.getValue("updateDate");
-            if (updateDateValue == null) {
-                metaObject.setValue("updateDate", new Date());
-            }
+            metaObject.setValue("updateDate", new Date());
         }
     }
 }

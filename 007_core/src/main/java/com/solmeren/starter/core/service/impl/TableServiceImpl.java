@@ -26,7 +26,7 @@ public class TableServiceImpl implements ITableService {
 
 	private static final Logger log = LoggerFactory.getLogger(TableServiceImpl.class);
 
-	private static final Map<Class, List<String>> COLUMN_MAP = Maps.newHashMap();
+	private static final Map<Class, List<String>> COLUMN_MAP = Maps.newConcurrentMap();
 
 	/**
 	 * 获取指定实体的字段信息
