@@ -45,6 +45,17 @@ class FileOssServiceImplTest extends AbstractServerTest {
     }
 
     @Test
+    void aMadeBucketTakesTheObjectsPutUnderItsPrefix() throws Exception {
+        String bucket = Files.createTempDirectory("bucket").resolve("files").toString();
+
+        ((FileOssServiceImpl) ossService).makeBucket(bucket, "docs");
+        String fileName = ((FileOssServiceImpl) ossService).putObject(bucket, "docs/a.txt", bytes("a"), -1, null, false);
+
+        assertThat(fileName).isNotNull();
+        assertThat(Files.readString(new File(fileName).toPath())).isEqualTo("a");
+    }
+
+    @Test
     void aNameLeavingTheFolderAnswersAnErrorAndWritesNothing() {
         File outside = new File(new File(path).getAbsoluteFile().getParentFile(), "escaped.txt");
 

@@ -13,6 +13,7 @@ import io.minio.MinioClient;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 
@@ -60,6 +61,21 @@ class MinIoOssServiceImplTest extends AbstractServerTest {
         assertThat(answer.getData()).isEqualTo("report.txt");
         try (InputStream in = client.getObject(GetObjectArgs.builder().bucket(config.getBucket()).object(answer.getData()).build())) {
             assertThat(in.readAllBytes()).isEqualTo(bytes);
+        }
+    }
+
+    /** a stream of several parts answers available() for its first part only, as a network stream may */
+    @Test
+    void aStreamOfUnknownLengthIsStoredWhole() throws Exception {
+        MinIoConfig config = config(minIoConfig.getUrl(), minIoConfig.getBucket());
+        byte[] first = "first part, ".getBytes(StandardCharsets.UTF_8);
+        byte[] second = "second part".getBytes(StandardCharsets.UTF_8);
+
+        R<String> answer = service(config).upload("parts.txt", new SequenceInputStream(new ByteArrayInputStream(first), new ByteArrayInputStream(second)));
+
+        assertThat(answer.getCode()).isEqualTo(R.SUCCESS);
+        try (InputStream in = new MinIoBeanConfig().minioClient(config).getObject(GetObjectArgs.builder().bucket(config.getBucket()).object("parts.txt").build())) {
+            assertThat(new String(in.readAllBytes(), StandardCharsets.UTF_8)).isEqualTo("first part, second part");
         }
     }
 

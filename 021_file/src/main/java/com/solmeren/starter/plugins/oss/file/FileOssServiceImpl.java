@@ -1,6 +1,7 @@
 package com.solmeren.starter.plugins.oss.file;
 
 import com.baomidou.mybatisplus.core.toolkit.IdWorker;
+import com.solmeren.starter.common.exception.GlobalException;
 import com.solmeren.starter.common.vo.R;
 import com.solmeren.starter.plugins.oss.common.IOssService;
 
@@ -49,7 +50,7 @@ public class FileOssServiceImpl implements IOssService {
     @Override
     public R<String> upload(String fileType, InputStream file) {
         File folder = new File(path).getAbsoluteFile();
-        makeBucket(folder.getName(), folder.getParent());
+        makeBucket(folder.getPath(), "");
         String fileName = putObject(folder.getPath(), IdWorker.getIdStr() + "." + fileType, file, -1, null, false);
         return fileName == null ? R.error("上传异常") : R.success(fileName);
     }
@@ -71,11 +72,11 @@ public class FileOssServiceImpl implements IOssService {
 
     public void makeBucket(String bucketName, String objectPrefix) {
         try {
-            // 创建文件夹
-            String filePath = objectPrefix + "/" + bucketName;
+            // 创建文件夹: the bucket directory that putObject writes to, with objectPrefix inside it
+            String filePath = bucketName + "/" + objectPrefix;
             File file = new File(filePath);
             if (!file.exists()) {
-                file.mkdir();
+                file.mkdirs();
             }
         } catch (Exception e) {
             log.error(ExceptionUtils.getStackTrace(e));
@@ -87,16 +88,15 @@ public class FileOssServiceImpl implements IOssService {
             // 将文件输出到本地
             String fileName = bucketName + "/" + objectName;
             File target = resolveObjectFile(bucketName, objectName);
-            BufferedInputStream in = new BufferedInputStream(stream);
-            BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(target));
-            byte[] bytes = new byte[1024];
-            int len;
-            while ((len = in.read(bytes)) != -1) {
-                out.write(bytes, 0, len);
-                out.flush();
+            try (BufferedInputStream in = new BufferedInputStream(stream);
+                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(target))) {
+                byte[] bytes = new byte[1024];
+                int len;
+                while ((len = in.read(bytes)) != -1) {
+                    out.write(bytes, 0, len);
+                    out.flush();
+                }
             }
-            in.close();
-            out.close();
             return fileName;
         } catch (Exception e) {
             log.error(ExceptionUtils.getStackTrace(e));
@@ -128,6 +128,7 @@ public class FileOssServiceImpl implements IOssService {
             out.close();
         } catch (Exception e) {
             log.error(ExceptionUtils.getStackTrace(e));
+            throw new GlobalException("下载异常");
         }
     }
 

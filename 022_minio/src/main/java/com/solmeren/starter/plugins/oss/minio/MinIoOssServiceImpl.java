@@ -8,6 +8,7 @@ import com.solmeren.starter.plugins.oss.minio.config.MinIoConfig;
 import io.minio.BucketExistsArgs;
 import io.minio.MakeBucketArgs;
 import io.minio.MinioClient;
+import io.minio.ObjectWriteArgs;
 import io.minio.ObjectWriteResponse;
 import io.minio.PutObjectArgs;
 
@@ -66,12 +67,12 @@ public class MinIoOssServiceImpl implements IOssService {
         try {
             PutObjectArgs.Builder builder = PutObjectArgs.builder();
 
-            // The declared size is whatever is.available() reports. A part size of -1 lets the
-            // client derive parts from it.
+            // The size is unknown (-1), so the client reads the stream to its end in parts of the
+            // smallest part size.
             putObject = builder.bucket(minIoConfig.getBucket()).object(fileName)
-                    .stream(is, is.available(), -1)
+                    .stream(is, -1, ObjectWriteArgs.MIN_MULTIPART_SIZE)
                     .build();
-        }catch (IOException e) {
+        }catch (IllegalArgumentException e) {
             log.error(ExceptionUtils.getStackTrace(e));
             r.setMsg("上传参数构建异常");
             return r;
