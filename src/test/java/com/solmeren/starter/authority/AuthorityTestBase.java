@@ -10,6 +10,8 @@ import com.solmeren.starter.common.module.user.dto.SysUserDTO;
 import com.solmeren.starter.core.service.ISysUserService;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import javax.annotation.Resource;
@@ -69,15 +71,30 @@ abstract class AuthorityTestBase extends AbstractServerTest {
         return answer.get("msg").asText();
     }
 
+    /** a business role of the module gc-starter */
+    protected static Map<String, Object> role(String code, int weight) {
+        Map<String, Object> role = new HashMap<>();
+        role.put("name", code);
+        role.put("code", code);
+        role.put("type", "2");
+        role.put("moduleCode", "gc-starter");
+        role.put("weight", weight);
+        return role;
+    }
+
     /** a user of the default organisation, light (weight 1), without roles */
     protected String addUser(String username) {
+        return addUser(username, 1);
+    }
+
+    protected String addUser(String username, int weight) {
         SysUserDTO user = new SysUserDTO();
         user.setUsername(username);
         user.setRealName(username);
         user.setOrgId("2");
         user.setBelongOrgIdList(Collections.singletonList("2"));
         user.setStatus(1);
-        user.setWeight(1);
+        user.setWeight(weight);
         return ok(post("/sys/user", user)).asText();
     }
 }

@@ -4,14 +4,20 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmeren.starter.SignIn;
+import com.solmeren.starter.core.service.ISysCategoryService;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
 class SysCategoryControllerTest extends AuthorityTestBase {
+
+    @Resource
+    private ISysCategoryService categoryService;
 
     @Test
     void categoriesAreAddedFoundChangedAndDeleted() {
@@ -53,6 +59,16 @@ class SysCategoryControllerTest extends AuthorityTestBase {
         assertThat(refused(post("/sys/category/delete/" + rootId, null))).isEqualTo("存在子字典,不允许删除");
         ok(post("/sys/category/delete/" + childId + "-" + rootId, null));
         assertThat(refused(get("/sys/category/" + rootId))).isEqualTo("字典不存在");
+    }
+
+    @Test
+    void rowsWhoseParentIsGoneAreListed() {
+        String code = unique("auth-orphan-");
+        String rootId = ok(post("/sys/category", category("0", code))).asText();
+        String childId = ok(post("/sys/category", category(rootId, code + "-c"))).asText();
+        categoryService.removeById(rootId);
+        assertThat(ok(get("/sys/category/pageList?current=1&size=10&searchKey=" + code + "-c")).get("list").findValuesAsText("id")).containsExactly(childId);
+        assertThat(ok(get("/sys/category/directChildren/" + rootId)).findValuesAsText("id")).containsExactly(childId);
     }
 
     private static Map<String, Object> category(String parentId, String code) {

@@ -5,12 +5,14 @@ import static org.assertj.core.api.Assertions.assertThat;
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solmeren.starter.SignIn;
 import com.solmeren.starter.common.entity.SysOrgEntity;
 import com.solmeren.starter.common.entity.SysUserOrgEntity;
 import com.solmeren.starter.core.service.ISysOrgService;
 import com.solmeren.starter.core.service.ISysUserOrgService;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,10 +56,7 @@ class SysOrgControllerTest extends AuthorityTestBase {
     @Test
     void anOrganisationIsAddedChangedGivenMenusAndDeletedWithItsLinks() {
         String name = unique("auth-org-");
-        Map<String, Object> org = new HashMap<>();
-        org.put("parentId", "2");
-        org.put("name", name);
-        org.put("code", name);
+        Map<String, Object> org = org(name);
         String id = ok(post("/sys/org", org)).asText();
         SysOrgEntity added = orgService.getById(id);
         assertThat(added.getIds()).isEqualTo(orgService.getById("2").getIds() + "." + id);
@@ -100,9 +99,38 @@ class SysOrgControllerTest extends AuthorityTestBase {
     }
 
     @Test
+    void theUserDeletePermissionDeletesNoOrganisation() {
+        String name = unique("auth-keep-");
+        String id = ok(post("/sys/org", org(name))).asText();
+        String roleId = ok(post("/sys/role", role(name, 5))).asText();
+        Map<String, Object> menus = new HashMap<>();
+        menus.put("id", roleId);
+        menus.put("menuIdList", Arrays.asList("109", "10903"));
+        ok(post("/sys/role/auth/menu", menus));
+        String userId = addUser(unique("auth-userdel-"));
+        Map<String, Object> users = new HashMap<>();
+        users.put("moduleCode", "gc-starter");
+        users.put("roleId", roleId);
+        users.put("userIdList", Collections.singletonList(userId));
+        ok(post("/sys/role/user/auth", users));
+
+        JsonNode answer = call(HttpMethod.POST, "/sys/org/delete/" + id, SignIn.token(userId), null);
+        assertThat(answer.path("code").asInt()).as(answer.toString()).isEqualTo(403);
+        assertThat(orgService.getById(id)).isNotNull();
+    }
+
+    @Test
     void initRebuildsThePathColumns() {
         orgService.update(new LambdaUpdateWrapper<SysOrgEntity>().set(SysOrgEntity::getNames, "stale").eq(SysOrgEntity::getId, "2"));
         assertThat(rest.exchange("/sys/org/init", HttpMethod.GET, com.solmeren.starter.SignIn.with(admin), String.class).getStatusCode().is2xxSuccessful()).isTrue();
         assertThat(orgService.getById("2").getNames()).isEqualTo("总部.默认机构");
+    }
+
+    private static Map<String, Object> org(String name) {
+        Map<String, Object> org = new HashMap<>();
+        org.put("parentId", "2");
+        org.put("name", name);
+        org.put("code", name);
+        return org;
     }
 }

@@ -3,15 +3,22 @@ package com.solmeren.starter.authority;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solmeren.starter.common.entity.SysRoleEntity;
+import com.solmeren.starter.core.service.ISysRoleService;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.annotation.Resource;
+
 import org.junit.jupiter.api.Test;
 
 class SysRoleControllerTest extends AuthorityTestBase {
+
+    @Resource
+    private ISysRoleService roleService;
 
     @Test
     void rolesAreAddedChangedAndDeletedUnderTheWeightRule() {
@@ -40,6 +47,33 @@ class SysRoleControllerTest extends AuthorityTestBase {
         ok(post("/sys/role/delete/" + id, null));
         JsonNode deleted = ok(get("/sys/role/" + id));
         assertThat(deleted == null || deleted.isNull()).isTrue();
+
+        String next = ok(post("/sys/role", role(unique("auth-role-"), 10))).asText();
+        ok(post("/sys/role/delete/" + id + "-" + next, null));
+        assertThat(roleService.getById(next)).isNull();
+    }
+
+    @Test
+    void theWeightRuleTakesTheModuleOfTheStoredRole() {
+        SysRoleEntity other = new SysRoleEntity();
+        other.setName(unique("auth-other-"));
+        other.setCode(other.getName());
+        other.setType("2");
+        other.setModuleCode(unique("auth-mod-"));
+        other.setWeight(50);
+        roleService.save(other);
+
+        Map<String, Object> users = new HashMap<>();
+        users.put("moduleCode", "gc-starter");
+        users.put("roleId", other.getId());
+        users.put("userIdList", Collections.singletonList(addUser(unique("auth-ru-"))));
+        assertThat(refused(post("/sys/role/user/auth", users))).isEqualTo("不允许为权重超过自身角色权重的角色分配用户");
+        assertThat(ok(get("/sys/user/userList/" + other.getId()))).isEmpty();
+
+        Map<String, Object> role = role(other.getCode(), 60);
+        role.put("id", other.getId());
+        assertThat(refused(post("/sys/role/update", role))).isEqualTo("不允许修改超过自身角色权重的角色");
+        assertThat(roleService.getById(other.getId()).getWeight()).isEqualTo(50);
     }
 
     @Test
@@ -74,15 +108,5 @@ class SysRoleControllerTest extends AuthorityTestBase {
         ok(post("/sys/role/auth/menu/other", other));
         assertThat(ok(get("/sys/role/list/" + second)).findValuesAsText("id")).containsExactlyInAnyOrder(roleId, "2");
         assertThat(ok(get("/sys/role/weight/" + second + "/gc-starter")).asInt()).isEqualTo(10);
-    }
-
-    private static Map<String, Object> role(String code, int weight) {
-        Map<String, Object> role = new HashMap<>();
-        role.put("name", code);
-        role.put("code", code);
-        role.put("type", "2");
-        role.put("moduleCode", "gc-starter");
-        role.put("weight", weight);
-        return role;
     }
 }

@@ -133,6 +133,14 @@ class SysUserControllerTest extends AuthorityTestBase {
         user.put("weight", 0);
         JsonNode answer = call(HttpMethod.POST, "/sys/user", token, user);
         assertThat(answer.path("code").asInt()).as(answer.toString()).isEqualTo(403);
+
+        String lighter = addUser(unique("auth-light-"));
+        Map<String, Object> status = new HashMap<>();
+        status.put("id", lighter);
+        status.put("status", 0);
+        answer = call(HttpMethod.POST, "/sys/user/updateStatus/update", SignIn.token(addUser(unique("auth-heavier-"), 5)), status);
+        assertThat(answer.path("code").asInt()).as(answer.toString()).isEqualTo(403);
+        assertThat(userService.getById(lighter).getStatus()).isEqualTo(1);
     }
 
     private JsonNode login(String username, String password) {

@@ -294,7 +294,7 @@ public class SysAreaController extends SuperController {
             // Pages are read 1000 rows at a time using MySQL-style "limit offset,count". For 2500
             // rows, num is 2 and the offsets are 0, 1000 and 2000. An exact multiple like 2000
             // adds one last empty page, which does nothing.
-            queryWrapper.last(String.format("limit %s,%s",start,size));
+            queryWrapper.orderByAsc(SysAreaEntity::getId).last(String.format("limit %s,%s",start,size));
             List<SysAreaEntity> list = sysAreaService.list(queryWrapper);
             for (SysAreaEntity entity: list) {
                 sysAreaService.initData(entity);

@@ -130,7 +130,8 @@ public class SysCategoryController extends SuperController {
             if (Objects.equals(categoryEntity.getParentId(), "0")) {
                 categoryVO.setParentName("");
             } else {
-                categoryVO.setParentName(((SysCategoryEntity) categoryService.getById(categoryEntity.getParentId())).getName());
+                SysCategoryEntity parent = categoryService.getById(categoryEntity.getParentId());
+                categoryVO.setParentName(parent == null ? null : parent.getName());
             }
             // Only GlobalConst.HasChildren.YES maps to true; any other stored value reports no
             // children.
@@ -194,7 +195,8 @@ public class SysCategoryController extends SuperController {
             if (Objects.equals(categoryEntity.getParentId(), "0")) {
                 vo.setParentName("");
             } else {
-                vo.setParentName(((SysCategoryEntity) categoryService.getById(categoryEntity.getParentId())).getName());
+                SysCategoryEntity parent = categoryService.getById(categoryEntity.getParentId());
+                vo.setParentName(parent == null ? null : parent.getName());
             }
             if (categoryEntity.getHasChildren().equals(GlobalConst.HasChildren.YES)) {
                 vo.setHasChildren(true);
@@ -374,7 +376,7 @@ public class SysCategoryController extends SuperController {
             int start = i * size;
             // last appends this text as raw SQL in the offset,count form. The query wrapper is
             // rebuilt on every pass so the limit clauses do not pile up.
-            queryWrapper.last(String.format("limit %s,%s", start, size));
+            queryWrapper.orderByAsc(SysCategoryEntity::getId).last(String.format("limit %s,%s", start, size));
             list = categoryService.list(queryWrapper);
             for (SysCategoryEntity categoryEntity : list) {
                 // Each row is rebuilt by the service one at a time.

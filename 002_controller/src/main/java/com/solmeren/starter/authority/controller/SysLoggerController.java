@@ -47,7 +47,7 @@ public class SysLoggerController extends SuperController {
 
     @PutMapping
     @SysLog(value = "修改", type = 3)
-    @ApiOperation(value = "修改", notes = "修改日志级别", produces = MediaType.IMAGE_JPEG_VALUE)
+    @ApiOperation(value = "修改", notes = "修改日志级别", produces = MediaType.APPLICATION_JSON_VALUE)
     public R<Void> update(@RequestBody() List<SysLoggerDTO> loggerList) {
         loggerService.update(loggerList);
         return this.success();

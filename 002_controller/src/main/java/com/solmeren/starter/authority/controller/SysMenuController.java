@@ -324,7 +324,7 @@ public class SysMenuController extends SuperController {
 		for (int i = 0; i <= num; i++) {
 			LambdaQueryWrapper<SysMenuEntity> queryWrapper2 = new LambdaQueryWrapper<>();
 			int start = i * size;
-			queryWrapper2.last(String.format("limit %s,%s", start, size));
+			queryWrapper2.orderByAsc(SysMenuEntity::getId).last(String.format("limit %s,%s", start, size));
 			List<SysMenuEntity> list = menuService.list(queryWrapper2);
 			for (SysMenuEntity menuEntity : list) {
 				menuService.initMenuData(menuEntity);

@@ -219,7 +219,8 @@ public class SysOrgController extends SuperController {
         List<SysOrgVO> voList = new ArrayList<>();
         String parentName = "";
         if (!Objects.equals(parentId, "0")) {
-            parentName = orgService.getById(parentId).getName();
+            SysOrgEntity parent = orgService.getById(parentId);
+            parentName = parent == null ? "" : parent.getName();
         }
         for (SysOrgEntity sysOrgEntity : list) {
             SysOrgVO orgVO = BeanConvertUtils.convert(sysOrgEntity, SysOrgVO.class);
@@ -343,7 +344,7 @@ public class SysOrgController extends SuperController {
     /**
      * 删除
      */
-    @RequiresPermissions(value = {"sys:user:delete", "sys:org:user:delete"}, logical = Logical.OR)
+    @RequiresPermissions(value = {"sys:org:delete", "sys:myorg:delete"}, logical = Logical.OR)
     @SysLog(value = "删除", type = 2)
     @PostMapping("/delete/{id}")
     @ApiOperation(value = "删除", position = 90, notes = "删除", produces = "application/json")
@@ -559,7 +560,7 @@ public class SysOrgController extends SuperController {
             LambdaQueryWrapper<SysOrgEntity> queryWrapper = new LambdaQueryWrapper<>();
             // 分批查询
             int start = i * size;
-            queryWrapper.last(String.format("limit %s,%s", start, size));
+            queryWrapper.orderByAsc(SysOrgEntity::getId).last(String.format("limit %s,%s", start, size));
             List<SysOrgEntity> list = orgService.list(queryWrapper);
             for (SysOrgEntity orgEntity : list) {
                 orgService.initData(orgEntity);

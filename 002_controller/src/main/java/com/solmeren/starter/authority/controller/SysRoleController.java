@@ -343,10 +343,11 @@ public class SysRoleController extends SuperController {
     @PostMapping("/update")
     @ApiOperation(value = "更新", position = 100, notes = "更新", produces = MediaType.APPLICATION_JSON_VALUE)
     public R<Void> update(@ApiParam(name = "更新对象", value = "传入Json对象", required = true) @RequestBody SysRoleDTO roleDTO) {
-        // 检查该用户的最大权重
-        Integer currentMaxWeight = roleService.getMaxWeight(UserUtils.getCurrentUserId(), roleDTO.getModuleCode());
+        SysRoleEntity updateRole = roleService.getById(roleDTO.getId());
+        // 检查该用户在角色所属模块的最大权重
+        Integer currentMaxWeight = roleService.getMaxWeight(UserUtils.getCurrentUserId(), updateRole.getModuleCode());
         // 检查需要修改的角色权重是否大于当前权重
-        Integer updateRoleWeight = roleService.getById(roleDTO.getId()).getWeight();
+        Integer updateRoleWeight = updateRole.getWeight();
         if (currentMaxWeight <= updateRoleWeight) {
             throw new GlobalException("不允许修改超过自身角色权重的角色");
         }
@@ -367,8 +368,9 @@ public class SysRoleController extends SuperController {
     @ApiOperation(value = "分配用户", position = 110, notes = "给角色分配用户", produces = MediaType.APPLICATION_JSON_VALUE)
     public R<Void> authUser(@RequestBody SysRoleAuthUserDTO roleUserDTO) {
         // 权重校验，需要判断当前用户的最大权重和添加角色的权重和用户的权重
-        Integer currentMaxWeight = roleService.getMaxWeight(UserUtils.getCurrentUserId(), roleUserDTO.getModuleCode());
-        Integer updateRoleWeight = roleService.getById(roleUserDTO.getRoleId()).getWeight();
+        SysRoleEntity authRole = roleService.getById(roleUserDTO.getRoleId());
+        Integer currentMaxWeight = roleService.getMaxWeight(UserUtils.getCurrentUserId(), authRole.getModuleCode());
+        Integer updateRoleWeight = authRole.getWeight();
         if (currentMaxWeight <= updateRoleWeight) {
             throw new GlobalException("不允许为权重超过自身角色权重的角色分配用户");
         }
@@ -442,7 +444,7 @@ public class SysRoleController extends SuperController {
             // 先判断是否存在
             SysRoleEntity roleEntity = this.roleService.getById(roleId);
             if (roleEntity == null) {
-                return success();
+                continue;
             }
             // 检查权重
             Integer currentUserWeight = roleService.getMaxWeight(UserUtils.getCurrentUserId(), roleEntity.getModuleCode());

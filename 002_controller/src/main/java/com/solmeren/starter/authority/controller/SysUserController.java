@@ -372,12 +372,16 @@ public class SysUserController extends SuperController {
             //-获取岗位Postname
             List<String> postIdList = userPostService.getPostIdList(user.getId());
             if (postIdList != null) {
+                List<String> postNameList = Lists.newArrayList();
                 for (String postId : postIdList) {
                     LambdaQueryWrapper<SysPostEntity> queryWrapper = new LambdaQueryWrapper<>();
                     queryWrapper.eq(SysPostEntity::getId, postId).select(SysPostEntity::getName);
                     SysPostEntity one = postService.getOne(queryWrapper);
-                    user.setPostName(one.getName());
+                    if (one != null) {
+                        postNameList.add(one.getName());
+                    }
                 }
+                user.setPostName(Joiner.on(",").join(postNameList));
             }
         }
         // 如果需要开启导出功能,请自行实现，并删除下面这个log.即可
@@ -388,7 +392,7 @@ public class SysUserController extends SuperController {
     @SysLog(value = "导入用户", type = 7)
     @ApiOperation(value = "导入", position = 150, notes = "导入用户", produces = "application/json")
     public String importUser(@RequestParam("file") MultipartFile file, HttpServletResponse response, HttpServletRequest request) throws Exception {
-        String agent = request.getHeader("User-Agent").toLowerCase();
+        String agent = StringUtils.defaultString(request.getHeader("User-Agent")).toLowerCase();
         BrowserUtils.getBrowserName(agent);
         String originalFilename = "";
         return "{\"code\":\"200\",\"msg\":\"\",\"filename\":\"" + originalFilename + "\"}";
@@ -461,6 +465,7 @@ public class SysUserController extends SuperController {
     }
 
     @PostMapping("/updateStatus/update")
+    @RequiresPermissions(value = {"sys:user:update", "sys:org:user:update"}, logical = Logical.OR)
     @SysLog(value = "更新状态", type = 3)
     @ApiOperation(value = "更新状态", position = 220, notes = "更新用户状态", produces = "application/json")
     public R<Void> updateStatus(@ApiParam(name = "用户对象", value = "传入json格式", required = true) @RequestBody SysUserStatusDTO userDTO) {
