@@ -100,4 +100,22 @@ class SysLogControllerTest extends AuthorityTestBase {
         assertThat(stored.findValuesAsText("packagePreffix")).containsOnlyOnce(name);
         assertThat(stored.findValuesAsText("level")).contains("WARN");
     }
+
+    @Test
+    void storedLevelsWithTheRootAreSentBackAndKeptWhenAChangeIsRefused() {
+        String name = "com.solmeren.starter.authority.kept";
+        Map<String, Object> root = new HashMap<>();
+        root.put("packagePreffix", "root");
+        root.put("level", ((LoggerContext) LoggerFactory.getILoggerFactory()).getLogger("ROOT").getLevel().toString());
+        Map<String, Object> kept = new HashMap<>();
+        kept.put("packagePreffix", name);
+        kept.put("level", "DEBUG");
+        ok(call(HttpMethod.PUT, "/sys/logger/level", admin, Arrays.asList(root, kept)));
+        ok(call(HttpMethod.PUT, "/sys/logger/level", admin, ok(get("/sys/logger/level"))));
+        Map<String, Object> blank = new HashMap<>();
+        blank.put("packagePreffix", "");
+        blank.put("level", "INFO");
+        assertThat(refused(call(HttpMethod.PUT, "/sys/logger/level", admin, Collections.singletonList(blank)))).isEqualTo("包前缀不能为空");
+        assertThat(ok(get("/sys/logger/level")).findValuesAsText("packagePreffix")).containsOnlyOnce("root", name);
+    }
 }

@@ -3,9 +3,13 @@ package com.solmeren.starter.authority;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solmeren.starter.common.module.menu.vo.SysMenuVO;
+import com.solmeren.starter.core.service.ISysMenuService;
 import com.solmeren.starter.core.service.ISysMenuTipService;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Resource;
@@ -18,6 +22,8 @@ class SysMenuControllerTest extends AuthorityTestBase {
 
     @Resource
     private ConfigurableApplicationContext context;
+    @Resource
+    private ISysMenuService menuService;
 
     @Test
     void menuTreesAndPickers() {
@@ -82,6 +88,32 @@ class SysMenuControllerTest extends AuthorityTestBase {
         assertThat(refused(post("/sys/menu/delete/100", null))).isEqualTo("请先删除子级数据");
         ok(post("/sys/menu/delete/" + id, null));
         assertThat(ok(get("/sys/menu/nav/list?moduleCode=gc-starter&terminal=pc")).findValuesAsText("id")).doesNotContain(id);
+    }
+
+    @Test
+    void aMenuTreeIsCopiedToAnotherTenantUnderNewIds() {
+        String module = unique("auth-copy-");
+        Map<String, Object> folder = new HashMap<>();
+        folder.put("parentId", "0");
+        folder.put("name", module);
+        folder.put("moduleCode", module);
+        folder.put("type", 0);
+        folder.put("terminal", "pc");
+        String folderId = ok(post("/sys/menu", folder)).asText();
+        Map<String, Object> menu = new HashMap<>(folder);
+        menu.put("parentId", folderId);
+        menu.put("name", module + "-m");
+        menu.put("code", module + "-m");
+        menu.put("type", 1);
+        menu.put("path", "/" + module);
+        String menuId = ok(post("/sys/menu", menu)).asText();
+
+        List<SysMenuVO> tree = menuService.transToTree(menuService.listByIds(Arrays.asList(folderId, menuId)));
+        Map<String, String> ids = new HashMap<>();
+        menuService.copy(ids, tree, "copy-tenant");
+        assertThat(ids.get(folderId)).isNotEqualTo(folderId);
+        assertThat(menuService.getById(ids.get(menuId)).getParentId()).isEqualTo(ids.get(folderId));
+        assertThat(menuService.getById(ids.get(menuId)).getTenantId()).isEqualTo("copy-tenant");
     }
 
     private static String tipOf(JsonNode menus, String id) {

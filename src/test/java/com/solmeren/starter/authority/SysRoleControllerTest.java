@@ -29,6 +29,11 @@ class SysRoleControllerTest extends AuthorityTestBase {
         role.put("weight", 20);
         ok(post("/sys/role/update", role));
         assertThat(ok(get("/sys/role/" + id)).get("weight").asInt()).isEqualTo(20);
+        String taken = unique("auth-role-");
+        ok(post("/sys/role", role(taken, 10)));
+        role.put("code", taken);
+        assertThat(refused(post("/sys/role/update", role))).isEqualTo("角色编码: " + taken + " 已被占用，换一个吧");
+        role.put("code", role.get("name"));
         role.put("weight", 100);
         assertThat(refused(post("/sys/role/update", role))).isEqualTo("不允许修改超过自身角色权重的权重");
 

@@ -28,6 +28,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.sql.init.dependency.DependsOnDatabaseInitialization;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 @DependsOnDatabaseInitialization
@@ -70,6 +71,7 @@ public class SysLoggerServiceImpl extends ServiceImpl<SysDictItemDao, SysDictIte
 
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void update(List<SysLoggerDTO> logList) {
         // 获取日志字典
         LambdaQueryWrapper<SysDictEntity> queryWrapper = new LambdaQueryWrapper<>();
@@ -110,7 +112,7 @@ public class SysLoggerServiceImpl extends ServiceImpl<SysDictItemDao, SysDictIte
     }
 
     /**
-     * 清理所有的，root 除外
+     * 清理所有的，root 的级别不置空（logback 不允许）
      */
     private void deleteAll() {
         List<SysDictItemEntity> list = getByDictCode("LOGGER");
@@ -120,11 +122,9 @@ public class SysLoggerServiceImpl extends ServiceImpl<SysDictItemDao, SysDictIte
 
         LoggerContext logContext = (LoggerContext) LoggerFactory.getILoggerFactory();
         for (SysDictItemEntity itemEntity : list) {
-            if ("root".equalsIgnoreCase(itemEntity.getName())) {
-                continue;
+            if (!"root".equalsIgnoreCase(itemEntity.getName())) {
+                logContext.getLogger(itemEntity.getName()).setLevel(null);
             }
-
-            logContext.getLogger(itemEntity.getName()).setLevel(null);
 
             dictItemService.getBaseDao().deleteById(itemEntity.getId());
         }

@@ -355,6 +355,7 @@ public class SysMenuServiceImpl extends ServiceImpl<SysMenuDao, SysMenuEntity>  
             }
             menu.setParentId(pid);
             SysMenuEntity menuEntity = BeanConvertUtils.convert(menu, SysMenuEntity.class);
+            menuEntity.setId(null);
             menuEntity.setTenantId(toTenantId);
             // Audit fields are cleared so the copy does not carry the source menu's creator and
             // dates.

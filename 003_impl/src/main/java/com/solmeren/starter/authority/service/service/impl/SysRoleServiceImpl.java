@@ -159,6 +159,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleDao, SysRoleEntity> i
             roleEntity.setOrgId("-1");
         }
         checkRoleName(roleEntity);
+        checkRoleCode(roleEntity);
         // 更新角色
         updateById(roleEntity);
     }

@@ -316,6 +316,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserDao, SysUserEntity> i
 	}
 
 	@Override
+	@Transactional(rollbackFor = Exception.class)
 	public void update(SysUserDTO userDTO) {
 		SysUserEntity userEntity = BeanConvertUtils.convert(userDTO, SysUserEntity.class);
 		// The expiry is reset only when a new password is submitted. Otherwise the stored expiry
