@@ -10,11 +10,11 @@ import com.google.common.collect.Sets;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -39,7 +39,7 @@ public class Cache {
      * 结构: {tenantId: {className: {key: obj}}}
      */
     private static final Map<Serializable, Map<Serializable, Map<Serializable, AdminCacheable>>>
-            TENANT_CACHE = new HashMap<>();
+            TENANT_CACHE = new ConcurrentHashMap<>();
 
 
     /**
@@ -48,7 +48,7 @@ public class Cache {
      */
     private static ReentrantLock lock = new ReentrantLock();
 
-    private static final Map<Class, Map<Class, Field>> REFLECT_FIELD_MAP = Maps.newHashMap();
+    private static final Map<Class, Map<Class, Field>> REFLECT_FIELD_MAP = Maps.newConcurrentMap();
 
     /**
      * 过滤字段
@@ -151,7 +151,7 @@ public class Cache {
                 // map.
                 cacheMap = TENANT_CACHE.get(cacheField.getTenantId());
                 if (cacheMap == null) {
-                    cacheMap = new HashMap<>(16);
+                    cacheMap = new ConcurrentHashMap<>(16);
                     TENANT_CACHE.put(cacheField.getTenantId(), cacheMap);
                 }
             } catch (Exception e) {
@@ -170,7 +170,7 @@ public class Cache {
                 lock.lock();
                 map = cacheMap.get(simpleClassName);
                 if (map == null) {
-                    map = new HashMap<>(16);
+                    map = new ConcurrentHashMap<>(16);
                     cacheMap.put(simpleClassName, map);
                 }
             } catch (Exception e) {

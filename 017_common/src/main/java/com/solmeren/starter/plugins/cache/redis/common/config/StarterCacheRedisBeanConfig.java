@@ -103,7 +103,7 @@ public class StarterCacheRedisBeanConfig {
         JedisPoolConfig redisConfigPool = redisConfig.getPool();
         // The 5 is the maximum number of attempts per command.
         JedisCluster jedisCluster = new JedisCluster(clusterNodes, redisConfig.getConnectionTimeout(),
-                redisConfig.getSoTimeout(), 5, redisConfigPool);
+                redisConfig.getSoTimeout(), 5, redisConfig.getPassword(), redisConfigPool);
         return jedisCluster;
     }
 }
