@@ -109,8 +109,9 @@ class SysRoleControllerTest extends AuthorityTestBase {
 
         Map<String, Object> other = new HashMap<>();
         other.put("otherUserId", first);
-        other.put("userIdList", Collections.singletonList(second));
+        other.put("userIdList", Arrays.asList(first, second));
         ok(post("/sys/role/auth/menu/other", other));
+        assertThat(ok(get("/sys/role/list/" + first)).findValuesAsText("id")).containsExactlyInAnyOrder(roleId, "2");
         assertThat(ok(get("/sys/role/list/" + second)).findValuesAsText("id")).containsExactlyInAnyOrder(roleId, "2");
         assertThat(ok(get("/sys/role/weight/" + second + "/gc-starter")).asInt()).isEqualTo(10);
     }

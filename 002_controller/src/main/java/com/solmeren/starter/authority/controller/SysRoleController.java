@@ -296,8 +296,8 @@ public class SysRoleController extends SuperController {
         if (!userList.isEmpty()) {
             throw new GlobalException("不允许为权重超过自身的用户设置角色");
         }
-        userRoleService.deleteByUserIds(roleAuthMenuByOtherDTO.getUserIdList());
         List<String> roleIdList = userRoleService.getRoleIdList(roleAuthMenuByOtherDTO.getOtherUserId(), "");
+        userRoleService.deleteByUserIds(roleAuthMenuByOtherDTO.getUserIdList());
         for (String userId : roleAuthMenuByOtherDTO.getUserIdList()) {
             SysUserRoleDTO dto = new SysUserRoleDTO();
             dto.setUserId(userId);
