@@ -100,6 +100,41 @@ class SysOrgControllerTest extends AuthorityTestBase {
     }
 
     @Test
+    void aMovedOrganisationTakesItsDescendantsPathsAlong() {
+        String name = unique("auth-orgmove-");
+        String a = addOrg("2", name + "a");
+        String b = addOrg("2", name + "b");
+        String c = addOrg(a, name + "c");
+        String d = addOrg(c, name + "d");
+
+        Map<String, Object> move = new HashMap<>();
+        move.put("id", c);
+        move.put("parentId", b);
+        move.put("name", name + "c");
+        move.put("code", name + "e");
+        ok(post("/sys/org/update", move));
+        SysOrgEntity moved = orgService.getById(d);
+        assertThat(moved.getIds()).isEqualTo(orgService.getById(b).getIds() + "." + c + "." + d);
+        assertThat(moved.getCodes()).isEqualTo("root.default." + name + "b." + name + "e." + name + "d");
+        assertThat(orgService.getChildrenByParentId(b)).extracting(SysOrgEntity::getId).containsExactlyInAnyOrder(c, d);
+        assertThat(orgService.getById(a).getHasChildren()).isFalse();
+
+        move.put("parentId", d);
+        assertThat(refused(post("/sys/org/update", move))).isEqualTo("不允许选择下级机构为父机构");
+        move.put("parentId", "0");
+        ok(post("/sys/org/update", move));
+        assertThat(orgService.getById(d).getNames()).isEqualTo(name + "c." + name + "d");
+    }
+
+    private String addOrg(String parentId, String name) {
+        Map<String, Object> org = new HashMap<>();
+        org.put("parentId", parentId);
+        org.put("name", name);
+        org.put("code", name);
+        return ok(post("/sys/org", org)).asText();
+    }
+
+    @Test
     void initRebuildsThePathColumns() {
         orgService.update(new LambdaUpdateWrapper<SysOrgEntity>().set(SysOrgEntity::getNames, "stale").eq(SysOrgEntity::getId, "2"));
         assertThat(rest.exchange("/sys/org/init", HttpMethod.GET, com.solmeren.starter.SignIn.with(admin), String.class).getStatusCode().is2xxSuccessful()).isTrue();

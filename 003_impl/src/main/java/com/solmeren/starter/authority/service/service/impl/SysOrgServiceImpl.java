@@ -272,6 +272,7 @@ public class SysOrgServiceImpl extends ServiceImpl<SysOrgDao, SysOrgEntity> impl
      * @param org 机构对象
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public void update(SysOrgEntity org) {
         checkSeparator(org);
         if (StringUtils.isBlank(org.getParentId())) {
@@ -279,7 +280,8 @@ public class SysOrgServiceImpl extends ServiceImpl<SysOrgDao, SysOrgEntity> impl
         }
 
 
-        // This check only blocks an organisation from being its own direct parent.
+        // This check blocks an organisation from being its own direct parent; one of its descendants
+        // is refused below, once the rows are read.
         if (org.getParentId().equals(org.getId())) {
             throw new GlobalException("不允许选择自己为父机构");
         }
@@ -289,40 +291,48 @@ public class SysOrgServiceImpl extends ServiceImpl<SysOrgDao, SysOrgEntity> impl
         }
 
 
-        // The old row must be read before updateById. The old names path is the prefix that gets
-        // replaced in the descendants below.
+        // The old row must be read before updateById. Its old ids, names and codes paths are the
+        // prefixes that get replaced in the descendants below.
         SysOrgEntity oldOrg = getById(org.getId());
         SysOrgEntity parentOrg = getById(org.getParentId());
         // 拼装机构全限定名称
         if (org.getParentId().equals("0")) {
+            org.setIds(org.getId());
             org.setCodes(org.getCode());
             org.setNames(org.getName());
         } else {
             if (parentOrg == null) {
                 throw new GlobalException("父机构不存在");
             }
+            if (parentOrg.getIds().startsWith(oldOrg.getIds() + ".")) {
+                throw new GlobalException("不允许选择下级机构为父机构");
+            }
+            org.setIds(parentOrg.getIds() + "." + org.getId());
             org.setCodes(parentOrg.getCodes() + "." + org.getCode());
             org.setNames(parentOrg.getNames() + "." + org.getName());
         }
         updateById(org);
 
         updateHasChildren(org.getParentId());
+        updateHasChildren(oldOrg.getParentId());
 
-        // 更新子机构的全限定名称
-        List<SysOrgEntity> childList = getChildrenByParentId(oldOrg.getId());
+        // 更新子机构的全限定名称 (found by the old ids path, which updateById has just replaced)
+        List<SysOrgEntity> childList = list(new LambdaQueryWrapper<SysOrgEntity>().likeRight(SysOrgEntity::getIds, oldOrg.getIds() + "."));
         for (SysOrgEntity childOrg : childList) {
             String newNameSeq;
             if (org.getParentId().equals("0")) {
-                // Only the old short name plus "." is swapped. For example, old name "B", child
-                // "B.C" and new name "D" give "D.C".
-                newNameSeq = childOrg.getNames().replaceFirst(Pattern.quote(oldOrg.getName() + "."), Matcher.quoteReplacement(org.getName() + "."));
+                // The whole old names path is swapped for the new name. For example, old names "A.B",
+                // child "A.B.C" and new name "D" give "D.C".
+                newNameSeq = childOrg.getNames().replaceFirst(Pattern.quote(oldOrg.getNames() + "."), Matcher.quoteReplacement(org.getName() + "."));
             } else {
                 // 子机构的名称同时也包含了父机构的名称，所以需要替换的前面部分，需要加上新的父机构的全限定名称
                 newNameSeq = childOrg.getNames().replaceFirst(Pattern.quote(oldOrg.getNames() + "."), Matcher.quoteReplacement(parentOrg.getNames() + "." + org.getName() + "."));
             }
             LambdaUpdateWrapper<SysOrgEntity> updateWrapper = new LambdaUpdateWrapper<>();
-            // 重置全限定名称把位的名称，其他的不需要动
+            // 重置全限定名称，编码和ids路径的前段同样换成新的
             updateWrapper.set(SysOrgEntity::getNames, newNameSeq);
+            updateWrapper.set(SysOrgEntity::getCodes, childOrg.getCodes().replaceFirst(Pattern.quote(oldOrg.getCodes() + "."), Matcher.quoteReplacement(org.getCodes() + ".")));
+            updateWrapper.set(SysOrgEntity::getIds, childOrg.getIds().replaceFirst(Pattern.quote(oldOrg.getIds() + "."), Matcher.quoteReplacement(org.getIds() + ".")));
             updateWrapper.eq(SysOrgEntity::getId, childOrg.getId());
             update(updateWrapper);
 
