@@ -1,6 +1,7 @@
 package com.solmeren.starter.authority;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -58,6 +59,40 @@ class SysAreaControllerTest extends AuthorityTestBase {
 
         ok(post("/sys/area/delete/" + childId, null));
         assertThat(ok(get("/sys/area/directChildren/" + rootId)).size()).isZero();
+    }
+
+    @Test
+    void aMovedAreaTakesItsDescendantsPathsAlong() {
+        String code = unique("auth-amove-");
+        String a = ok(post("/sys/area", area("0", code + "a", "A" + code))).asText();
+        String b = ok(post("/sys/area", area("0", code + "b", "B" + code))).asText();
+        String c = ok(post("/sys/area", area(a, code + "c", "C" + code))).asText();
+        String d = ok(post("/sys/area", area(c, code + "d", "D" + code))).asText();
+
+        // a new parent and a new code
+        Map<String, Object> move = area(b, code + "e", "C" + code);
+        move.put("id", c);
+        ok(post("/sys/area/update", move));
+        SysAreaEntity moved = areaService.getById(d);
+        assertThat(moved.getIds()).isEqualTo(b + "." + c + "." + d);
+        assertThat(moved.getCodes()).isEqualTo(code + "b." + code + "e." + code + "d");
+        assertThat(moved.getBizCodes()).isEqualTo(moved.getCodes());
+        assertThat(ok(get("/sys/area/tree/code/" + code + "b")).findValuesAsText("id")).contains(c, d);
+        ok(post("/sys/area/delete/" + a, null));
+
+        move.put("parentId", d);
+        assertThat(refused(post("/sys/area/update", move))).isEqualTo("不允许选择下级区域为上级区域");
+        move.put("parentId", "0");
+        ok(post("/sys/area/update", move));
+        assertThat(areaService.getById(d).getNames()).isEqualTo("C" + code + ".D" + code);
+
+        // a blank parent is the top level, where the name is taken
+        SysAreaEntity twin = new SysAreaEntity();
+        twin.setParentId("");
+        twin.setName("B" + code);
+        twin.setCode(code + "f");
+        twin.setBizCode(code + "f");
+        assertThatThrownBy(() -> areaService.add(twin)).hasMessage("区域名称:B" + code + " 重复");
     }
 
     private static Map<String, Object> area(String parentId, String code, String name) {

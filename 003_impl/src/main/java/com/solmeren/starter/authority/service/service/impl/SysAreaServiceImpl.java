@@ -18,6 +18,8 @@ import java.text.MessageFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.annotation.Resource;
 
@@ -101,12 +103,12 @@ public class SysAreaServiceImpl extends ServiceImpl<SysAreaDao, SysAreaEntity> i
         // "." is the path separator in ids, names, codes and bizCodes, so this check must run
         // before any path is built.
         checkSeparator(entity);
-        checkRepeat(entity);
         // A blank parent id means a top-level area; "0" is the root marker and has no row of its
-        // own.
+        // own. It is set before checkRepeat, whose name check compares by parent id.
         if (StringUtils.isBlank(entity.getParentId())) {
             entity.setParentId("0");
         }
+        checkRepeat(entity);
         String names = entity.getName();
         String codes = entity.getCode();
         String bizCodes = entity.getBizCode();
@@ -144,8 +146,8 @@ public class SysAreaServiceImpl extends ServiceImpl<SysAreaDao, SysAreaEntity> i
 
     @Override
     public void update(SysAreaEntity area) {
-        // ids is cleared so the path sent by the caller is not written. With the default field
-        // strategy, updateById skips null fields, so the stored ids path stays as it was.
+        // ids is cleared so the path sent by the caller is not written; it is rebuilt below from
+        // the parent's stored path, as names, codes and bizCodes are.
         area.setIds(null);
         if (area.getParentId().equals(area.getId())) {
             throw new GlobalException("不允许选择自己为上级区域");
@@ -155,6 +157,7 @@ public class SysAreaServiceImpl extends ServiceImpl<SysAreaDao, SysAreaEntity> i
         SysAreaEntity oldArea = this.getById(area.getId());
         SysAreaEntity parentArea = this.getById(area.getParentId());
         if (area.getParentId().equals("0")) {
+            area.setIds(area.getId());
             area.setCodes(area.getCode());
             area.setNames(area.getName());
             area.setBizCodes(area.getBizCode());
@@ -162,26 +165,34 @@ public class SysAreaServiceImpl extends ServiceImpl<SysAreaDao, SysAreaEntity> i
             if (parentArea == null) {
                 throw new GlobalException("父区域不存在");
             }
+            if (parentArea.getIds().startsWith(oldArea.getIds() + ".")) {
+                throw new GlobalException("不允许选择下级区域为上级区域");
+            }
+            area.setIds(parentArea.getIds() + "." + area.getId());
             area.setCodes(parentArea.getCodes() + "." + area.getCode());
             area.setNames(parentArea.getNames() + "." + area.getName());
             area.setBizCodes(parentArea.getBizCodes() + "." + area.getBizCode());
         }
         this.updateById(area);
         this.updateHasChildren(area.getParentId());
-        // Descendants are found through the stored ids path, which this update has not changed. So
-        // the old position in the tree is what gets searched.
-        List<SysAreaEntity> childList = this.getChildren(oldArea.getCode());
+        this.updateHasChildren(oldArea.getParentId());
+        // Descendants are found through the old ids path, read before this update, so the old
+        // position in the tree is what gets searched.
+        List<SysAreaEntity> childList = this.list(new LambdaQueryWrapper<SysAreaEntity>().likeRight(SysAreaEntity::getIds, oldArea.getIds() + "."));
         for (SysAreaEntity childArea : childList) {
             String newNameSeq;
             if (area.getParentId().equals("0")) {
-                newNameSeq = childArea.getNames().replaceFirst(oldArea.getName() + ".", area.getName() + ".");
+                newNameSeq = childArea.getNames().replaceFirst(Pattern.quote(oldArea.getNames() + "."), Matcher.quoteReplacement(area.getName() + "."));
             } else {
                 // For example, old names "A.B", new parent names "C" and new name "D" turn a
                 // child's names "A.B.E" into "C.D.E".
-                newNameSeq = childArea.getNames().replaceFirst(oldArea.getNames() + ".", parentArea.getNames() + "." + area.getName() + ".");
+                newNameSeq = childArea.getNames().replaceFirst(Pattern.quote(oldArea.getNames() + "."), Matcher.quoteReplacement(parentArea.getNames() + "." + area.getName() + "."));
             }
             LambdaUpdateWrapper<SysAreaEntity> updateWrapper = new LambdaUpdateWrapper<>();
             updateWrapper.set(SysAreaEntity::getNames, newNameSeq);
+            updateWrapper.set(SysAreaEntity::getIds, childArea.getIds().replaceFirst(Pattern.quote(oldArea.getIds() + "."), Matcher.quoteReplacement(area.getIds() + ".")));
+            updateWrapper.set(SysAreaEntity::getCodes, childArea.getCodes().replaceFirst(Pattern.quote(oldArea.getCodes() + "."), Matcher.quoteReplacement(area.getCodes() + ".")));
+            updateWrapper.set(SysAreaEntity::getBizCodes, childArea.getBizCodes().replaceFirst(Pattern.quote(oldArea.getBizCodes() + "."), Matcher.quoteReplacement(area.getBizCodes() + ".")));
             updateWrapper.eq(SysAreaEntity::getId, childArea.getId());
             this.update(updateWrapper);
         }
