@@ -4,16 +4,20 @@ import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
 import com.solmeren.starter.AbstractServerTest;
 import com.solmeren.starter.authority.service.service.impl.SysUserGroupServiceImpl;
+import com.solmeren.starter.common.constant.GlobalConst;
 import com.solmeren.starter.common.dto.SearchDTO;
+import com.solmeren.starter.common.entity.SysCompanyEntity;
 import com.solmeren.starter.common.entity.SysUserGroupEntity;
 import com.solmeren.starter.common.exception.GlobalException;
 import com.solmeren.starter.common.mybatis.page.PageVO;
 import com.solmeren.starter.core.dao.SysUserDao;
+import com.solmeren.starter.core.service.ISysCompanyService;
 
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import javax.annotation.Resource;
 
@@ -27,7 +31,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The data layer's jobs through the user-group service: a page, the audit columns, a *WithDp
- * statement and the repeat checks; and the seed through a DAO statement.
+ * statement and the repeat checks; the company tree's paths; and the seed through a DAO statement.
  */
 class DataLayerTest extends AbstractServerTest {
 
@@ -36,6 +40,9 @@ class DataLayerTest extends AbstractServerTest {
 
     @Resource
     private SysUserDao userDao;
+
+    @Resource
+    private ISysCompanyService companyService;
 
     /** Adds count groups whose name and code start with a prefix of their own. */
     private String addGroups(int count) {
@@ -117,6 +124,42 @@ class DataLayerTest extends AbstractServerTest {
         assertFalse(userGroupService.repeat(null, "code", code, "other-tenant"));
         // a name that is no field of the entity is refused, never put into the SQL
         assertThrows(GlobalException.class, () -> userGroupService.repeatGlobal(null, "code = code or 1", code));
+    }
+
+    @Test
+    void aMovedCompanyTakesItsDescendantsPathsAlong() {
+        String code = "t" + UUID.randomUUID().toString().substring(0, 8);
+        String a = addCompany("0", code + "a");
+        String b = addCompany("0", code + "b");
+        String c = addCompany(a, code + "c");
+        String d = addCompany(c, code + "d");
+
+        SysCompanyEntity move = new SysCompanyEntity();
+        move.setId(c);
+        move.setParentId(b);
+        move.setName(code + "c");
+        move.setCode(code + "e");
+        companyService.update(move);
+        SysCompanyEntity moved = companyService.getById(d);
+        assertEquals(b + "." + c + "." + d, moved.getIds());
+        assertEquals(code + "b." + code + "e." + code + "d", moved.getCodes());
+        assertEquals(new HashSet<>(List.of(c, d)), companyService.getChildren(b).stream().map(SysCompanyEntity::getId).collect(Collectors.toSet()));
+        assertEquals(GlobalConst.HasChildren.NO, companyService.getById(a).getHasChildren());
+
+        move.setParentId(d);
+        assertEquals("不允许选择下级公司为上级公司", assertThrows(GlobalException.class, () -> companyService.update(move)).getMessage());
+        move.setParentId("0");
+        companyService.update(move);
+        assertEquals(code + "c." + code + "d", companyService.getById(d).getNames());
+    }
+
+    private String addCompany(String parentId, String name) {
+        SysCompanyEntity company = new SysCompanyEntity();
+        company.setParentId(parentId);
+        company.setName(name);
+        company.setCode(name);
+        companyService.add(company);
+        return company.getId();
     }
 
     @Test

@@ -141,12 +141,12 @@ public class SysCompanyServiceImpl extends ServiceImpl<SysCompanyDao, SysCompany
 
 
     /**
-     * ids is nulled so updateById leaves the stored column alone; with MyBatis-Plus' default field
-     * strategy, null fields are not written.
+     * The ids path sent by the caller is dropped; ids, names and codes are rebuilt from the parent's
+     * stored paths, and the descendants' paths follow.
      */
     @Override
     public void update(SysCompanyEntity company) {
-        // ids不能修改
+        // ids不能由调用方修改
         company.setIds(null);
         if (company.getParentId().equals(company.getId())) {
             throw new GlobalException("不允许选择自己为上级公司");
@@ -158,19 +158,24 @@ public class SysCompanyServiceImpl extends ServiceImpl<SysCompanyDao, SysCompany
         checkRepeat(company);
 
 
-        // The old row is read before updateById so its previous names path can still be found in
+        // The old row is read before updateById so its previous paths can still be found in
         // descendants.
         SysCompanyEntity oldCompany = getById(company.getId());
 
         SysCompanyEntity parentCompany = getById(company.getParentId());
         // 计算两级冗余字段
         if (company.getParentId().equals("0")) {
+            company.setIds(company.getId());
             company.setCodes(company.getCode());
             company.setNames(company.getName());
         } else {
             if (parentCompany == null) {
                 throw new GlobalException("父公司不存在");
             }
+            if (parentCompany.getIds().startsWith(oldCompany.getIds() + ".")) {
+                throw new GlobalException("不允许选择下级公司为上级公司");
+            }
+            company.setIds(parentCompany.getIds() + "." + company.getId());
             company.setCodes(parentCompany.getCodes() + "." + company.getCode());
             company.setNames(parentCompany.getNames() + "." + company.getName());
         }
@@ -178,21 +183,24 @@ public class SysCompanyServiceImpl extends ServiceImpl<SysCompanyDao, SysCompany
         updateById(company);
         // 更新是否存在下级机构
         updateHasChildren(company.getParentId());
+        updateHasChildren(oldCompany.getParentId());
 
-        // 更新下级机构冗余字段
-        List<SysCompanyEntity> childList = getChildren(oldCompany.getId());
+        // 更新下级机构冗余字段 (found by the old ids path, which updateById has just replaced)
+        List<SysCompanyEntity> childList = list(new LambdaQueryWrapper<SysCompanyEntity>().likeRight(SysCompanyEntity::getIds, oldCompany.getIds() + "."));
         // Only the first occurrence of the old prefix is replaced, and it is quoted so names are
         // literal rather than regex. For example, old "A.B" renamed "C" under parent "X" turns
         // child "A.B.D" into "X.C.D".
         for (SysCompanyEntity childCompany : childList) {
             String newNameSeq;
             if (company.getParentId().equals("0")) {
-                newNameSeq = childCompany.getNames().replaceFirst(Pattern.quote(oldCompany.getName() + "."), Matcher.quoteReplacement(company.getName() + "."));
+                newNameSeq = childCompany.getNames().replaceFirst(Pattern.quote(oldCompany.getNames() + "."), Matcher.quoteReplacement(company.getName() + "."));
             } else {
                 newNameSeq = childCompany.getNames().replaceFirst(Pattern.quote(oldCompany.getNames() + "."), Matcher.quoteReplacement(parentCompany.getNames() + "." + company.getName() + "."));
             }
             LambdaUpdateWrapper<SysCompanyEntity> updateWrapper = new LambdaUpdateWrapper<>();
             updateWrapper.set(SysCompanyEntity::getNames, newNameSeq);
+            updateWrapper.set(SysCompanyEntity::getIds, childCompany.getIds().replaceFirst(Pattern.quote(oldCompany.getIds() + "."), Matcher.quoteReplacement(company.getIds() + ".")));
+            updateWrapper.set(SysCompanyEntity::getCodes, childCompany.getCodes().replaceFirst(Pattern.quote(oldCompany.getCodes() + "."), Matcher.quoteReplacement(company.getCodes() + ".")));
             updateWrapper.eq(SysCompanyEntity::getId, childCompany.getId());
             update(updateWrapper);
         }
@@ -241,6 +249,9 @@ public class SysCompanyServiceImpl extends ServiceImpl<SysCompanyDao, SysCompany
         // The row is read before removal so its parentId is still known for the hasChildren
         // refresh.
         SysCompanyEntity company = getById(id);
+        if (company == null) {
+            throw new GlobalException("公司不存在");
+        }
         // 检查是否存在下级机构
         LambdaQueryWrapper<SysCompanyEntity> queryWrapper = new LambdaQueryWrapper<>();
         queryWrapper.eq(SysCompanyEntity::getParentId, id);
