@@ -4,14 +4,21 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.solmeren.starter.SignIn;
+import com.solmeren.starter.common.constant.GlobalConst;
+import com.solmeren.starter.core.service.ISysCategoryService;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
 class SysCategoryControllerTest extends AuthorityTestBase {
+
+    @Resource
+    private ISysCategoryService categoryService;
 
     @Test
     void categoriesAreAddedFoundChangedAndDeleted() {
@@ -53,6 +60,25 @@ class SysCategoryControllerTest extends AuthorityTestBase {
         assertThat(refused(post("/sys/category/delete/" + rootId, null))).isEqualTo("存在子字典,不允许删除");
         ok(post("/sys/category/delete/" + childId + "-" + rootId, null));
         assertThat(refused(get("/sys/category/" + rootId))).isEqualTo("字典不存在");
+    }
+
+    @Test
+    void aMovedCategoryTakesItsDescendantsAlong() {
+        String code = unique("auth-catmove-");
+        String a = ok(post("/sys/category", category("0", code + "a"))).asText();
+        String b = ok(post("/sys/category", category("0", code + "b"))).asText();
+        String c = ok(post("/sys/category", category(a, code + "c"))).asText();
+        String d = ok(post("/sys/category", category(c, code + "d"))).asText();
+
+        Map<String, Object> move = category(b, code + "c");
+        move.put("id", c);
+        ok(post("/sys/category/update", move));
+        assertThat(ok(get("/sys/category/children/tree/" + code + "b")).path("children").findValuesAsText("id")).containsExactlyInAnyOrder(c, d);
+        assertThat(categoryService.getById(d).getIds()).isEqualTo(b + "." + c + "." + d);
+        assertThat(categoryService.getById(a).getHasChildren()).isEqualTo(GlobalConst.HasChildren.NO);
+
+        move.put("parentId", d);
+        assertThat(refused(post("/sys/category/update", move))).isEqualTo("不允许选择下级字典为父字典");
     }
 
     private static Map<String, Object> category(String parentId, String code) {

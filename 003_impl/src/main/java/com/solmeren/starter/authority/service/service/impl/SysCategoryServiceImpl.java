@@ -14,9 +14,12 @@ import com.solmeren.starter.core.dao.SysCategoryDao;
 import com.solmeren.starter.core.service.ISysCategoryService;
 
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -26,6 +29,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.cache.annotation.CacheEvict;
 import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * 字典分类
@@ -52,6 +56,7 @@ public class SysCategoryServiceImpl extends ServiceImpl<SysCategoryDao, SysCateg
     }
 
     @Override
+    @Transactional(rollbackFor = Exception.class)
     @CacheEvict(value = "SysCategoryEntity", beforeInvocation = true, allEntries = true)
     public void add(SysCategoryEntity category) {
         // 检查重复
@@ -60,13 +65,13 @@ public class SysCategoryServiceImpl extends ServiceImpl<SysCategoryDao, SysCateg
             // message suggests a parent-code prefix.
             throw new GlobalException(MessageFormat.format("字典编码：{0} 已存在，建议前面加上父字典的编码作为前缀", category.getCode()));
         }
-        if (repeatName(category)) {
-            throw new GlobalException(MessageFormat.format("字典名称：{0} 已存在", category.getName()));
-        }
-        // A blank parent means top level, stored as "0". This must happen before save and before
-        // the ids path is built.
+        // A blank parent means top level, stored as "0". This must happen before the name check,
+        // which compares by parent id, before save and before the ids path is built.
         if (StringUtils.isBlank(category.getParentId())) {
             category.setParentId("0");
+        }
+        if (repeatName(category)) {
+            throw new GlobalException(MessageFormat.format("字典名称：{0} 已存在", category.getName()));
         }
         if (category.getOrderNum() == null) {
             category.setOrderNum(0);
@@ -184,9 +189,27 @@ public class SysCategoryServiceImpl extends ServiceImpl<SysCategoryDao, SysCateg
         if (repeatName(category)) {
             throw new GlobalException(MessageFormat.format("字典名称：{0} 已存在", category.getName()));
         }
+        // The ids path is rebuilt from the parent's, and the descendants' paths follow it.
+        SysCategoryEntity oldCategory = getById(category.getId());
+        SysCategoryEntity parentCategory = getById(category.getParentId());
+        if (category.getParentId().equals("0")) {
+            category.setIds(category.getId());
+        } else {
+            if (parentCategory == null) {
+                throw new GlobalException("父字典不存在");
+            }
+            if (parentCategory.getIds().startsWith(oldCategory.getIds() + ".")) {
+                throw new GlobalException("不允许选择下级字典为父字典");
+            }
+            category.setIds(parentCategory.getIds() + "." + category.getId());
+        }
         updateById(category);
-        // 修改父字典has_children
+        // 修改新旧父字典has_children
         updateHasChildren(category.getParentId());
+        updateHasChildren(oldCategory.getParentId());
+        for (SysCategoryEntity child : getChildren(Collections.singletonList(oldCategory.getIds() + "."))) {
+            update(new LambdaUpdateWrapper<SysCategoryEntity>().set(SysCategoryEntity::getIds, child.getIds().replaceFirst(Pattern.quote(oldCategory.getIds() + "."), Matcher.quoteReplacement(category.getIds() + "."))).eq(SysCategoryEntity::getId, child.getId()));
+        }
     }
 
     /**
