@@ -176,6 +176,6 @@ class DataLayerTest extends AbstractServerTest {
     void seedGrantsTheAdministratorEveryPermission() {
         List<String> perms = userDao.getAllPerms("1");
         assertTrue(new HashSet<>(perms).containsAll(List.of("sys:user:add", "sys:role:auth:menu", "sys:xxljob:log:clear", "sys:user:cache:clear")));
-        assertEquals(54, perms.size());
+        assertEquals(56, perms.size());
     }
 }
