@@ -44,6 +44,7 @@ import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.http.ResponseEntity;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -116,6 +117,26 @@ class CloudModeTest extends AbstractServerTest {
         assertThat(captcha).hasSizeGreaterThan(100);
         // an image (PNG, GIF or JPEG), not JSON
         assertThat(captcha[0]).isIn((byte) 0x89, (byte) 'G', (byte) 0xFF);
+    }
+
+    @Test
+    void queryValuesReachTheUserCentreAsSentAndAnotherOriginGetsNoCredentials() {
+        // a real name with braces, a hash, an equals and a plus sign, searched for in full
+        SysUserEntity user = new SysUserEntity();
+        user.setUsername("cloud-rd-" + UUID.randomUUID());
+        user.setRealName("R{" + user.getUsername() + "}#1=1+1");
+        user.setStatus(1);
+        user.setTenantManager(false);
+        userDao.insert(user);
+        HttpHeaders headers = new HttpHeaders();
+        headers.putAll(SignIn.with(SignIn.admin()).getHeaders());
+        headers.setOrigin("http://127.0.0.1:8000");
+        ResponseEntity<R> answer = cloudRest.exchange("/sys/user?current=1&size=50&searchKey={key}", HttpMethod.GET, new HttpEntity<>(headers), R.class, user.getRealName());
+        assertThat(answer.getBody().getCode()).as(answer.getBody().getMsg()).isEqualTo(200);
+        assertThat(answer.getBody().getData().toString()).contains("total=1,").contains("username=" + user.getUsername());
+        // the page of the other origin reads the answer with the token it sends, but no cookie is let through
+        assertThat(answer.getHeaders().getAccessControlAllowOrigin()).isEqualTo("http://127.0.0.1:8000");
+        assertThat(answer.getHeaders().getAccessControlAllowCredentials()).isFalse();
     }
 
     @Test

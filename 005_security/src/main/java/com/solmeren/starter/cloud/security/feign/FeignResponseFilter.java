@@ -24,7 +24,7 @@ public class FeignResponseFilter implements Decoder {
     @Override
     public Object decode(Response response, Type type) throws IOException {
         if (response.status() != 200) {
-            String body = IOUtils.toString(response.body().asInputStream(), String.valueOf(StandardCharsets.UTF_8));
+            String body = response.body() == null ? null : IOUtils.toString(response.body().asInputStream(), String.valueOf(StandardCharsets.UTF_8));
             log.error("服务访问异常 : {}", body);
             throw new GlobalException("内部服务访问异常");
         }
@@ -44,7 +44,7 @@ public class FeignResponseFilter implements Decoder {
             throw new GlobalException(msg);
         }
 
-        String dataBody = respJsonObj.get("data").toString();
+        String dataBody = String.valueOf(respJsonObj.opt("data"));
         log.debug("截取到的data数据为: {}", dataBody);
         // 判断type是否为基础数据类型
         if (type == String.class) {

@@ -11,7 +11,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.text.MessageFormat;
 import java.util.Enumeration;
 import java.util.List;
@@ -46,6 +49,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Component;
 import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.UriUtils;
 
 /**
  * @description : 用户中心网关,用户数据接口请求转发到用户中心服务
@@ -86,7 +90,6 @@ public class CloudStarterUcRequestFilter implements Filter {
         // 若是options请求，直接返回
         if (StringUtils.equalsAnyIgnoreCase("OPTIONS", method)) {
             HttpServletResponse resp = (HttpServletResponse) response;
-            resp.setHeader("Access-Control-Allow-Credentials", "true");
             //响应头header中也要添加token的key
             resp.setHeader("Access-Control-Allow-Headers", jwt.getTokenKey() + ",content-type");
             resp.setHeader("Access-Control-Allow-Methods", "GET,POST,PUT,DELETE,OPTIONS");
@@ -107,7 +110,6 @@ public class CloudStarterUcRequestFilter implements Filter {
             String value = req.getHeader(key);
             requestHeaders.add(key, value);
         }
-        requestHeaders.add("Content-Type", req.getContentType());
         log.debug("{} {}", "----------------------------------------", "转发的 Header ");
         requestHeaders.forEach((headerName, headerValue) -> {
             // 不在日志中输出token
@@ -133,7 +135,7 @@ public class CloudStarterUcRequestFilter implements Filter {
         // 查看用户中心地址（随机）
         ServiceInstance ucServer = instanceList.get(RandomUtils.nextInt(0, instanceList.size()));
         // 设置真实转发路由
-        String ucServerUrl = MessageFormat.format("{0}/uc{1}", ucServer.getUri().toString(), uri);
+        String ucServerUrl = MessageFormat.format("{0}/uc{1}", ucServer.getUri().toString(), UriUtils.encodePath(uri, StandardCharsets.UTF_8));
         String queryString = req.getQueryString();
         log.debug("queryString = {}", queryString);
         Map<String, String[]> parameterMap = req.getParameterMap();
@@ -141,7 +143,7 @@ public class CloudStarterUcRequestFilter implements Filter {
             List<String> queryParamList = Lists.newArrayList();
             for (Map.Entry<String, String[]> parameter : parameterMap.entrySet()) {
                 for (String parameterValue : parameter.getValue()) {
-                    queryParamList.add(parameter.getKey() + "=" + parameterValue);
+                    queryParamList.add(URLEncoder.encode(parameter.getKey(), StandardCharsets.UTF_8) + "=" + URLEncoder.encode(parameterValue, StandardCharsets.UTF_8));
                 }
             }
             if (queryParamList.size() != 0) {
@@ -156,7 +158,7 @@ public class CloudStarterUcRequestFilter implements Filter {
             // 验证码请求特殊处理
             if ("/sys/captcha".equals(uri)) {
                 HttpEntity<String> requestEntity = new HttpEntity<String>(body, requestHeaders);
-                ResponseEntity<org.springframework.core.io.Resource> exchange = restTemplate.exchange(ucServerUrl, HttpMethod.resolve(method), requestEntity, org.springframework.core.io.Resource.class, parameterMap);
+                ResponseEntity<org.springframework.core.io.Resource> exchange = restTemplate.exchange(URI.create(ucServerUrl), HttpMethod.resolve(method), requestEntity, org.springframework.core.io.Resource.class);
                 writeResponse(request, response, exchange.getBody());
                 return;
             }
@@ -169,7 +171,7 @@ public class CloudStarterUcRequestFilter implements Filter {
             }
 
             HttpEntity<String> requestEntity = new HttpEntity<>(body, requestHeaders);
-            ResponseEntity<R> exchange = restTemplate.exchange(ucServerUrl, HttpMethod.resolve(method), requestEntity, R.class, parameterMap);
+            ResponseEntity<R> exchange = restTemplate.exchange(URI.create(ucServerUrl), HttpMethod.resolve(method), requestEntity, R.class);
             HttpStatus statusCode = exchange.getStatusCode();
             if (statusCode != HttpStatus.OK) {
                 //用户中心响应连接失败
@@ -208,7 +210,6 @@ public class CloudStarterUcRequestFilter implements Filter {
     private void writeResponse(ServletRequest request, ServletResponse response, String data) {
         HttpServletResponse resp = (HttpServletResponse) response;
         HttpServletRequest req = (HttpServletRequest) request;
-        resp.setHeader("Access-Control-Allow-Credentials", "true");
         String origin = req.getHeader("Origin");
         resp.setHeader("Access-Control-Allow-Origin", origin);
         resp.setHeader("Access-Control-Allow-Methods", "GET,POST,PUT,DELETE,OPTIONS");
@@ -238,7 +239,6 @@ public class CloudStarterUcRequestFilter implements Filter {
         }
         HttpServletRequest req = (HttpServletRequest) request;
         HttpServletResponse resp = (HttpServletResponse) response;
-        resp.setHeader("Access-Control-Allow-Credentials", "true");
         String origin = req.getHeader("Origin");
         resp.setHeader("Access-Control-Allow-Origin", origin);
         resp.setHeader("Access-Control-Allow-Methods", "GET,POST,PUT,DELETE,OPTIONS");
