@@ -4,11 +4,15 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.solmeren.starter.AbstractServerTest;
 import com.solmeren.starter.SignIn;
+import com.solmeren.starter.common.config.GlobalConfig;
+import com.solmeren.starter.common.config.bean.Jwt;
 import com.solmeren.starter.common.vo.R;
 import com.solmeren.starter.sso.cas.CasBrowser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+
+import javax.annotation.Resource;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.boot.web.server.LocalServerPort;
@@ -25,6 +29,9 @@ class CasLoginControllerTest extends AbstractServerTest {
 
     @LocalServerPort
     private int port;
+
+    @Resource
+    private GlobalConfig config;
 
     private final CasBrowser browser = new CasBrowser();
 
@@ -47,6 +54,27 @@ class CasLoginControllerTest extends AbstractServerTest {
         // signed in again in the same session: the session's token stands, the browser goes to the UI
         browser.follow(browser.ticketFor(service, "admin"));
         assertThat(browser.follow(service)).isEqualTo("http://127.0.0.1:" + port + "/ui");
+    }
+
+    @Test
+    void aSessionWhoseTokenHasExpiredIsAnsweredANewToken() {
+        String service = "http://127.0.0.1:" + port + "/cas/login";
+        Jwt jwt = config.getJwt();
+        Integer expiration = jwt.getExpiration();
+        // the session's token is issued already expired
+        jwt.setExpiration(-60);
+        try {
+            browser.follow(browser.ticketFor(service, "admin"));
+            assertThat(browser.follow(service)).startsWith("http://127.0.0.1:" + port + "/ui/#/sys/cas?");
+        } finally {
+            jwt.setExpiration(expiration);
+        }
+        browser.follow(browser.ticketFor(service, "admin"));
+        String answer = browser.follow(service);
+        assertThat(answer).startsWith("http://127.0.0.1:" + port + "/ui/#/sys/cas?");
+        String query = new String(Base64.getDecoder().decode(answer.substring(answer.indexOf('?') + 1)), StandardCharsets.UTF_8);
+        assertThat(rest.exchange("/sys/userCacheClear", HttpMethod.GET, SignIn.with(query.substring("token=".length())), R.class)
+                .getBody().getCode()).isEqualTo(200);
     }
 
     @Test

@@ -28,10 +28,11 @@ class ForgotPwdTest extends OauthTestBase {
     void emailResetChangesThePassword() throws Exception {
         String email = registerByEmail();
         post("/sys/captcha/email", Map.of("email", email, "fromType", 3));
-        String code = mailCode(email);
         String newPwd = "New#" + email;
         assertThat(post("/sys/forgotPwd/email", Map.of("email", email, "captcha", "wrong", "password", hash(newPwd))).get("msg").asText()).isEqualTo("验证码不正确");
-        assertThat(post("/sys/forgotPwd/email", Map.of("email", email, "captcha", code, "password", hash(newPwd))).get("code").asInt()).isEqualTo(200);
+        // a failed check ends the code: a new one is sent
+        post("/sys/captcha/email", Map.of("email", email, "fromType", 3));
+        assertThat(post("/sys/forgotPwd/email", Map.of("email", email, "captcha", mailCode(email), "password", hash(newPwd))).get("code").asInt()).isEqualTo(200);
         assertOnlyNewPasswordLogsIn(email, newPwd);
     }
 
@@ -43,6 +44,7 @@ class ForgotPwdTest extends OauthTestBase {
         post("/sys/captcha/phone", Map.of("phone", phone, "fromType", 3));
         String newPwd = "New#" + phone;
         assertThat(post("/sys/forgotPwd/phone", Map.of("phone", phone, "captcha", "000000x", "password", hash(newPwd))).get("msg").asText()).isEqualTo("验证码不正确");
+        post("/sys/captcha/phone", Map.of("phone", phone, "fromType", 3));
         assertThat(post("/sys/forgotPwd/phone", Map.of("phone", phone, "captcha", smsCode(phone), "password", hash(newPwd))).get("code").asInt()).isEqualTo(200);
         assertOnlyNewPasswordLogsIn(phone, newPwd);
     }
@@ -53,9 +55,10 @@ class ForgotPwdTest extends OauthTestBase {
         String uuid = UUID.randomUUID().toString();
         String sent = rest.getForObject("/sys/forgotPwd/sendCaptcha?uuid=" + uuid + "&method=1&account=" + email, String.class);
         assertThat(sent).contains("\"code\":200");
-        String code = mailCode(email);
         String newPwd = "Chg#" + email;
         assertThat(post("/sys/forgotPwd/changePwd", Map.of("uuid", uuid, "captcha", "wrong", "password", hash(newPwd))).get("msg").asText()).isEqualTo("验证码不正确");
+        rest.getForObject("/sys/forgotPwd/sendCaptcha?uuid=" + uuid + "&method=1&account=" + email, String.class);
+        String code = mailCode(email);
         assertThat(post("/sys/forgotPwd/changePwd", Map.of("uuid", uuid, "captcha", code, "password", hash("123456"))).get("msg").asText()).isEqualTo("不允许进行弱密码设置");
         assertThat(post("/sys/forgotPwd/changePwd", Map.of("uuid", uuid, "captcha", code, "password", hash(newPwd))).get("code").asInt()).isEqualTo(200);
         assertOnlyNewPasswordLogsIn(email, newPwd);

@@ -65,7 +65,11 @@ class LoginTest extends OauthTestBase {
         post("/sys/captcha/email", Map.of("email", email, "fromType", 2));
         post("/sys/register/email", Map.of("email", email, "captcha", mailCode(email), "terminal", "pc"));
         post("/sys/captcha/email", Map.of("email", email, "fromType", 1));
+        String code = mailCode(email);
         assertThat(post("/sys/login/email", Map.of("email", email, "captcha", "000000", "terminal", "pc")).get("msg").asText()).isEqualTo("验证码不正确");
+        // a failed check ends the code: it holds no more, a new one is sent
+        assertThat(post("/sys/login/email", Map.of("email", email, "captcha", code, "terminal", "pc")).get("msg").asText()).isEqualTo("验证码不存在或已失效，请重新获取");
+        post("/sys/captcha/email", Map.of("email", email, "fromType", 1));
         JsonNode byEmail = post("/sys/login/email", Map.of("email", email, "captcha", mailCode(email), "terminal", "pc"));
         assertThat(openProtected(byEmail.get("data").get("token").asText())).contains("\"code\":200").contains(email);
 

@@ -3,6 +3,7 @@ package com.solmeren.starter.oauth;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.solmeren.starter.common.config.GlobalConfig;
 import com.solmeren.starter.common.entity.SysUserEntity;
 import com.solmeren.starter.core.service.ISysUserService;
 
@@ -19,6 +20,8 @@ class RegisterTest extends OauthTestBase {
     private ISysUserService userService;
     @Resource
     private JdbcTemplate jdbc;
+    @Resource
+    private GlobalConfig config;
 
     /** the user is in the default org and has the default role */
     private void assertDefaults(SysUserEntity user) {
@@ -48,9 +51,35 @@ class RegisterTest extends OauthTestBase {
         assertDefaults(userService.getByEmail(email));
         String phone = phone();
         post("/sys/captcha/phone", Map.of("phone", phone, "fromType", 2));
+        String code = smsCode(phone);
         assertThat(post("/sys/register/phone", Map.of("phone", phone, "captcha", "x", "terminal", "pc")).get("msg").asText()).isEqualTo("验证码不正确");
+        // a failed check ends the code: it holds no more, a new one is sent
+        assertThat(post("/sys/register/phone", Map.of("phone", phone, "captcha", code, "terminal", "pc")).get("msg").asText()).isEqualTo("验证码不存在或已失效，请重新获取");
+        post("/sys/captcha/phone", Map.of("phone", phone, "fromType", 2));
         JsonNode byPhone = post("/sys/register/phone", Map.of("phone", phone, "captcha", smsCode(phone), "terminal", "pc"));
         assertThat(byPhone.get("data").get("token").asText()).as(byPhone.toString()).isNotBlank();
         assertDefaults(userService.getByPhone(phone));
+    }
+
+    /** a register that fails after the user is saved (no default role) leaves no user, so a retry succeeds */
+    @Test
+    void aRegisterThatFailsAfterSavingTheUserLeavesNoUser() throws Exception {
+        String roleCode = config.getDefaultUser().getRoleCode();
+        String name = "norole" + unique();
+        String email = name + "@test.local";
+        String phone = phone();
+        post("/sys/captcha/email", Map.of("email", email, "fromType", 2));
+        post("/sys/captcha/phone", Map.of("phone", phone, "fromType", 2));
+        config.getDefaultUser().setRoleCode("no-such-role");
+        try {
+            assertThat(register("/sys/register", name, hash("Nr#" + name)).get("msg").asText()).contains("no-such-role");
+            assertThat(post("/sys/register/email", Map.of("email", email, "captcha", mailCode(email), "terminal", "pc")).get("msg").asText()).contains("no-such-role");
+            assertThat(post("/sys/register/phone", Map.of("phone", phone, "captcha", smsCode(phone), "terminal", "pc")).get("msg").asText()).contains("no-such-role");
+        } finally {
+            config.getDefaultUser().setRoleCode(roleCode);
+        }
+        assertThat(jdbc.queryForObject("select count(*) from gc_user where username = ? or email = ? or phone = ?", Integer.class, name, email, phone)).isZero();
+        assertThat(register("/sys/register", name, hash("Nr#" + name)).get("code").asInt()).isEqualTo(200);
+        assertDefaults(userService.getByUserName(name));
     }
 }

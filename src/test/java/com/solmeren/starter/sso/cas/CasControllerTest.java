@@ -63,6 +63,15 @@ class CasControllerTest extends AbstractServerTest {
     }
 
     @Test
+    void withoutDomainTheServiceAndTheUiAreThePathsOfThisHost() {
+        // the UI on this host gives no domain: the service is the path /cas/login
+        String ticketPath = browser.ticketFor("/cas/login", "admin");
+        String answer = browser.follow(domain() + ticketPath);
+        assertThat(answer).startsWith(domain() + "/ui/sys/cas?token=");
+        assertThat(call(token(answer))).isEqualTo(200);
+    }
+
+    @Test
     void aCasUserWithoutLocalUserGoesToTheDefaultHandlersPage() {
         assertThat(browser.follow(browser.ticketFor(service(), "cas-none-" + run))).isEqualTo(domain() + "/ui/403");
         assertThat(jdbc.queryForObject("select count(*) from gc_user where username = ?", Integer.class, "cas-none-" + run)).isZero();

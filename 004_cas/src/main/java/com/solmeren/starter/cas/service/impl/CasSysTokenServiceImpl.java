@@ -20,6 +20,7 @@ import com.solmeren.starter.plugins.cache.common.policy.GetPolicy;
 import eu.bitwalker.useragentutils.UserAgent;
 
 import io.jsonwebtoken.Claims;
+import io.jsonwebtoken.ExpiredJwtException;
 import io.jsonwebtoken.JwtBuilder;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
@@ -144,11 +145,16 @@ public class CasSysTokenServiceImpl implements ICasSysTokenService {
         if (StringUtils.isBlank(token)) {
             return null;
         }
-        // A malformed token or a bad signature throws here rather than returning null.
-        Claims claims = Jwts.parser()
-                .setSigningKey(globalConfig.getJwt().getSecret())
-                .parseClaimsJws(token)
-                .getBody();
+        // A malformed token or a bad signature throws here rather than returning null; an expired one answers null.
+        Claims claims;
+        try {
+            claims = Jwts.parser()
+                    .setSigningKey(globalConfig.getJwt().getSecret())
+                    .parseClaimsJws(token)
+                    .getBody();
+        } catch (ExpiredJwtException e) {
+            return null;
+        }
         if (claims.getExpiration().before(new Date())) {
             return null;
         }

@@ -65,7 +65,7 @@ public class CasController {
     public void validateLogin(HttpServletRequest request, HttpServletResponse response) throws Exception {
         Stopwatch stopwatch = Stopwatch.createStarted();
         String ticket = request.getParameter("ticket");
-        String domain = request.getParameter("domain");
+        String domain = StringUtils.defaultString(request.getParameter("domain"));
         log.info("ticket: {}, domain: {}", ticket, domain);
         String uiUrl = domain + casConfig.getUiUrl();
         String serviceUrl = domain + casConfig.getService();

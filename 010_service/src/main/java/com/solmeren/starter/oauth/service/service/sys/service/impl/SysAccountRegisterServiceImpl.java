@@ -24,6 +24,7 @@ import javax.annotation.Resource;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * @Description: 账号注册实现类
@@ -53,6 +54,7 @@ public class SysAccountRegisterServiceImpl implements ISysAccountRegisterService
      * @return token返回对象
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public SysTokenVO register(SysRegDTO regDTO) {
         // 数据校验
         ValidatorUtils.validateEntity(regDTO);

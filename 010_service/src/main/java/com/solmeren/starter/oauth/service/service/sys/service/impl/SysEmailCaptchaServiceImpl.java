@@ -37,6 +37,8 @@ public class SysEmailCaptchaServiceImpl implements ISysCaptchaService {
             starterCache.invalidate(SysEmailCaptchaCache.class, email);
             return;
         }
+        // 验证失败，验证码同样失效
+        starterCache.invalidate(SysEmailCaptchaCache.class, email);
         throw new GlobalException("验证码不正确");
     }
 }

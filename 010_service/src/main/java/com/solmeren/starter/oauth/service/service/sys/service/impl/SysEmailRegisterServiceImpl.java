@@ -21,6 +21,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * @Description: 邮箱注册实现类
@@ -46,6 +47,7 @@ public class SysEmailRegisterServiceImpl implements ISysEmailRegisterService {
      * @return token返回对象
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public SysTokenVO register(SysRegEmailDTO regEmailDTO) {
         // 数据校验
         ValidatorUtils.validateEntity(regEmailDTO);

@@ -38,6 +38,8 @@ public class SysPhoneCaptchaServiceImpl implements ISysCaptchaService {
             starterCache.invalidate(SysSmsCaptchaCache.class, mobile);
             return;
         }
+        // 验证失败，验证码同样失效
+        starterCache.invalidate(SysSmsCaptchaCache.class, mobile);
         throw new GlobalException("验证码不正确");
     }
 }

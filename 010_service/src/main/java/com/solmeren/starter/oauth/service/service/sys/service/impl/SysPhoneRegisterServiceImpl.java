@@ -19,6 +19,7 @@ import javax.annotation.Resource;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * @Description: 手机注册逻辑
@@ -44,6 +45,7 @@ public class SysPhoneRegisterServiceImpl implements ISysPhoneRegisterService {
      * @return token返回对象
      */
     @Override
+    @Transactional(rollbackFor = Exception.class)
     public SysTokenVO register(SysRegPhoneDTO sysRegPhoneDTO) {
         // 数据校验
         ValidatorUtils.validateEntity(sysRegPhoneDTO);
