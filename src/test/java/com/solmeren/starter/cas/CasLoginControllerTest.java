@@ -20,7 +20,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.test.context.TestPropertySource;
 
 /**
- * 004's CAS sign-in: with cas.enable=true the program starts with the CAS client's authentication and validation filters
+ * The cas package's CAS sign-in: with cas.enable=true the program starts with the CAS client's authentication and validation filters
  * on /cas/login, and CasLoginController answers the GET. A context of its own, so the build runs this class in a JVM of
  * its own (pom.xml).
  */
