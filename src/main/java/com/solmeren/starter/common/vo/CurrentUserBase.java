@@ -26,7 +26,7 @@ public class CurrentUserBase implements Serializable {
     /** the id of the token the user signed in with */
     private String tokenId;
 
-    /** 004's CAS token service (CasSysTokenServiceImpl) fills these two from the user */
+    /** The CAS token service (cas.service.impl.CasSysTokenServiceImpl) fills these two from the user */
     private Integer dataPermission;
 
     private Boolean tenantManager;
