@@ -14,7 +14,7 @@ import org.apache.ibatis.annotations.Param;
 
 /**
  * The mapper base of the DAOs: MyBatis-Plus' statements, and the same statements under the names
- * *WithDp, which the SQL injector registers (008's methods) and the data rule of the current user
+ * *WithDp, which the SQL injector registers (mybatis.injector.methods) and the data rule of the current user
  * narrows.
  */
 public interface BaseDao<T> extends BaseMapper<T> {

@@ -15,7 +15,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.ibatis.reflection.property.PropertyNamer;
 
 /**
- * The query helpers: 008's wrapperLike forms, and the sort of a SearchDTO over the fields that the
+ * The query helpers: mybatis.utils.QueryWrapperUtils' wrapperLike forms, and the sort of a SearchDTO over the fields that the
  * caller allows.
  */
 public class QueryWrapperUtils extends com.solmeren.starter.mybatis.utils.QueryWrapperUtils {
