@@ -1,6 +1,6 @@
 /*
  * Not a stand-in: the launcher of the real ActiveMQ broker from Maven Central (org.apache.activemq:activemq-broker,
- * the one spring-boot-starter-activemq brings), for the cache commands that the nodes send each other (011_amq).
+ * the one spring-boot-starter-activemq brings), for the cache commands that the nodes send each other (plugins.cache.amq).
  * stubs/start.sh runs it with the project's classpath: java stubs/AmqBroker.java PORT. No persistence, no JMX.
  */
 import org.apache.activemq.broker.BrokerService;
