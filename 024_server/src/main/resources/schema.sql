@@ -660,7 +660,7 @@ SCHED_NAME VARCHAR(120) NOT NULL,
 LOCK_NAME VARCHAR(40) NOT NULL,
 PRIMARY KEY (SCHED_NAME,LOCK_NAME));
 
--- the report engine (jimureport-spring-boot-starter 1.5.8, 019_jimureport): the tables that its own DAOs read and write
+-- the report engine (jimureport-spring-boot-starter 1.5.8, plugins.jimureport): the tables that its own DAOs read and write
 
 -- 报表
 CREATE TABLE IF NOT EXISTS jimu_report (
