@@ -483,7 +483,7 @@ CREATE TABLE IF NOT EXISTS gc_user_role_group_map (
     PRIMARY KEY (id)
 ) DEFAULT CHARSET = utf8mb4;
 
--- quartz (023_service): the scheduled jobs and their logs
+-- quartz (plugins.quartz): the scheduled jobs and their logs
 
 -- 定时任务
 CREATE TABLE IF NOT EXISTS gc_job (
