@@ -40,7 +40,7 @@ class StartTest extends AbstractServerTest {
         Path dir = Files.createTempDirectory("conf");
         Path config = dir.resolve("config");
         String log = runProgram("--cmd=creConf", "--path=" + config);
-        assertThat(config.resolve("application.yml")).hasSameTextualContentAs(Paths.get("024_server/src/main/resources/application.yml"));
+        assertThat(config.resolve("application.yml")).hasSameTextualContentAs(Paths.get("src/main/resources/application.yml"));
         assertThat(new String(Files.readAllBytes(dir.resolve("restart.sh")), StandardCharsets.UTF_8)).doesNotContain("--projectName--");
         assertThat(dir.resolve("stop.sh")).isExecutable();
         assertThat(Files.getPosixFilePermissions(dir.resolve("restart.sh"))).doesNotContain(PosixFilePermission.OTHERS_WRITE);
