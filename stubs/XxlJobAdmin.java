@@ -1,7 +1,7 @@
 /*
  * Stand-in for the xxl-job admin server: a server that commands other machines (it keeps the executor groups, the
  * jobs, their run logs and saved code versions, and sends each run to an executor). No registry serves it, so this
- * plain replacement lets the program's xxl-job client (025_controller, IGcXxlJobService) and its executor
+ * plain replacement lets the program's xxl-job client (plugins.xxl.job, IGcXxlJobService) and its executor
  * (XxlJobSample's handlers) run. It is not the real admin and has no schedule loop: a started job gets its next
  * trigger time but runs only when triggered.
  * - Keeps groups, jobs, logs and code versions in the tables xxl_job_group, xxl_job_info, xxl_job_log and
