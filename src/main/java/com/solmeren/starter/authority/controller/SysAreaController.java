@@ -82,7 +82,7 @@ public class SysAreaController extends SuperController {
                     // "B". A single segment leaves parentName unset.
                     String[] names=parentNames.split("\\.");
                     // 倒数第二段为父级名称
-                    if(names.length>1) ((SysAreaVO) target).setParentName(names[names.length-2]);
+                    if(names.length>1) target.setParentName(names[names.length-2]);
                 }
         );
         return success(pageVO);
@@ -158,7 +158,7 @@ public class SysAreaController extends SuperController {
             String parentNames=((SysAreaEntity)source).getNames();
             String[] names=parentNames.split("\\.");
             // 倒数第二段为父级名称
-            if(names.length>1) ((SysAreaVO) target).setParentName(names[names.length-2]);
+            if(names.length>1) target.setParentName(names[names.length-2]);
         });
         return success(voList);
     }

@@ -124,7 +124,7 @@ public class SysCategoryController extends SuperController {
         // not "0" costs one extra getById lookup.
         PageVO<SysCategoryVO> pageVo = BeanConvertUtils.convertPage(page, SysCategoryVO.class, (s, t) -> {
             SysCategoryEntity categoryEntity = (SysCategoryEntity) s;
-            SysCategoryVO categoryVO = (SysCategoryVO) t;
+            SysCategoryVO categoryVO = t;
             // A parentId of "0" marks a top-level entry, which gets an empty parent name instead
             // of a lookup.
             if (Objects.equals(categoryEntity.getParentId(), "0")) {
