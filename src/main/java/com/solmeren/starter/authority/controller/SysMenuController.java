@@ -322,10 +322,10 @@ public class SysMenuController extends SuperController {
 		int size = 1000;
 		int num = count / size;
 		for (int i = 0; i <= num; i++) {
-			LambdaQueryWrapper<SysMenuEntity> queryWrapper2 = new LambdaQueryWrapper<>();
+			LambdaQueryWrapper<SysMenuEntity> queryWrapper = new LambdaQueryWrapper<>();
 			int start = i * size;
-			queryWrapper2.orderByAsc(SysMenuEntity::getId).last(String.format("limit %s,%s", start, size));
-			List<SysMenuEntity> list = menuService.list(queryWrapper2);
+			queryWrapper.orderByAsc(SysMenuEntity::getId).last(String.format("limit %s,%s", start, size));
+			List<SysMenuEntity> list = menuService.list(queryWrapper);
 			for (SysMenuEntity menuEntity : list) {
 				menuService.initMenuData(menuEntity);
 			}
