@@ -177,7 +177,7 @@ public class SysDataRuleServiceImpl extends ServiceImpl<SysMenuDao, SysMenuEntit
             return "";
         }
 
-        SysMenuEntity dataRuleFill = (SysMenuEntity) BeanConvertUtils.convert(dataRule, SysMenuEntity.class);
+        SysMenuEntity dataRuleFill = BeanConvertUtils.convert(dataRule, SysMenuEntity.class);
 
         String ruleValue = dataRuleFill.getRuleValue();
 

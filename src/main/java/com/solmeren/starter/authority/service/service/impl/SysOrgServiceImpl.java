@@ -118,7 +118,7 @@ public class SysOrgServiceImpl extends ServiceImpl<SysOrgDao, SysOrgEntity> impl
                     // The cache is static, so its loader cannot use injected fields. It looks up
                     // the service bean at load time, which also sends the query through the Spring
                     // proxy.
-                    ISysOrgService orgService = (ISysOrgService) SpringContextUtils.getBean(ISysOrgService.class);
+                    ISysOrgService orgService = SpringContextUtils.getBean(ISysOrgService.class);
                     List<SysOrgEntity> children = orgService.getDirectChildren(parentOrgId, new SearchDTO());
                     return children.stream().map(o -> o.getId()).collect(Collectors.toSet());
                 }
@@ -135,7 +135,7 @@ public class SysOrgServiceImpl extends ServiceImpl<SysOrgDao, SysOrgEntity> impl
                 public Set<String> load(String parentOrgId) {
                     // A key of "0" loads every organisation, because getChildrenByParentId treats
                     // "0" as the virtual root.
-                    ISysOrgService orgService = (ISysOrgService) SpringContextUtils.getBean(ISysOrgService.class);
+                    ISysOrgService orgService = SpringContextUtils.getBean(ISysOrgService.class);
                     List<SysOrgEntity> allChildren = orgService.getChildrenByParentId(parentOrgId);
                     return allChildren.stream().map(o -> o.getId()).collect(Collectors.toSet());
                 }
