@@ -46,12 +46,10 @@ public class ShiroServiceImpl implements IShiroService {
             queryWrapper.eq(SysMenuEntity::getTenantId, user.getTenantId());
             queryWrapper.select(SysMenuEntity::getPermissions);
             List<SysMenuEntity> permissionList = menuDao.selectList(queryWrapper);
-            Set<String> permissionSet = permissionList.stream().map(menu -> menu.getPermissions()).collect(Collectors.toSet());
-            return permissionSet;
+            return permissionList.stream().map(menu -> menu.getPermissions()).collect(Collectors.toSet());
         }
         List<String> permissionList = userDao.getAllPerms(userId);
-        Set<String> permissionSet = permissionList.stream().collect(Collectors.toSet());
-        return permissionSet;
+        return permissionList.stream().collect(Collectors.toSet());
     }
 
     @Override

@@ -64,8 +64,7 @@ public class SysAreaServiceImpl extends ServiceImpl<SysAreaDao, SysAreaEntity> i
                 SysAreaEntity::getBizCode,
                 SysAreaEntity::getOrderNum,
                 SysAreaEntity::getUpdateDate);
-        PageVO<SysAreaEntity> page = this.page(searchDTO, queryWrapper);
-        return page;
+        return this.page(searchDTO, queryWrapper);
     }
 
     @Override

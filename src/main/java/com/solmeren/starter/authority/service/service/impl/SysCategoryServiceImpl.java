@@ -51,8 +51,7 @@ public class SysCategoryServiceImpl extends ServiceImpl<SysCategoryDao, SysCateg
         queryWrapper.eq(StringUtils.isBlank(searchDTO.getSearchKey()), SysCategoryEntity::getParentId, "0");
         // The status filter applies only when a status is given.
         queryWrapper.eq(StringUtils.isNotBlank(searchDTO.getStatus()), SysCategoryEntity::getStatus, searchDTO.getStatus());
-        PageVO<SysCategoryEntity> page = this.page(searchDTO, queryWrapper);
-        return page;
+        return this.page(searchDTO, queryWrapper);
     }
 
     @Override
@@ -131,8 +130,7 @@ public class SysCategoryServiceImpl extends ServiceImpl<SysCategoryDao, SysCateg
         // 查询子字典
         queryWrapper.likeRight(SysCategoryEntity::getIds, category.getIds() + ".");
         queryWrapper.orderByAsc(SysCategoryEntity::getOrderNum);
-        List<SysCategoryEntity> list = this.list(queryWrapper);
-        return list;
+        return this.list(queryWrapper);
     }
 
     @Override
@@ -140,8 +138,7 @@ public class SysCategoryServiceImpl extends ServiceImpl<SysCategoryDao, SysCateg
         LambdaQueryWrapper<SysCategoryEntity> queryWrapper = new LambdaQueryWrapper<>();
         queryWrapper.eq(SysCategoryEntity::getParentId, parentId);
         QueryWrapperUtils.wrapperSort(null, SysCategoryEntity.class, queryWrapper, searchDTO, null, SysCategoryEntity::getName, SysCategoryEntity::getCode, SysCategoryEntity::getOrderNum);
-        List<SysCategoryEntity> list = this.list(queryWrapper);
-        return list;
+        return this.list(queryWrapper);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class SysCompanyServiceImpl extends ServiceImpl<SysCompanyDao, SysCompany
         // 没有搜索，则只查询第一层
         queryWrapper.eq(StringUtils.isBlank(searchDTO.getSearchKey()), SysCompanyEntity::getParentId, "0");
         QueryWrapperUtils.wrapperSort(null, SysCompanyEntity.class, queryWrapper, searchDTO, null, SysCompanyEntity::getName, SysCompanyEntity::getFullName, SysCompanyEntity::getCode, SysCompanyEntity::getOrderNum, SysCompanyEntity::getUpdateDate);
-        PageVO<SysCompanyEntity> page = page(searchDTO, queryWrapper);
-        return page;
+        return page(searchDTO, queryWrapper);
     }
 
     @Override
@@ -59,8 +58,7 @@ public class SysCompanyServiceImpl extends ServiceImpl<SysCompanyDao, SysCompany
         LambdaQueryWrapper<SysCompanyEntity> queryWrapper = new LambdaQueryWrapper<>();
         // 所有下级
         queryWrapper.likeRight(SysCompanyEntity::getIds, company.getIds() + ".");
-        List<SysCompanyEntity> list = list(queryWrapper);
-        return list;
+        return list(queryWrapper);
     }
 
     @Override
@@ -68,8 +66,7 @@ public class SysCompanyServiceImpl extends ServiceImpl<SysCompanyDao, SysCompany
         LambdaQueryWrapper<SysCompanyEntity> queryWrapper = new LambdaQueryWrapper<>();
         queryWrapper.eq(SysCompanyEntity::getParentId, id);
         QueryWrapperUtils.wrapperSort(null,SysCompanyEntity.class, queryWrapper, searchDTO, null, SysCompanyEntity::getName, SysCompanyEntity::getFullName, SysCompanyEntity::getCode, SysCompanyEntity::getOrderNum, SysCompanyEntity::getUpdateDate);
-        List<SysCompanyEntity> list = list(queryWrapper);
-        return list;
+        return list(queryWrapper);
     }
 
     // 获取子级公司

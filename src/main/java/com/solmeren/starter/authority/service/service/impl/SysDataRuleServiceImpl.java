@@ -341,8 +341,7 @@ public class SysDataRuleServiceImpl extends ServiceImpl<SysMenuDao, SysMenuEntit
             log.error("SQL({})解析出来多个表名，该数据权限只针对单表", sql);
             throw new GlobalException("数据权限使用不规范");
         }
-        String tableName = tableNameList.get(0);
-        return tableName;
+        return tableNameList.get(0);
     }
 
     @Override
@@ -351,8 +350,7 @@ public class SysDataRuleServiceImpl extends ServiceImpl<SysMenuDao, SysMenuEntit
         // user and rule code.
         List<String> columnList = tableService.getColumnList(SysMenuEntity.class);
         String moduleCode = globalConfig.getModule().getModuleCode();
-        List<SysMenuEntity> dataRuleList = baseMapper.getDataRuleList(userId, ruleCode, columnList, moduleCode);
-        return dataRuleList;
+        return baseMapper.getDataRuleList(userId, ruleCode, columnList, moduleCode);
     }
 
     public static void main(String[] args) throws JSQLParserException {

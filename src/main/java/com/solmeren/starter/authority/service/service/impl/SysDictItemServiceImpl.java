@@ -101,8 +101,7 @@ public class SysDictItemServiceImpl extends ServiceImpl<SysDictItemDao, SysDictI
         }
         LambdaQueryWrapper<SysDictItemEntity> queryWrapper = new LambdaQueryWrapper<>();
         queryWrapper.eq(SysDictItemEntity::getDictCode, dictCode);
-        List<SysDictItemEntity> list = list(queryWrapper);
-        return list;
+        return list(queryWrapper);
     }
 
     /**
@@ -112,8 +111,7 @@ public class SysDictItemServiceImpl extends ServiceImpl<SysDictItemDao, SysDictI
     public List<SysDictItemEntity> getCommonByDictCode(String dictCode) {
         LambdaQueryWrapper<SysDictItemEntity> queryWrapper = new LambdaQueryWrapper<>();
         queryWrapper.eq(SysDictItemEntity::getDictCode, dictCode);
-        List<SysDictItemEntity> list = list(queryWrapper);
-        return list;
+        return list(queryWrapper);
     }
 
     @Override
@@ -187,7 +185,6 @@ public class SysDictItemServiceImpl extends ServiceImpl<SysDictItemDao, SysDictI
         if (StringUtils.isNotBlank(id)) {
             queryWrapper.ne(SysDictItemEntity::getId, dictItemEntity.getId());
         }
-        int count = count(queryWrapper);
-        return count > 0;
+        return count(queryWrapper) > 0;
     }
 }

@@ -178,8 +178,7 @@ public class SysMenuServiceImpl extends ServiceImpl<SysMenuDao, SysMenuEntity>  
         queryWrapper.eq(StringUtils.isNotBlank(moduleCode), SysMenuEntity::getModuleCode, moduleCode);
         queryWrapper.eq(StringUtils.isNotBlank(terminal), SysMenuEntity::getTerminal, terminal);
         queryWrapper.orderByAsc(SysMenuEntity::getOrderNum);
-        List<SysMenuEntity> list = list(queryWrapper);
-        return list;
+        return list(queryWrapper);
     }
 
     @Override
@@ -197,8 +196,7 @@ public class SysMenuServiceImpl extends ServiceImpl<SysMenuDao, SysMenuEntity>  
         // 排序
         QueryWrapperUtils.wrapperSort(null, SysMenuEntity.class, queryWrapper, searchDTO, null,
                 SysMenuEntity::getName, SysMenuEntity::getOrderNum);
-        List<SysMenuEntity> list = list(queryWrapper);
-        return list;
+        return list(queryWrapper);
     }
 
     @Override
@@ -209,8 +207,7 @@ public class SysMenuServiceImpl extends ServiceImpl<SysMenuDao, SysMenuEntity>  
         List<SysMenuEntity> menuList = baseMapper.getNavMenuList(roleIdList, tableService.getColumnList(SysMenuEntity.class));
         // The mapper can return a menu once per role that grants it, so duplicates are dropped
         // here.
-        menuList = this.distinct(menuList);
-        return menuList;
+        return this.distinct(menuList);
     }
 
     @Override
@@ -223,8 +220,7 @@ public class SysMenuServiceImpl extends ServiceImpl<SysMenuDao, SysMenuEntity>  
         }
         // 菜单列表
         List<SysMenuEntity> menuList = baseMapper.getNavMenuListByTerminal(roleIdList, tableService.getColumnList(SysMenuEntity.class), terminal);
-        menuList = this.distinct(menuList);
-        return menuList;
+        return this.distinct(menuList);
     }
 
     @Override
@@ -267,8 +263,7 @@ public class SysMenuServiceImpl extends ServiceImpl<SysMenuDao, SysMenuEntity>  
 
     @Override
     public List<SysMenuEntity> getMenuListByUserId(String userId) {
-        List<SysMenuEntity> menuEntityList = baseMapper.getMenuListByUserId(userId, tableService.getColumnList(SysMenuEntity.class));
-        return menuEntityList;
+        return baseMapper.getMenuListByUserId(userId, tableService.getColumnList(SysMenuEntity.class));
     }
 
     /**
@@ -387,8 +382,7 @@ public class SysMenuServiceImpl extends ServiceImpl<SysMenuDao, SysMenuEntity>  
         }
         queryWrapper.eq(SysMenuEntity::getParentId, menuEntity.getParentId());
         queryWrapper.eq(SysMenuEntity::getModuleCode, menuEntity.getModuleCode());
-        int count = count(queryWrapper);
-        return count > 0;
+        return count(queryWrapper) > 0;
     }
 
     /**

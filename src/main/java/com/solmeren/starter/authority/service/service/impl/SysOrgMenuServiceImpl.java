@@ -79,16 +79,14 @@ public class SysOrgMenuServiceImpl extends ServiceImpl<SysOrgMenuDao, SysOrgMenu
         queryWrapper.eq(SysOrgMenuEntity::getOrgId, orgId);
         List<SysOrgMenuEntity> list = this.list(queryWrapper);
         // 获取菜单id
-        Set<String> menuIdSet = list.stream().map(orgMenu -> orgMenu.getMenuId()).collect(Collectors.toSet());
-        return menuIdSet;
+        return list.stream().map(orgMenu -> orgMenu.getMenuId()).collect(Collectors.toSet());
     }
 
     @Override
     public List<SysMenuEntity> getOrgMenuTree(String orgId) {
         // The menu table's column list is passed so the mapper selects menu fields for this
         // organization.
-        List<SysMenuEntity> orgMenuList = baseMapper.getOrgMenuList(orgId, tableService.getColumnList(SysMenuEntity.class));
-        return orgMenuList;
+        return baseMapper.getOrgMenuList(orgId, tableService.getColumnList(SysMenuEntity.class));
     }
 
     @Override

@@ -356,8 +356,7 @@ public class SysOrgServiceImpl extends ServiceImpl<SysOrgDao, SysOrgEntity> impl
         queryWrapper.eq(SysOrgEntity::getParentId, id);
         // Deletion is refused while any direct child exists. An organisation can therefore only be
         // removed from the leaves upward.
-        int count = count(queryWrapper);
-        if (count > 0) {
+        if (count(queryWrapper) > 0) {
             throw new GlobalException("存在子机构，不允许删除");
         }
         // The row is read before it is deleted, so its parent id is still known for the
@@ -405,8 +404,7 @@ public class SysOrgServiceImpl extends ServiceImpl<SysOrgDao, SysOrgEntity> impl
         // Names only need to be unique among siblings of the same parent. A root organisation is
         // compared against the other organisations whose parent is "0".
         queryWrapper.eq(SysOrgEntity::getParentId, org.getParentId());
-        int count = count(queryWrapper);
-        return count > 0;
+        return count(queryWrapper) > 0;
     }
 
     /**
@@ -521,8 +519,7 @@ public class SysOrgServiceImpl extends ServiceImpl<SysOrgDao, SysOrgEntity> impl
     public boolean haveChild(String id) {
         LambdaQueryWrapper<SysOrgEntity> queryWrapper = new LambdaQueryWrapper<>();
         queryWrapper.eq(SysOrgEntity::getParentId, id);
-        int count = count(queryWrapper);
-        return count > 0;
+        return count(queryWrapper) > 0;
     }
 
     /**

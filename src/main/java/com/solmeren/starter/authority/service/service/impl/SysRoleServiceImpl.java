@@ -286,8 +286,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleDao, SysRoleEntity> i
         if (StringUtils.isNotBlank(entity.getId())) {
             queryWrapper.ne(SysRoleEntity::getId, entity.getId());
         }
-        boolean repeat = count(queryWrapper) > 0;
-        if (repeat) {
+        if (count(queryWrapper) > 0) {
             throw new GlobalException(String.format("角色名称: %s 已被占用，换一个吧", entity.getName()));
         }
     }
@@ -306,8 +305,7 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleDao, SysRoleEntity> i
         if (StringUtils.isNotBlank(entity.getId())) {
             queryWrapper.ne(SysRoleEntity::getId, entity.getId());
         }
-        boolean repeat = count(queryWrapper) > 0;
-        if (repeat) {
+        if (count(queryWrapper) > 0) {
             throw new GlobalException(String.format("角色编码: %s 已被占用，换一个吧", entity.getCode()));
         }
     }

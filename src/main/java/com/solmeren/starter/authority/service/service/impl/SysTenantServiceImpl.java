@@ -107,8 +107,7 @@ public class SysTenantServiceImpl extends ServiceImpl<SysTenantDao, SysTenantEnt
         if (StringUtils.isNotBlank(tenantEntity.getId())) {
             queryWrapper.ne(SysTenantEntity::getId, tenantEntity.getId());
         }
-        int count = count(queryWrapper);
-        return count > 0;
+        return count(queryWrapper) > 0;
     }
 
 

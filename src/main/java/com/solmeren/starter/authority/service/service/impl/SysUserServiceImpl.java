@@ -432,8 +432,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserDao, SysUserEntity> i
 		queryWrapper
 				.select(SysUserEntity::getId)
 				.in(SysUserEntity::getOrgId, orgId);
-		int count = this.count(queryWrapper);
-		return count > 0;
+		return this.count(queryWrapper) > 0;
 	}
 
 	/**
@@ -513,8 +512,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserDao, SysUserEntity> i
 		}
 		QueryWrapper<SysUserEntity> queryWrapper = new QueryWrapper();
 		queryWrapper.eq(repeatDTO.getName(), repeatDTO.getValue());
-		int count = this.count(queryWrapper);
-		return count > 0;
+		return this.count(queryWrapper) > 0;
 	}
 
 	//获取指定机构下的用户
@@ -593,15 +591,13 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserDao, SysUserEntity> i
 	public Boolean checkPhoneExist(String phone){
 		LambdaQueryWrapper<SysUserEntity> queryWrapper = new LambdaQueryWrapper<>();
 		queryWrapper.eq(SysUserEntity::getPhone, phone);
-		int count = this.count(queryWrapper);
-		return count > 0;
+		return this.count(queryWrapper) > 0;
 	}
 	//检查邮箱是否存在
 	public Boolean checkEmailExist(String email){
 		LambdaQueryWrapper<SysUserEntity> queryWrapper = new LambdaQueryWrapper<>();
 		queryWrapper.eq(SysUserEntity::getEmail, email);
-		int count = this.count(queryWrapper);
-		return count > 0;
+		return this.count(queryWrapper) > 0;
 	}
 
 	//查询权重不低于当前用户的用户
