@@ -265,10 +265,10 @@ public class SysCategoryServiceImpl extends ServiceImpl<SysCategoryDao, SysCateg
         fields.put("ids", categoryEntity.getId());
         fields.put("names", categoryEntity.getName());
         fields.put("codes", categoryEntity.getCode());
-        Map<String, String> orgFields = getCategoryFields(categoryEntity, fields);
+        Map<String, String> categoryFields = getCategoryFields(categoryEntity, fields);
         LambdaUpdateWrapper<SysCategoryEntity> updateWrapper = new LambdaUpdateWrapper<>();
         updateWrapper.eq(SysCategoryEntity::getId, categoryEntity.getId())
-                .set(SysCategoryEntity::getIds, orgFields.get("ids"));
+                .set(SysCategoryEntity::getIds, categoryFields.get("ids"));
         update(updateWrapper);
     }
 

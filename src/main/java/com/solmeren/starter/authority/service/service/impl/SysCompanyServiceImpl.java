@@ -333,13 +333,13 @@ public class SysCompanyServiceImpl extends ServiceImpl<SysCompanyDao, SysCompany
         fields.put("ids", companyEntity.getId());
         fields.put("names", companyEntity.getName());
         fields.put("codes", companyEntity.getCode());
-        Map<String, String> orgFields = getCompanyFields(companyEntity, fields);
+        Map<String, String> companyFields = getCompanyFields(companyEntity, fields);
         LambdaUpdateWrapper<SysCompanyEntity> updateWrapper = new LambdaUpdateWrapper<>();
         updateWrapper
                 .eq(SysCompanyEntity::getId, companyEntity.getId())
-                .set(SysCompanyEntity::getIds, orgFields.get("ids"))
-                .set(SysCompanyEntity::getNames, orgFields.get("names"))
-                .set(SysCompanyEntity::getCodes, orgFields.get("codes"));
+                .set(SysCompanyEntity::getIds, companyFields.get("ids"))
+                .set(SysCompanyEntity::getNames, companyFields.get("names"))
+                .set(SysCompanyEntity::getCodes, companyFields.get("codes"));
         update(updateWrapper);
     }
 

@@ -106,8 +106,8 @@ public class SysLoggerServiceImpl extends ServiceImpl<SysDictItemDao, SysDictIte
         }
 
         LoggerContext logContext = (LoggerContext) LoggerFactory.getILoggerFactory();
-        for (SysLoggerDTO log : logList) {
-            logContext.getLogger(log.getPackagePreffix()).setLevel(Level.toLevel(log.getLevel()));
+        for (SysLoggerDTO loggerDTO : logList) {
+            logContext.getLogger(loggerDTO.getPackagePreffix()).setLevel(Level.toLevel(loggerDTO.getLevel()));
         }
     }
 

@@ -60,10 +60,10 @@ public class SysOrgMenuServiceImpl extends ServiceImpl<SysOrgMenuDao, SysOrgMenu
         }
         List<SysOrgMenuEntity> list = Lists.newArrayList();
         for (String menuId : menuIdList) {
-            SysOrgMenuEntity sysRoleMenuEntity = new SysOrgMenuEntity();
-            sysRoleMenuEntity.setMenuId(menuId);
-            sysRoleMenuEntity.setOrgId(orgId);
-            list.add(sysRoleMenuEntity);
+            SysOrgMenuEntity orgMenuEntity = new SysOrgMenuEntity();
+            orgMenuEntity.setMenuId(menuId);
+            orgMenuEntity.setOrgId(orgId);
+            list.add(orgMenuEntity);
         }
         //机构关联菜单
         this.saveBatch(list);

@@ -220,18 +220,18 @@ public class SysOrgServiceImpl extends ServiceImpl<SysOrgDao, SysOrgEntity> impl
 
 
         // 拼装机构全限定名称
-        String parentNames = orgEntity.getName();
-        String parentCodes = orgEntity.getCode();
+        String names = orgEntity.getName();
+        String codes = orgEntity.getCode();
         if (!orgEntity.getParentId().equals("0")) {
             SysOrgEntity parentOrg = getById(orgEntity.getParentId());
             if (parentOrg == null) {
                 throw new GlobalException("父机构不存在");
             }
-            parentNames = parentOrg.getNames() + "." + orgEntity.getName();
-            parentCodes = parentOrg.getCodes() + "." + orgEntity.getCode();
+            names = parentOrg.getNames() + "." + orgEntity.getName();
+            codes = parentOrg.getCodes() + "." + orgEntity.getCode();
         }
-        orgEntity.setNames(parentNames);
-        orgEntity.setCodes(parentCodes);
+        orgEntity.setNames(names);
+        orgEntity.setCodes(codes);
         if (orgEntity.getOrderNum() == null) {
             orgEntity.setOrderNum(0);
         }

@@ -132,18 +132,18 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleDao, SysRoleEntity> i
         if (StringUtils.isBlank(role.getModuleCode())) {
             throw new GlobalException(MessageUtils.get("gc.starter.module.name") + "编码不能为空");
         }
-        SysRoleEntity role1 = BeanConvertUtils.convert(role, SysRoleEntity.class);
+        SysRoleEntity roleEntity = BeanConvertUtils.convert(role, SysRoleEntity.class);
         // Only type "3" roles keep the orgId from the DTO; every other type is stored with orgId
         // "-1". update applies the same rule, so the two must stay aligned.
-        if (!Objects.equals(role1.getType(), "3")) {
-            role1.setOrgId("-1");
+        if (!Objects.equals(roleEntity.getType(), "3")) {
+            roleEntity.setOrgId("-1");
         }
         // Both checks run before save, so a duplicate name or code throws and nothing is inserted.
-        checkRoleName(role1);
-        checkRoleCode(role1);
-        save(role1);
+        checkRoleName(roleEntity);
+        checkRoleCode(roleEntity);
+        save(roleEntity);
         // Copies the generated id back into the caller's DTO.
-        role.setId(role1.getId());
+        role.setId(roleEntity.getId());
     }
 
     @Override
@@ -322,9 +322,9 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleDao, SysRoleEntity> i
         if (CollectionUtils.isEmpty(list)) {
             return sysRoleVOS;
         }
-        list.stream().forEach(ls -> {
-            SysRoleVO convert = BeanConvertUtils.convert(ls, SysRoleVO.class);
-            sysRoleVOS.add(convert);
+        list.stream().forEach(role -> {
+            SysRoleVO roleVO = BeanConvertUtils.convert(role, SysRoleVO.class);
+            sysRoleVOS.add(roleVO);
         });
         return sysRoleVOS;
     }
@@ -341,9 +341,9 @@ public class SysRoleServiceImpl extends ServiceImpl<SysRoleDao, SysRoleEntity> i
         if (CollectionUtils.isEmpty(byIdList)) {
             return sysRoleVOS;
         }
-        byIdList.stream().forEach(il -> {
-            SysRoleVO convert = BeanConvertUtils.convert(il, SysRoleVO.class);
-            sysRoleVOS.add(convert);
+        byIdList.stream().forEach(role -> {
+            SysRoleVO roleVO = BeanConvertUtils.convert(role, SysRoleVO.class);
+            sysRoleVOS.add(roleVO);
         });
         return sysRoleVOS;
     }

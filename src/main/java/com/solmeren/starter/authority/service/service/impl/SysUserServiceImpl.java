@@ -632,9 +632,9 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserDao, SysUserEntity> i
 		if (CollectionUtils.isEmpty(list)) {
 			return sysUserVOS;
 		}
-		list.stream().forEach(ls -> {
-			SysUserVO convert = BeanConvertUtils.convert(ls, SysUserVO.class);
-			sysUserVOS.add(convert);
+		list.stream().forEach(user -> {
+			SysUserVO userVO = BeanConvertUtils.convert(user, SysUserVO.class);
+			sysUserVOS.add(userVO);
 		});
 		return sysUserVOS;
 	}
