@@ -118,7 +118,7 @@ public class SysOrgServiceImpl extends ServiceImpl<SysOrgDao, SysOrgEntity> impl
                     // The cache is static, so its loader cannot use injected fields. It looks up
                     // the service bean at load time, which also sends the query through the Spring
                     // proxy.
-                    ISysOrgService orgService = (ISysOrgService) SpringContextUtils.getBean(ISysOrgService.class);
+                    ISysOrgService orgService = SpringContextUtils.getBean(ISysOrgService.class);
                     List<SysOrgEntity> children = orgService.getDirectChildren(parentOrgId, new SearchDTO());
                     return children.stream().map(o -> o.getId()).collect(Collectors.toSet());
                 }
@@ -135,7 +135,7 @@ public class SysOrgServiceImpl extends ServiceImpl<SysOrgDao, SysOrgEntity> impl
                 public Set<String> load(String parentOrgId) {
                     // A key of "0" loads every organisation, because getChildrenByParentId treats
                     // "0" as the virtual root.
-                    ISysOrgService orgService = (ISysOrgService) SpringContextUtils.getBean(ISysOrgService.class);
+                    ISysOrgService orgService = SpringContextUtils.getBean(ISysOrgService.class);
                     List<SysOrgEntity> allChildren = orgService.getChildrenByParentId(parentOrgId);
                     return allChildren.stream().map(o -> o.getId()).collect(Collectors.toSet());
                 }
@@ -220,18 +220,18 @@ public class SysOrgServiceImpl extends ServiceImpl<SysOrgDao, SysOrgEntity> impl
 
 
         // 拼装机构全限定名称
-        String parentNames = orgEntity.getName();
-        String parentCodes = orgEntity.getCode();
+        String names = orgEntity.getName();
+        String codes = orgEntity.getCode();
         if (!orgEntity.getParentId().equals("0")) {
             SysOrgEntity parentOrg = getById(orgEntity.getParentId());
             if (parentOrg == null) {
                 throw new GlobalException("父机构不存在");
             }
-            parentNames = parentOrg.getNames() + "." + orgEntity.getName();
-            parentCodes = parentOrg.getCodes() + "." + orgEntity.getCode();
+            names = parentOrg.getNames() + "." + orgEntity.getName();
+            codes = parentOrg.getCodes() + "." + orgEntity.getCode();
         }
-        orgEntity.setNames(parentNames);
-        orgEntity.setCodes(parentCodes);
+        orgEntity.setNames(names);
+        orgEntity.setCodes(codes);
         if (orgEntity.getOrderNum() == null) {
             orgEntity.setOrderNum(0);
         }
@@ -356,8 +356,7 @@ public class SysOrgServiceImpl extends ServiceImpl<SysOrgDao, SysOrgEntity> impl
         queryWrapper.eq(SysOrgEntity::getParentId, id);
         // Deletion is refused while any direct child exists. An organisation can therefore only be
         // removed from the leaves upward.
-        int count = count(queryWrapper);
-        if (count > 0) {
+        if (count(queryWrapper) > 0) {
             throw new GlobalException("存在子机构，不允许删除");
         }
         // The row is read before it is deleted, so its parent id is still known for the
@@ -405,8 +404,7 @@ public class SysOrgServiceImpl extends ServiceImpl<SysOrgDao, SysOrgEntity> impl
         // Names only need to be unique among siblings of the same parent. A root organisation is
         // compared against the other organisations whose parent is "0".
         queryWrapper.eq(SysOrgEntity::getParentId, org.getParentId());
-        int count = count(queryWrapper);
-        return count > 0;
+        return count(queryWrapper) > 0;
     }
 
     /**
@@ -521,8 +519,7 @@ public class SysOrgServiceImpl extends ServiceImpl<SysOrgDao, SysOrgEntity> impl
     public boolean haveChild(String id) {
         LambdaQueryWrapper<SysOrgEntity> queryWrapper = new LambdaQueryWrapper<>();
         queryWrapper.eq(SysOrgEntity::getParentId, id);
-        int count = count(queryWrapper);
-        return count > 0;
+        return count(queryWrapper) > 0;
     }
 
     /**
