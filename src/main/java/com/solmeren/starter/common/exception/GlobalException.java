@@ -1,5 +1,7 @@
 package com.solmeren.starter.common.exception;
 
+import com.solmeren.starter.common.vo.R;
+
 /**
  * A business error: its message and code reach the client as R.
  */
@@ -8,7 +10,7 @@ public class GlobalException extends RuntimeException {
     private final int code;
 
     public GlobalException(String msg) {
-        this(msg, 500);
+        this(msg, R.ERROR);
     }
 
     public GlobalException(String msg, int code) {
