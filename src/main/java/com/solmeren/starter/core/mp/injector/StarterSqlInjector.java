@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * MyBatis-Plus' statements, and on the mappers that extend BaseDao the sixteen *WithDp statements
- * of 008, which the data rule narrows.
+ * of mybatis.injector.methods, which the data rule narrows.
  */
 public class StarterSqlInjector extends DefaultSqlInjector {
 
