@@ -1,6 +1,7 @@
 package com.solmeren.starter.core.service.impl;
 
 import com.solmeren.starter.common.config.GlobalConfig;
+import com.solmeren.starter.common.constant.GlobalConst;
 import com.solmeren.starter.common.entity.SysUserEntity;
 import com.solmeren.starter.core.service.ISysLoginErrorService;
 import com.solmeren.starter.core.service.ISysUserService;
@@ -80,7 +81,7 @@ public class SysLoginErrorServiceImpl implements ISysLoginErrorService {
             sysUser.setPwdErrorNum(pwdErrorNum);
         } else if (pwdErrorNum >= errorPasswordNum) {
             //锁住用户，并还原重试次数
-            sysUser.setStatus(0);
+            sysUser.setStatus(GlobalConst.User.Status.LOCKED);
             // The count is reset so the count starts again from zero after unlocking.
             sysUser.setPwdErrorNum(0);
             sysUserService.updateById(sysUser);
