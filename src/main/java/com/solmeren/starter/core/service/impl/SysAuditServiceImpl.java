@@ -250,13 +250,11 @@ public class SysAuditServiceImpl extends ServiceImpl<SysUserDao, SysUserEntity> 
 
     @Override
     public PageVO<SysUserEntity> getUserPageByMenuId(SysMenuAuditSearchDTO searchDTO) {
-        PageVO<SysUserEntity> pageVO = userService.getUserPageByMenuId(searchDTO);
-        return pageVO;
+        return userService.getUserPageByMenuId(searchDTO);
     }
 
     @Override
     public List<SysMenuEntity> getMenuListByUserId(String userId) {
-        List<SysMenuEntity> menuEntityList = menuService.getMenuListByUserId(userId);
-        return menuEntityList;
+        return menuService.getMenuListByUserId(userId);
     }
 }
