@@ -81,8 +81,7 @@ public class ConfigGenerateCli {
         Map<String, String> variableMap = Maps.newHashMap();
         variableMap.put("--projectName--", getJarName());
         // 写入配置文件
-        File file;
-        file = new File(path);
+        File file = new File(path);
         if (!file.exists()) {
             boolean result = file.mkdirs();
             log.info("路径:{}不存在，将自动创建,创建结果: {}", path, result);
@@ -131,8 +130,7 @@ public class ConfigGenerateCli {
             int end = currentClassPath.lastIndexOf(File.separator, index);
             // For "/opt/app/demo.jar!/BOOT-INF/classes!/" this takes the text after the last
             // separator through ".jar", giving "demo.jar".
-            String projectName = currentClassPath.substring(end + 1, index + 4);
-            return projectName;
+            return currentClassPath.substring(end + 1, index + 4);
         }
         // When not running from a jar, for example from a classes directory, the name is empty.
         return "";
@@ -155,8 +153,7 @@ public class ConfigGenerateCli {
             if (end >= 0) {
                 // For "/opt/app/demo.jar!/BOOT-INF/classes!/" this gives "/opt/app/config". An
                 // empty result makes generate stop with an error.
-                String path = currentClassPath.substring(0, end) + File.separator + "config";
-                return path;
+                return currentClassPath.substring(0, end) + File.separator + "config";
             }
         }
         return "";
@@ -175,7 +172,6 @@ public class ConfigGenerateCli {
             return "";
         }
         List<String> newLines = Lists.newArrayList();
-        String result;
         for (String line : lines) {
             Set<Map.Entry<String, String>> entrySet = variableMap.entrySet();
             for (Map.Entry<String, String> entry : entrySet) {
@@ -186,8 +182,7 @@ public class ConfigGenerateCli {
             newLines.add(line);
         }
         // Lines are joined with "\n" and no trailing newline is added.
-        result = Joiner.on("\n").join(newLines);
-        return result;
+        return Joiner.on("\n").join(newLines);
     }
 
 
