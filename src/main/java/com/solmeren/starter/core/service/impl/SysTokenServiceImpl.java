@@ -24,7 +24,6 @@ import io.jsonwebtoken.JwtBuilder;
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.SignatureAlgorithm;
 
-import java.io.Serializable;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -216,7 +215,7 @@ public class SysTokenServiceImpl implements ISysTokenService {
 		Date dead = new Date(System.currentTimeMillis() + this.globalConfig.getJwt().getExpiration().longValue() * 1000L);
 		userToken.setDeadDate(dead);
 
-		SysUserEntity dbUser = userService.getById((Serializable) claims.get("uid", String.class));
+		SysUserEntity dbUser = userService.getById(claims.get("uid", String.class));
 		if (dbUser == null) {
 			//数据库中不存在该用户
 			return null;
