@@ -94,7 +94,7 @@ public class SysTokenServiceImpl implements ISysTokenService {
 		}
 
 		//生成token
-		SysTokenVO tokenDTO = new SysTokenVO();
+		SysTokenVO tokenVO = new SysTokenVO();
 		//构建载荷
 		Map<String, Object> claims = new HashMap<>(16);
 		claims.put("uid", userId);
@@ -112,12 +112,12 @@ public class SysTokenServiceImpl implements ISysTokenService {
 
 		//创建jwt
 		String token = this.create(user.getId(), claims);
-		tokenDTO.setToken(token);
+		tokenVO.setToken(token);
 
 		// 如果策略不为none 则向缓存中存
 		GlobalConst.Jwt.StoreStrategy storeStrategy = this.globalConfig.getJwt().getStoreStrategy();
 		if (storeStrategy != GlobalConst.Jwt.StoreStrategy.NONE) {
-			SysTokenCache tokenCache = BeanConvertUtils.convert(tokenDTO, SysTokenCache.class);
+			SysTokenCache tokenCache = BeanConvertUtils.convert(tokenVO, SysTokenCache.class);
 			//获取浏览器信息(可能是在新开线程中)
 			HttpServletRequest request = null;
 			try {
@@ -144,7 +144,7 @@ public class SysTokenServiceImpl implements ISysTokenService {
 			//向缓存中存
 			starterCache.put(SysTokenCache.class.getSimpleName(), id, tokenCache);
 		}
-		return tokenDTO;
+		return tokenVO;
 	}
 
 	@Override
