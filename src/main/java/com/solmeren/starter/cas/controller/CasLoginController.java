@@ -15,7 +15,6 @@ import io.swagger.annotations.ApiSort;
 import java.io.IOException;
 
 import javax.annotation.Resource;
-import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -62,8 +61,7 @@ public class CasLoginController {
         boolean hasPermissions = false;
         // Unwraps Shiro's request so the session below is the container's. Throws
         // ClassCastException if the request is not Shiro-wrapped.
-        ServletRequest servletRequest = ((ShiroHttpServletRequest)request).getRequest();
-        HttpServletRequest httpServletRequest = (HttpServletRequest)servletRequest;
+        HttpServletRequest httpServletRequest = (HttpServletRequest)((ShiroHttpServletRequest)request).getRequest();
         HttpSession session = httpServletRequest.getSession();
         // The session id keys the session-to-token link kept in the cache.
         JSESSIONID = session.getId();
@@ -83,11 +81,9 @@ public class CasLoginController {
                 app = (String)principal.getAttributes().get("app");
                 if (app != null && !"".equals(app)) {
                     String[] appIds = app.split(",");
-                    String[] ids = appIds;
-                    int count = appIds.length;
 
-                    for(int i = 0; i < count; ++i) {
-                        String id = ids[i];
+                    for(int i = 0; i < appIds.length; ++i) {
+                        String id = appIds[i];
                         if (appid.equals(id)) {
                             hasPermissions = true;
                         }
@@ -103,7 +99,7 @@ public class CasLoginController {
 
             // If this session already holds a token that still resolves to the same user, reuse it
             // instead of issuing a new one.
-            CasTicketTokenCache ticketTokenCache = (CasTicketTokenCache) cache.get(CasTicketTokenCache.class, JSESSIONID, CasTicketTokenCache.class);
+            CasTicketTokenCache ticketTokenCache = cache.get(CasTicketTokenCache.class, JSESSIONID, CasTicketTokenCache.class);
             if (ticketTokenCache != null) {
                 token = ticketTokenCache.getToken();
                 CurrentUserBase userFromToken = sysUserTokenService.getUserFromToken(token);

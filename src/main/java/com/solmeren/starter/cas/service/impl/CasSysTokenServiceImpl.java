@@ -180,7 +180,7 @@ public class CasSysTokenServiceImpl implements ICasSysTokenService {
         }
         // A missing record means the token is no longer recognised, even if its signature and
         // expiry are valid.
-        SysTokenCache userToken = (SysTokenCache) starterCache.get(SysTokenCache.class, tokenId, SysTokenCache.class, GetPolicy.L2);
+        SysTokenCache userToken = starterCache.get(SysTokenCache.class, tokenId, SysTokenCache.class, GetPolicy.L2);
         if (userToken == null) {
             return null;
         }
