@@ -46,8 +46,7 @@ public class FeignElapsedTimeAop {
             Object[] args = joinPoint.getArgs();
             request = (Request) args[0];
             log.info("Feign请求 {}", request.url());
-            Object proceed = joinPoint.proceed();
-            return proceed;
+            return joinPoint.proceed();
         } catch (Exception e) {
             throw e;
         } finally {

@@ -66,8 +66,7 @@ public class FeignResponseFilter implements Decoder {
         } else if (type == Byte.class) {
             return Byte.valueOf(dataBody);
         }
-        Object respBodyObj = JSON.parseObject(dataBody, type);
-        return respBodyObj;
+        return JSON.parseObject(dataBody, type);
     }
 
 }

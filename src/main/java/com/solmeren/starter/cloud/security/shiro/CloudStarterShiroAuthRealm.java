@@ -126,7 +126,7 @@ public class CloudStarterShiroAuthRealm extends AuthorizingRealm {
                     .getBody();
             // The username is taken from the "uname" claim. An expired token or a bad signature
             // makes the parse throw before this line.
-            username = (String) claims.get("uname", String.class);
+            username = claims.get("uname", String.class);
         }
 
         // 查询用户信息
@@ -173,7 +173,6 @@ public class CloudStarterShiroAuthRealm extends AuthorizingRealm {
             return currentUserResp;
         });
         // The principal is the CurrentUser object, which doGetAuthorizationInfo later casts back.
-        SimpleAuthenticationInfo info = new SimpleAuthenticationInfo(currentUser, token.getPrincipal(), getName());
-        return info;
+        return new SimpleAuthenticationInfo(currentUser, token.getPrincipal(), getName());
     }
 }

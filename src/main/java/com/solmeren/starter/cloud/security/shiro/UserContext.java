@@ -34,8 +34,7 @@ public class UserContext {
     public CurrentUser get(String userId, Function<String, CurrentUser> callBack) {
         // The callback runs only on a miss. If it returns null, nothing is cached and null is
         // returned. A null userId throws NullPointerException.
-        CurrentUser currentUser = CURRENT_USER_CACHE.get(userId, callBack);
-        return currentUser;
+        return CURRENT_USER_CACHE.get(userId, callBack);
     }
 
     /**
