@@ -118,7 +118,7 @@ public class SysAccountLoginController {
                         sysUserService.updateById(user);
                         return R.error("输入账号或密码错误次数过多，账号已锁定。请" + globalConfig.getPassword().getLockTime() + "分钟后重试");
                     } else {
-                        user.setStatus(1);
+                        user.setStatus(GlobalConst.User.Status.NORMAL);
                         sysUserService.updateById(user);
                     }
                 }
@@ -151,7 +151,7 @@ public class SysAccountLoginController {
             // Only the status column of this user's row is updated. The loaded user object still
             // holds the locked status.
             LambdaUpdateWrapper<SysUserEntity> wrapper = new LambdaUpdateWrapper<>();
-            wrapper.set(SysUserEntity::getStatus, 1);
+            wrapper.set(SysUserEntity::getStatus, GlobalConst.User.Status.NORMAL);
             wrapper.eq(SysUserEntity::getId, user.getId());
             sysUserService.update(wrapper);
         }
