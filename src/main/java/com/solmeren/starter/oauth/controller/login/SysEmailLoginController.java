@@ -102,7 +102,6 @@ public class SysEmailLoginController {
 		sysUserService.updateLoginSuccessInfo(user.getId());
 		SysTokenVO tokenVO = sysTokenService.create(user.getId(), emailLoginDTO.getTerminal());
 		
-		R<SysTokenVO> r = R.success(tokenVO);
-		return r;
+		return R.success(tokenVO);
 	}
 }
