@@ -90,8 +90,7 @@ public class SysAccountRegisterServiceImpl implements ISysAccountRegisterService
                 .eq(SysUserEntity::getId, userEntity.getId());
         sysUserService.update(updateWrapper);
         // 保存token
-        SysTokenVO tokenVO = sysTokenService.create(userDTO.getId(), regDTO.getTerminal());
-        return tokenVO;
+        return sysTokenService.create(userDTO.getId(), regDTO.getTerminal());
     }
 
 }

@@ -73,7 +73,6 @@ public class SysEmailRegisterServiceImpl implements ISysEmailRegisterService {
                 .set(SysUserEntity::getUsernameUpdated, userEntity.getUsernameUpdated())
                 .set(SysUserEntity::getCreateBy, userEntity.getId());
         sysUserService.update(updateWrapper);
-        SysTokenVO tokenVO = sysTokenService.create(userDTO.getId(), regEmailDTO.getTerminal());
-        return tokenVO;
+        return sysTokenService.create(userDTO.getId(), regEmailDTO.getTerminal());
     }
 }
