@@ -4,6 +4,7 @@ import com.solmeren.starter.common.exception.GlobalException;
 import com.solmeren.starter.plugins.cache.common.annotation.AdminCacheKey;
 import com.solmeren.starter.plugins.cache.common.annotation.AdminCacheTenantId;
 import com.solmeren.starter.plugins.cache.common.callback.AdminCacheCallBackContext;
+import com.solmeren.starter.plugins.cache.common.constant.CacheConstant;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
 
@@ -211,7 +212,7 @@ public class Cache {
      * @param key
      */
     public static void remove(Class<?> clazz, Serializable key) {
-        remove(clazz, "default_tenant", key);
+        remove(clazz, CacheConstant.DEFAULT_TENANT, key);
     }
 
     /**
@@ -242,7 +243,7 @@ public class Cache {
      * @param clazz
      */
     public static void removeAll(Class<?> clazz) {
-        removeAll(clazz, "default_tenant");
+        removeAll(clazz, CacheConstant.DEFAULT_TENANT);
     }
 
     /**
@@ -331,7 +332,7 @@ public class Cache {
      * @return
      */
     public static <T> T get(Class<T> clazz, Serializable key) {
-        return get(clazz, "default_tenant", key);
+        return get(clazz, CacheConstant.DEFAULT_TENANT, key);
     }
 
     /**
@@ -374,7 +375,7 @@ public class Cache {
      * @return
      */
     public static <T> List<T> getAll(Class<T> clazz) {
-        return getAll(clazz, "default_tenant");
+        return getAll(clazz, CacheConstant.DEFAULT_TENANT);
     }
 
     /**
