@@ -4,6 +4,7 @@ import com.solmeren.starter.plugins.cache.common.AdminCacheable;
 import com.solmeren.starter.plugins.cache.common.AdminTimeOutCacheable;
 import com.solmeren.starter.plugins.cache.common.Cache;
 import com.solmeren.starter.plugins.cache.common.IAdminCache;
+import com.solmeren.starter.plugins.cache.common.constant.CacheConstant;
 import com.solmeren.starter.plugins.cache.common.constant.CacheGetPolicy;
 import com.solmeren.starter.plugins.cache.common.constant.CachePutPolicy;
 
@@ -118,7 +119,7 @@ public class MemoryCacheImpl implements IAdminCache {
     public <T> List<T> getAll(Class<T> clazz) {
         // Reads only the "default_tenant" bucket, so entries stored under other tenants are not
         // returned.
-        return Cache.getAll(clazz, "default_tenant");
+        return Cache.getAll(clazz, CacheConstant.DEFAULT_TENANT);
     }
 
     @Override
