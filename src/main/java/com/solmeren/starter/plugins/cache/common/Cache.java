@@ -426,9 +426,8 @@ public class Cache {
         if (t instanceof AdminTimeOutCacheable) {
             Long expireTimestamp = ((AdminTimeOutCacheable) t).getExpireTimestamp();
             if (expireTimestamp != null) {
-                long expire = expireTimestamp;
                 // Strictly greater, so an entry stays valid during the exact expiry millisecond.
-                if (System.currentTimeMillis() > expire) {
+                if (System.currentTimeMillis() > expireTimestamp) {
                     return true;
                 }
             }
