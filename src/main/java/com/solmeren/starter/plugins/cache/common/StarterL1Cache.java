@@ -46,16 +46,14 @@ public class StarterL1Cache {
             if (typeConfig != null && null != typeConfig.getTtl() && typeConfig.getTtl() > 0) {
                 //获取过期时间
                 Integer ttl = typeConfig.getTtl();
-                Cache<Serializable, Object> typeCache = Caffeine
+                return Caffeine
                         .newBuilder()
                         .expireAfterWrite(ttl, TimeUnit.SECONDS)
                         .build();
-                return typeCache;
             } else {
-                Cache<Serializable, Object> typeCache = Caffeine
+                return Caffeine
                         .newBuilder()
                         .build();
-                return typeCache;
             }
         });
         cache.put(key, val);
@@ -76,16 +74,14 @@ public class StarterL1Cache {
             // ttl must not be null, because unboxing it here throws. Any value other than -1 goes
             // to expireAfterWrite, which rejects negatives.
             if (ttl == -1) {
-                Cache<Serializable, Object> typeCache = Caffeine
+                return Caffeine
                         .newBuilder()
                         .build();
-                return typeCache;
             } else {
-                Cache<Serializable, Object> typeCache = Caffeine
+                return Caffeine
                         .newBuilder()
                         .expireAfterWrite(ttl, TimeUnit.SECONDS)
                         .build();
-                return typeCache;
             }
         });
         // The value is stored after conversion, unlike put(type, key, val), which stores the
