@@ -25,8 +25,8 @@ public interface IAdminCacheCallBack<CacheClass> {
      * 缓存key删除通知回调
      *
      * @param clazz
-     * @param perfixKey
+     * @param tenant
      * @param uniqueKey
      */
-    boolean removeCallBack(Class clazz, Serializable perfixKey, Serializable uniqueKey);
+    boolean removeCallBack(Class clazz, Serializable tenant, Serializable uniqueKey);
 }
