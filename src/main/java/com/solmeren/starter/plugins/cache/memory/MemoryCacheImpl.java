@@ -74,8 +74,8 @@ public class MemoryCacheImpl implements IAdminCache {
     }
 
     @Override
-    public void remove(Class<?> clzz, Serializable tenant, Serializable key) {
-        Cache.remove(clzz, tenant, key);
+    public void remove(Class<?> clazz, Serializable tenant, Serializable key) {
+        Cache.remove(clazz, tenant, key);
     }
 
     @Override
