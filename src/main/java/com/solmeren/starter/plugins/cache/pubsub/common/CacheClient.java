@@ -24,10 +24,10 @@ public class CacheClient {
 	@PostConstruct
 	public void init() {
 		long curTimeMillis = System.currentTimeMillis();
-		Random rnd_seed = new Random(curTimeMillis);
+		Random random = new Random(curTimeMillis);
 		// Range is 0 to 9,999,999: random 4321 and a clock ending in 567 give 4321567; the last
 		// three digits are the startup millisecond.
-		cid = (int) (rnd_seed.nextInt(10000) * 1000 + (curTimeMillis % 1000));
+		cid = (int) (random.nextInt(10000) * 1000 + (curTimeMillis % 1000));
 		log.info("----------------------------------------");
 		log.info("当前客户端缓存的唯一标识为: {}", cid);
 		log.info("----------------------------------------");
