@@ -45,7 +45,7 @@ public class StarterCacheSubMsgHandler {
         // 1 添加缓存
         if (1 == cmd) {
             // Reads the shared L2 value and copies it into this node's L1 only.
-            String val = (String) starterCache.get(command.getType(), command.getKey(), String.class, GetPolicy.L2);
+            String val = starterCache.get(command.getType(), command.getKey(), String.class, GetPolicy.L2);
             starterCache.put(command.getType(), command.getKey(), val, PutPolicy.L1);
             return;
         }
