@@ -44,11 +44,10 @@ public class StarterCacheRedisBeanConfig {
         }
         // Trailing arguments are client name (none), SSL off and no SSL socket factory, parameters
         // or hostname verifier.
-        JedisPool jedisPool = new JedisPool(jedisPoolConfig, redisConfig.getHost(),
+        return new JedisPool(jedisPoolConfig, redisConfig.getHost(),
                 redisConfig.getPort(), redisConfig.getConnectionTimeout(), redisConfig.getSoTimeout(),
                 redisConfig.getPassword(), redisConfig.getDatabase(), null, false, null,
                 null, null);
-        return jedisPool;
     }
 
 
@@ -71,12 +70,11 @@ public class StarterCacheRedisBeanConfig {
         List<String> nodeList = Splitter.on(",").trimResults().splitToList(sentinel.getNodes());
         HashSet<String> sentinelsSet = Sets.newHashSet(nodeList);
         // The master name must match the one the sentinels monitor.
-        JedisSentinelPool jedisSentinelPool = new JedisSentinelPool(sentinel.getMaster(),
+        return new JedisSentinelPool(sentinel.getMaster(),
                 sentinelsSet, jedisPoolConfig, redisConfig.getConnectionTimeout(),
                 redisConfig.getSoTimeout(),
                 redisConfig.getPassword(),
                 redisConfig.getDatabase());
-        return jedisSentinelPool;
     }
 
 
@@ -102,8 +100,7 @@ public class StarterCacheRedisBeanConfig {
         }
         JedisPoolConfig redisConfigPool = redisConfig.getPool();
         // The 5 is the maximum number of attempts per command.
-        JedisCluster jedisCluster = new JedisCluster(clusterNodes, redisConfig.getConnectionTimeout(),
+        return new JedisCluster(clusterNodes, redisConfig.getConnectionTimeout(),
                 redisConfig.getSoTimeout(), 5, redisConfig.getPassword(), redisConfigPool);
-        return jedisCluster;
     }
 }
