@@ -10,7 +10,6 @@ public class ServiceHandler{
      * Reads nothing from the exchange and always returns "OK", whatever the message carries.
      */
     public String handle(Exchange exchange){
-        String test = "OK";
-        return test;
+        return "OK";
     }
 }
