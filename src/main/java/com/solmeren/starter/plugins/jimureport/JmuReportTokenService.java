@@ -23,7 +23,7 @@ import org.springframework.stereotype.Service;
 @Service
 @ConditionalOnProperty(prefix = "gc.starter.component", name = "JmReportTokenServiceI", havingValue = "JmuReportTokenService", matchIfMissing = true)
 public class JmuReportTokenService implements JmReportTokenServiceI {
-    private static final Logger log = org.slf4j.LoggerFactory.getLogger(JmuReportTokenService.class);
+    private static final Logger log = LoggerFactory.getLogger(JmuReportTokenService.class);
 
     @Resource
     private GlobalConfig globalConfig;
@@ -38,8 +38,7 @@ public class JmuReportTokenService implements JmReportTokenServiceI {
     @Override
     public String getToken(HttpServletRequest request) {
         // The lookup uses the configured JWT token key.
-        String token = TokenUtils.getToken(request, globalConfig.getJwt().tokenKey);
-        return token;
+        return TokenUtils.getToken(request, globalConfig.getJwt().tokenKey);
     }
 
     @Override
