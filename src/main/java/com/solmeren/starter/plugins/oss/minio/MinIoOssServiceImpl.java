@@ -96,8 +96,6 @@ public class MinIoOssServiceImpl implements IOssService {
             }
         }
 
-        r = R.success(fileName);
-
-        return r;
+        return R.success(fileName);
     }
 }

@@ -20,7 +20,6 @@ public class MinIoBeanConfig {
     @Bean
     public MinioClient minioClient(MinIoConfig minIoConfig) {
         HttpUrl httpUrl = HttpUrl.parse(minIoConfig.getUrl());
-        MinioClient minioClient = MinioClient.builder().endpoint(httpUrl).credentials(minIoConfig.getAccessKey(), minIoConfig.getSecretKey()).build();
-        return minioClient;
+        return MinioClient.builder().endpoint(httpUrl).credentials(minIoConfig.getAccessKey(), minIoConfig.getSecretKey()).build();
     }
 }
