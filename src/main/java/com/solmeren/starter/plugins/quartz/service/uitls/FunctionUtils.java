@@ -110,8 +110,7 @@ public class FunctionUtils {
 		ClassLoader parent = Thread.currentThread().getContextClassLoader();
 		try (GroovyClassLoader loader = new GroovyClassLoader(parent)) {
 			groovyScript = AUTO_IMPORT_SCRIPT + "\n" + groovyScript;
-			Class clazz = loader.parseClass(groovyScript);
-			return clazz;
+			return loader.parseClass(groovyScript);
 		} catch (Exception e) {
 			log.error("脚本编译失败:{}", e);
 			return null;
