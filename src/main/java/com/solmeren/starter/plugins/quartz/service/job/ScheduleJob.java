@@ -41,19 +41,19 @@ public class ScheduleJob extends QuartzJobBean {
             logger.error("任务执行失败，未知任务信息");
             return;
         }
-        SysJobLogEntity log = new SysJobLogEntity();
-        log.setJobId(scheduleJob.getId());
-        log.setType(scheduleJob.getType());
-        log.setClassName(scheduleJob.getClassName());
-        log.setBeanName(scheduleJob.getBeanName());
-        log.setHttpUrl(scheduleJob.getHttpUrl());
-        log.setFunctions(scheduleJob.getFunctions());
-        log.setMethodName(scheduleJob.getMethodName());
-        log.setParams(scheduleJob.getParams());
-        log.setCreateDate(new Date());
-        log.setCreateBy(scheduleJob.getCreateBy());
-        log.setOrgId(scheduleJob.getOrgId());
-        log.setTenantId(scheduleJob.getTenantId());
+        SysJobLogEntity jobLog = new SysJobLogEntity();
+        jobLog.setJobId(scheduleJob.getId());
+        jobLog.setType(scheduleJob.getType());
+        jobLog.setClassName(scheduleJob.getClassName());
+        jobLog.setBeanName(scheduleJob.getBeanName());
+        jobLog.setHttpUrl(scheduleJob.getHttpUrl());
+        jobLog.setFunctions(scheduleJob.getFunctions());
+        jobLog.setMethodName(scheduleJob.getMethodName());
+        jobLog.setParams(scheduleJob.getParams());
+        jobLog.setCreateDate(new Date());
+        jobLog.setCreateBy(scheduleJob.getCreateBy());
+        jobLog.setOrgId(scheduleJob.getOrgId());
+        jobLog.setTenantId(scheduleJob.getTenantId());
         long startTime = System.currentTimeMillis();
         try {
             logger.info("任务准备执行，任务ID：" + scheduleJob.getId());
@@ -62,24 +62,24 @@ public class ScheduleJob extends QuartzJobBean {
             Future<?> future = service.submit(task);
             future.get();
             long times = System.currentTimeMillis() - startTime;
-            log.setTimes((int)times);
+            jobLog.setTimes((int)times);
             //任务状态    0：成功    1：失败
-            log.setStatus(0);
+            jobLog.setStatus(0);
             logger.info("任务执行完毕，任务ID：" + scheduleJob.getId() + "  总共耗时：" + times + "毫秒");
         } catch (Exception e) {
             logger.error("任务执行失败，任务ID：" + scheduleJob.getId(), e);
 
             //任务执行总时长
             long times = System.currentTimeMillis() - startTime;
-            log.setTimes((int)times);
+            jobLog.setTimes((int)times);
             //任务状态    0：成功    1：失败
-            log.setStatus(1);
-            log.setError(StringUtils.substring(e.toString(), 0, 2000));
+            jobLog.setStatus(1);
+            jobLog.setError(StringUtils.substring(e.toString(), 0, 2000));
         } finally {
-            log.setCreateBy(scheduleJob.getCreateBy());
+            jobLog.setCreateBy(scheduleJob.getCreateBy());
             ISysJobLogService logService = SpringContextUtils.getBean(ISysJobLogService.class);
             if (logService != null) {
-                logService.save(log);
+                logService.save(jobLog);
             }
         }
     }
