@@ -125,7 +125,6 @@ public class XxlJobGroupController extends SuperController {
     public R<Boolean> repeat(
             @ApiParam(name = "查重", value = "传入JSON对象", required = true) @RequestBody XxlJobGroupDTO dto) {
         // The boolean is returned as is; what true means is decided by checkJobGroupRepeat.
-        boolean repeat = xxlJobService.checkJobGroupRepeat(dto);
-        return success(repeat);
+        return success(xxlJobService.checkJobGroupRepeat(dto));
     }
 }

@@ -199,7 +199,6 @@ public class XxlJobInfoController extends SuperController {
     public R<Boolean> repeat(
             @ApiParam(name = "查重", value = "传入JSON对象", required = true) @RequestBody XxlJobInfoDTO dto) {
         // The boolean is returned unchanged; what true means is decided by checkJobInfoRepeat.
-        boolean repeat = xxlJobService.checkJobInfoRepeat(dto);
-        return success(repeat);
+        return success(xxlJobService.checkJobInfoRepeat(dto));
     }
 }
